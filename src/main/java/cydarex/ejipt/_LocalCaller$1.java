@@ -1,0 +1,7 @@
+package cydarex.ejipt;
+
+/**
+ * Package-private class with no fields, methods or constructors.
+ */
+class _LocalCaller$1 {
+}

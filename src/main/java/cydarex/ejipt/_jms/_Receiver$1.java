@@ -1,0 +1,4 @@
+package cydarex.ejipt._jms;
+
+class _Receiver$1 {
+}

@@ -1,0 +1,143 @@
+package cydarex.ejipt.ejbeans;
+
+import cydarex.ejipt._jms._Connection;
+import cydarex.ejipt._jms._Filter;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import javax.ejb.EJBContext;
+import javax.ejb.EJBException;
+import javax.ejb.EJBObject;
+import javax.ejb.EntityBean;
+import javax.ejb.FinderException;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.Topic;
+import javax.jms.TransactionRolledBackException;
+import javax.transaction.RollbackException;
+import javax.transaction.SystemException;
+import javax.transaction.Transaction;
+import javax.transaction.xa.XAResource;
+
+public class TopicDispatcherBean
+    extends
+        _DestinationBean
+    implements
+        EntityBean
+{
+    public TopicKey ejbCreate(String identity)
+        throws RemoteException
+    {
+        super.name = identity;
+       
+        return new TopicKey(identity);
+    }
+    
+    public TopicKey ejbFindByPrimaryKey(TopicKey key)
+        throws FinderException, RemoteException
+    {
+        return key;
+    }
+    
+    public Collection ejbFindSuperTopics(TopicKey key)
+        throws RemoteException
+    {
+        return new ArrayList();
+    }
+    
+    public void onDispatching(Message message)
+        throws JMSException
+    {
+        // this method should be implemented in descendant class
+    }
+    
+    public MessageQueue _addQueue(String identity)
+        throws RemoteException
+    {
+        return null;
+    }
+    
+    public MessageQueue _findQueue(String identity)
+        throws FinderException, RemoteException
+    {
+        throw new FinderException();
+    }
+    
+    public void _removeQueue(String identity)
+        throws RemoteException
+    {
+    }
+    
+    public void _publish(Message message, boolean persistent)
+        throws JMSException, RemoteException
+    {
+        int priority = _getPriority(message);
+        long expiration = _getExpiration(message);
+
+        if (_getDelivery(message) == 2) {
+            onDispatching(message); // before persistent storage
+        }
+
+        if (persistent) {
+            try {
+                Transaction transaction = _DestinationBean._manager.getTransaction();
+                transaction.enlistResource(super._state);
+                int flag = XAResource.TMFAIL;
+                try {
+                    super._state._add(message, priority, (expiration == 0L) ? Long.MAX_VALUE : expiration);
+                    flag = XAResource.TMSUCCESS;
+                }
+                finally {
+                    transaction.delistResource(super._state, flag);
+                }
+            }
+            catch (RollbackException ex) {
+                throw new TransactionRolledBackException(ex.getMessage());
+            }
+            catch (SystemException ex) {
+                throw new EJBException(ex);
+            }
+        }
+        else {
+            super._state._add(message, priority, (expiration == 0L) ? Long.MAX_VALUE : expiration);
+        }
+        
+        try {
+            TopicKey key = (TopicKey) super.context.getPrimaryKey();
+            TopicDispatcherHome home = (TopicDispatcherHome)
+                ((EJBContext) super.context).getEJBHome();
+            Iterator iterator = home.findSuperTopics(key).iterator();
+            while (iterator.hasNext()) {
+                Message msg = _Connection._clone(message);
+                try {
+                    TopicDispatcher td = (TopicDispatcher)
+                        iterator.next();
+                    msg.setJMSDestination((Topic) ((EJBObject) td).getPrimaryKey());
+                    msg.setJMSDeliveryMode(message.getJMSDeliveryMode());
+                    msg.setJMSPriority(message.getJMSPriority());
+                    msg.setJMSExpiration(message.getJMSExpiration());
+                    msg.setJMSTimestamp(message.getJMSTimestamp());
+                    msg.setJMSMessageID(message.getJMSMessageID());
+                    td._publish(msg, persistent);
+                }
+                catch (Exception ex) { }
+            }
+        }
+        catch (Exception ex) { }
+    }
+    
+    public Message _get(_Filter filter, int[] delivery)
+        throws JMSException, RemoteException
+    {
+        long expiration = filter._expiration;
+        if (expiration >= 0) {
+            filter._expiration = 
+                (expiration == 0) ? Long.MAX_VALUE : expiration + System.currentTimeMillis();
+        }
+        
+        return super._state._get(filter, delivery, false);
+    }
+}

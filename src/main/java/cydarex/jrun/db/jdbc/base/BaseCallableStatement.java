@@ -1,0 +1,371 @@
+package cydarex.jrun.db.jdbc.base;
+
+import java.math.BigDecimal;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+  * This class defines methods used for calling database stored procedures.
+  *
+  * Methods in this class implement the JDBC Callable Statement API. Please
+  * refer to it for methods not covered in this documentation.
+  */
+
+public class BaseCallableStatement extends BasePreparedStatement implements CallableStatement {
+
+    private static String footprint =
+ 	    "$Revision:   1.13  $";
+
+    boolean lastGetWasNull = false;
+
+    public BaseCallableStatement(BaseConnection connection,String escapedSQL,int resultSetType,int concurrencyType) throws SQLException {
+        super(connection,escapedSQL,resultSetType,concurrencyType);
+    }
+
+    /**
+     * Runs the call and drains every result it produces, closing each result set and adding up the
+     * update counts. The loop ends only when getMoreResults reports no result set and the update
+     * count is -1. Example: counts 3 and 2 with one result set between them return 5. A call that
+     * yields only result sets returns 0.
+     */
+    public int executeUpdate() throws SQLException {
+        int updateCount = 0;
+        
+        // The whole drain is done under the connection lock, so no other statement on the
+        // connection can interleave its own results.
+        synchronized (connection) {
+        	
+        	boolean executeResult = false;
+        	int intTemp;
+        	int intTotalUpdateCount = 0;
+        	int intResultSetCount = 0;
+            ResultSet resultSet = null;
+
+        	executeResult = this.execute();
+            
+        	while(true) {
+        		if (executeResult == true) {
+					// If this is a result set...close it
+					resultSet = this.getResultSet();
+					// The result set is closed straight away because only the update counts are
+					// returned, and closing it lets getMoreResults move on.
+					resultSet.close();
+        		} else {
+					intTemp = this.getUpdateCount();
+					if (intTemp == -1) {
+						break;
+					} else {
+						intTotalUpdateCount = intTotalUpdateCount + intTemp;
+					}
+        		}
+        		executeResult = this.getMoreResults();
+        	}
+        	updateCount = intTotalUpdateCount;
+        } // synchronized
+        return(updateCount);
+    } // executeUpdate
+
+    /**
+     * Checks the index and returns the parameter registered in the output slot. Throws 6011 with
+     * SQLState 07009 when nothing was registered there through registerOutParameter.
+     */
+    BaseParameter getAndValidateOutParameter(int parameterIndex) throws SQLException {
+        BaseParameter outParameter = null;
+        validateParameterIndex(parameterIndex);
+        // 2 selects the output parameter slot
+        outParameter = (BaseParameter)currentParameters.get(parameterIndex,2);
+        if(outParameter == null) {
+            throw exceptions.getException(6011,"07009");
+        }
+        return(outParameter);
+    }
+
+    public Array getArray(int parameterIndex) throws SQLException {
+        synchronized (this.connection) {
+            String arguments[] = {	"CallableStatement.getArray" };
+            throw exceptions.getException(6004,arguments);
+        }
+    }
+
+    public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+        BigDecimal	result = null;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            // The type code 1019 is the one BaseColumn gives Types.NULL, so this records whether
+            // the value read is SQL NULL for the next wasNull call. It must be set before getData,
+            // because getData may throw.
+            lastGetWasNull = outParameter.type == 1019;
+            result = (BigDecimal)outParameter.getData(1008,exceptions);
+        }
+        return(result);
+    }
+
+    public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
+        BigDecimal	result = null;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result = (BigDecimal)outParameter.getData(1008,scale,exceptions);
+        }
+        return(result);
+    }
+
+    public Blob getBlob(int parameterIndex) throws SQLException {
+        synchronized (this.connection) {
+            String arguments[] = {	"CallableStatement.getBlob" };
+            throw exceptions.getException(6004,arguments);
+        }
+    }
+
+    public boolean getBoolean(int parameterIndex) throws SQLException {
+        boolean	result = false;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            // The primitive getters unbox the value straight away, so they depend on getData
+            // returning a non-null wrapper even when the value is NULL.
+            result = ((Boolean)outParameter.getData(1009,exceptions)).booleanValue();
+        }
+        return(result);
+    }
+
+    public byte getByte(int parameterIndex) throws SQLException {
+        byte	result = 0;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result = ((Byte)outParameter.getData(1001,exceptions)).byteValue();
+        }
+        return(result);
+    }
+
+    public byte[] getBytes(int parameterIndex) throws SQLException {
+        byte[] result=null;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result =(byte[])outParameter.getData(1002,exceptions);
+        }
+        return(result);
+    }
+
+    public Clob getClob(int parameterIndex) throws SQLException {
+        synchronized (this.connection) {
+            String arguments[] = {	"CallableStatement.getClob" };
+            throw exceptions.getException(6004,arguments);
+        }
+    }
+
+    public Date getDate(int parameterIndex) throws SQLException {
+        Date	result = null;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result =(Date)outParameter.getData(1011,exceptions);
+        }
+        return(result);
+    }
+
+
+    public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
+        synchronized (this.connection) {
+            this.validateClosedState();
+            String arguments[] = {	"CallableStatement.getDate" };
+            throw exceptions.getException(6004,arguments);
+        }
+    }
+
+    public double getDouble(int parameterIndex) throws SQLException {
+        double	result = 0;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result = ((Double)outParameter.getData(1007,exceptions)).doubleValue();
+        }
+        return(result);
+    }
+
+    public float getFloat(int parameterIndex) throws SQLException {
+        float	result = 0;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result = ((Float)outParameter.getData(1006,exceptions)).floatValue();
+        }
+        return(result);
+    }
+
+    public int getInt(int parameterIndex) throws SQLException {
+        int	result = 0;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result = ((Integer)outParameter.getData(1004,exceptions)).intValue();
+        }
+        return(result);
+    }
+
+    public long getLong(int parameterIndex) throws SQLException {
+        long	result = 0;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result = ((Long)outParameter.getData(1005,exceptions)).longValue();
+        }
+        return(result);
+    }
+
+    public Object getObject(int parameterIndex) throws SQLException {
+        Object	result = null;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            // Returns the raw stored data with no conversion. Like the typed getters, it still
+            // updates lastGetWasNull.
+            result = outParameter.data;
+        }
+        return(result);
+    }
+
+    /**
+     * The type map is ignored, so this behaves the same as getObject(int).
+     */
+    public Object getObject(int parameterIndex, Map map) throws SQLException {
+        Object	result=null;
+        synchronized (this.connection) {
+            result = this.getObject(parameterIndex);
+        }
+
+        return(result);
+    }
+
+    public Ref getRef(int parameterIndex) throws SQLException {
+        synchronized (this.connection) {
+            String arguments[] = {	"CallableStatement.getRef" };
+            throw exceptions.getException(6004,arguments);
+        }
+    }
+
+    public short getShort(int parameterIndex) throws SQLException {
+        short	result = 0;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result = ((Short)outParameter.getData(1003,exceptions)).shortValue();
+        }
+        return(result);
+    }
+
+    public String getString(int parameterIndex) throws SQLException {
+        String	result = null;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result =(String)outParameter.getData(1010,exceptions);
+        }
+        return(result);
+    }
+
+    public Time getTime(int parameterIndex) throws SQLException {
+        Time	result = null;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result =(Time)outParameter.getData(1012,exceptions);
+        }
+        return(result);
+    }
+
+    public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
+        synchronized (this.connection) {
+            this.validateClosedState();
+            String arguments[] = { "CallableStatement.getTime" };
+            throw exceptions.getException(6004,arguments);
+        }
+    }
+
+    public Timestamp getTimestamp(int parameterIndex) throws SQLException {
+        Timestamp	result = null;
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
+            lastGetWasNull = outParameter.type == 1019;
+            result =(Timestamp)outParameter.getData(1013,exceptions);
+        }
+        return(result);
+    }
+
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
+        synchronized (this.connection) {
+            this.validateClosedState();
+            String arguments[] = { "CallableStatement.getTimestamp" };
+            throw exceptions.getException(6004,arguments);
+        }
+    }
+
+    /**
+     * Stores a new output parameter in slot 2, replacing any earlier registration at this index.
+     * Its Java type code comes from the connection's SQL type mapping.
+     */
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter tmpParameter = new BaseParameter(sqlType,null);
+            tmpParameter.type = getImplStatement().implConnection.mapSQLTypeToJavaType(sqlType);
+            currentParameters.set(parameterIndex,2,tmpParameter);
+        }
+    }
+
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
+        synchronized (this.connection) {
+            this.validateClosedState();
+            BaseParameter tmpParameter = new BaseParameter(sqlType,null,scale);
+            tmpParameter.type = getImplStatement().implConnection.mapSQLTypeToJavaType(sqlType);
+            currentParameters.set(parameterIndex,2,tmpParameter);
+        }
+    }
+
+    /**
+     * The type name is ignored, so this is the same as registering with the SQL type alone.
+     */
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        synchronized (this.connection) {
+            this.registerOutParameter(parameterIndex, sqlType);
+        }
+    }
+
+    /**
+     * Reports the value of the most recent successful getter on this statement. It is false until
+     * any getter has run.
+     */
+    public boolean wasNull() throws SQLException {
+        synchronized (this.connection) {
+            this.validateClosedState();
+            return(lastGetWasNull);
+        }
+	} // wasNull
+}

@@ -1,0 +1,487 @@
+package cydarex.jrun.db.jdbc.base;
+
+import cydarex.jrun.db.jdbc.vprt.SSLexStringConsumer;
+import cydarex.jrun.db.util.UtilDebug;
+
+import java.sql.SQLException;
+
+/**
+ * Class <code>BaseEscapeTranslator</code> is a generic implementation
+ * of a translator that converts SQL statements with JDBC escape sequences
+ * into driver-specific SQL statements.
+ */
+public class BaseEscapeTranslator
+{
+    /**
+     * An instance keeps only the result of the latest translation, so callers must read
+     * getTranslation and getNewWhere before translating the next escape. Subclasses change the
+     * output by overriding getTranslationNeeded and the translate hooks, most of which return null
+     * by default.
+     */
+    private static String footprint = "$Revision:   1.18  $";
+
+    /**
+     * Null when no translation is needed or when the matching hook returns null. The default
+     * branches of both switches assign neither field, so an unrecognised type leaves the previous
+     * values in place.
+     */
+    private String                    translation;
+    /**
+     * Only a join escape produces a new WHERE clause. Every other path sets this to null, so a
+     * clause from an earlier join is not returned again.
+     */
+    private String                    newWhere;
+    protected BaseWarnings            warnings;
+
+    /**
+     * These are the only values translateEscape accepts from getTranslationNeeded. An override
+     * that returns anything else reaches the debug assertion and assigns no result.
+     */
+    protected static final int        NO_TRANSLATION_NEEDED     = 0;
+    protected static final int        UNADORN_TRANSLATION_NEEDED = 1;
+    protected static final int        FULL_TRANSLATION_NEEDED   = 2;
+
+//  --------------------------------------------------------------------------
+/**
+ * Construct a BaseEscapeTranslator object.
+ */
+//  --------------------------------------------------------------------------
+public BaseEscapeTranslator ()
+    {
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * Performs a full translation on the given escape.
+ * You should not call this method for a join escape with no outer join
+ * operations. Instead, you should call unadornTranslateEscape. Otherwise,
+ * some extra whitespace which will confuse the following from-clause parsing
+ * stage may be introduced. Moreover, you should not call this method on an
+ * <code>escape</code> of type <code>SLEX_ESCAPE_ESCAPE</code>,
+ * <code>SLEX_ESCAPE_OJ</code>, or <code>SLEX_ESCAPE_CALL</code> if you want 
+ * to obtain the raw escape representation.
+ *
+ * @param escape             the escape to translate
+ * @param whereClause        if non-null, the WHERE clause preceding this escape
+ */
+//  --------------------------------------------------------------------------
+public final void fullTranslateEscape(BaseEscape escape, String whereClause)
+	          
+    {
+    // The type code must agree with the escape's class. Types 1 to 3 are cast to
+    // BaseTimestampEscape, 4 to BaseFunctionEscape, 5 to BaseJoinEscape, 6 and 7 to
+    // BaseCallEscape, and 8 to BaseEscapeEscape, so a mismatched pair fails with
+    // ClassCastException.
+    switch (escape.getEscapeType())
+        {
+        case 1:  
+        case 2: 
+        case 3: 
+                      translation = translateTimestampEscape
+                                        ((BaseTimestampEscape)escape);
+                      newWhere = null;
+                      break;
+        case 4: 
+                      translation = translateFunctionEscape
+                                        ((BaseFunctionEscape)escape);
+                      newWhere = null;
+                      break;
+        case 5:
+                      // A join yields two pieces: the table list for the FROM clause here, and
+                      // below it the WHERE clause with the outer join conditions appended.
+                      translation = translateJoinEscapeFromClause
+                                        ((BaseJoinEscape)escape);
+                      newWhere = translateJoinEscapeWhereClause
+                                        ((BaseJoinEscape)escape,
+                                         whereClause);
+                      break;
+        case 6:
+        case 7:
+                      translation = translateCallEscape
+                                        ((BaseCallEscape)escape);
+                      newWhere = null;
+                      break;
+        case 8:
+                      translation = translateEscapeEscape
+                                        ((BaseEscapeEscape)escape);
+                      newWhere = null;
+                      break;
+        default:
+                      UtilDebug.assert_
+                          ("Unknown escape type.", false);
+                      break;
+        }
+    }
+    
+//  --------------------------------------------------------------------------
+/**
+ * Returns the new WHERE clause generated by the last escape translation.
+ * This method should be called after calling fullTranslateEscape.
+ * 
+ * @return <code>New</code> WHERE clause
+ */
+//  --------------------------------------------------------------------------
+public final String getNewWhere()
+    {
+    return newWhere;
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * Returns the SQL after translating the last escape.
+ * This method should be called after calling fullTranslateEscape.
+ * 
+ * @return Translated SQL without the escape-escape and brackets.
+ */
+//  --------------------------------------------------------------------------
+public final String getTranslation()
+    {
+    return translation;
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * <code>getTranslationNeeded</code> returns an integer indicating whether an
+ * escape of the given type needs no translation, unadorn translation
+ * (for escape, {, }, and brackets), or full translation. This method
+ * is called by translateEscape.
+ * This default implementation returns <code>FULL_TRANSLATION_NEEDED</code>.
+ *
+ * @param  escapeType a escape type defined in <code>BaseEscape</code>
+ * @return            <code>FULL_TRANSLATION_NEEDED</code>
+ *                    <code>UNADORN_TRANSLATION_NEEDED</code>, or
+ *                    <code>NO_TRANSLATION_NEEDED</code>
+ */
+//  --------------------------------------------------------------------------
+public int getTranslationNeeded(int escapeType)
+    {
+    return FULL_TRANSLATION_NEEDED;
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * Insert the join operator for interpreting an outer join condition
+ * in the given buffer. In addition to brackets, the surrounding white space 
+ * characters must be specified, and outer marks must be inserted if
+ * applicable.
+ * The tokens of an outer join condition have already been stored in the
+ * given search condition buffer.
+ * This default implementation does nothing.
+ * @param sBuf       stores the outer join condition
+ * @param operation  an integer specifying the outer join operation
+ */
+//  --------------------------------------------------------------------------
+public void insertOuterJoinOperator(StringBuffer sBuf, int operation)
+    {
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * This method parses the given escape string and reports syntax errors.
+ * It returns the parsed escape to be used by the escape translator of the
+ * user application.
+ * This method only parses escapes except comment escapes.
+ * 
+ * @param escapeString       a string containing an escape to be parsed
+ * @param exceptions         used to create the exception thrown for
+ *                           syntax errors found in the given escape
+ * 
+ * @return            the corresponding escape object
+ */
+//  --------------------------------------------------------------------------
+public final BaseEscape parseEscape(String escapeString,
+									BaseExceptions exceptions) 
+									throws SQLException
+    {
+    SSLexStringConsumer   consumer;
+    BaseEscapeParsingLexTable  lexTable;
+    BaseEscapeParsingYaccTable yaccTable;
+    BaseEscapeParsingLex       lex;
+    BaseEscapeParsingYacc   yacc;
+
+    // New lexer and parser objects are built on every call, so no parsing state carries over from
+    // one escape to the next.
+    consumer = new SSLexStringConsumer(escapeString)  ;
+    lexTable = new BaseEscapeParsingLexTable   ();
+    yaccTable = new BaseEscapeParsingYaccTable ();
+    lex = new BaseEscapeParsingLex (lexTable, consumer);
+    yacc = new BaseEscapeParsingYacc (yaccTable, lex);
+    
+    // parse returns true when it found an error. The error key and arguments come from the parser,
+    // and the SQLState is fixed at 42000, the standard class for syntax errors.
+    if (yacc.parse ())
+        {		//there is an error
+		throw exceptions.getException(yacc.getErrorReasonKey(), 
+									  yacc.getErrorReasonArgs(), 
+									  "42000");
+        }
+    
+    return yacc.getEscape();
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * Sets the warning object for conveying warnings to the user application.
+ * 
+ * @param warnings       the warning object  
+ */
+//  --------------------------------------------------------------------------
+public void setWarnings(BaseWarnings warnings)
+    {
+    this.warnings = warnings;
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * <code>translateCallEscape</code> converts the parameter list of the
+ * given JDBC call escape into a driver-specific one. This method need not
+ * be called for a call escape with no parameter.
+ * All the parameters including the result parameter have been set before
+ * calling this method.
+ * This default implementation returns null.
+ *
+ * @param  escape   a <code>BaseCallEscape</code> with all the parameters set
+ * @return          the translated parameter list of the call escape,
+ *                  or null if doing no translation
+ */
+//  --------------------------------------------------------------------------
+public String translateCallEscape(BaseCallEscape escape)
+    {
+    return null;
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * This method translates the given escape. This method should be called for
+ * every escape (except the comment escape). The result is available from
+ * <code>getTranslation</code> and <code>getNewWhere</code>.
+ *
+ * @param escString   the string representing the escape to translate
+ * @param whereClause if non-null, the WHERE clause preceding this escape,
+ *                    which might be changed by this method
+ * @param exceptions	the BaseExceptions class that knows how to get exceptions.
+ */
+//  --------------------------------------------------------------------------
+public final void translateEscape(String escString, String whereClause, BaseExceptions exceptions)
+										throws SQLException
+    {
+    BaseEscape escape;
+    
+    // Parsing happens before any field is touched, so a syntax error leaves the previous
+    // translation and WHERE clause in place.
+    escape = parseEscape(escString, exceptions);
+    switch (getTranslationNeeded(escape.getEscapeType()))
+        {
+        case NO_TRANSLATION_NEEDED:
+                 translation = null;
+                 newWhere    = null;
+                 break;
+        case UNADORN_TRANSLATION_NEEDED:
+                 // Unadorning works on the original text, not on the parsed tree; the tree
+                 // supplies only the type and keyword.
+                 translation = unadornTranslateEscape(escString, escape);
+                 newWhere    = null;
+                 break;
+        case FULL_TRANSLATION_NEEDED:
+                 // Full translation sets both fields itself, including newWhere for joins.
+                 fullTranslateEscape(escape, whereClause);
+                 break;
+        default:
+                 UtilDebug.assert_
+                    ("Unknown escape type.", false);
+                 break;
+        }
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * <code>translateEscapeEscape</code> translates the given escape escape
+ * into the trailing portion of a LIKE predicate in a search condition.
+ * This default implementation returns null.
+ *
+ * @param escape   a <code>BaseEscapeEscape</code>
+ * @return         the trailing portion of a LIKE predicate to add to
+ *                 the existing predicate
+ */
+//  --------------------------------------------------------------------------
+public String translateEscapeEscape(BaseEscapeEscape escape)
+    {
+    return null;
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * <code>translateFunctionEscape</code> translates the given function escape
+ * into a driver-specific one.
+ * This default implementation returns null.
+ *
+ * @param  escape  a <code>BaseFunctionEscape</code>
+ * @return         the translated function escape,
+ *                 or null if doing no translation
+ */
+//  --------------------------------------------------------------------------
+public String translateFunctionEscape(BaseFunctionEscape escape)
+    {
+    return null;
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * <code>translateJoinEscapeFromClause</code> converts the given
+ * <code>BaseJoinEscape</code> into a driver-specific outer join access
+ * in the from clause of a select statement.
+ *   
+ * @param oj   a <code>BaseJoinEscape</code>
+ * @return     the outer join access to the from clause
+ */
+//  --------------------------------------------------------------------------
+public String translateJoinEscapeFromClause(BaseJoinEscape oj)
+    {
+    boolean         firstTableName = true;
+    StringBuffer    sBuf = new StringBuffer("");
+    String          tableName;
+    String          correlationName;
+
+    // Example: references (ORDERS, o) and (CUSTOMERS, no correlation name) give "ORDERS o,
+    // CUSTOMERS". With no references the result is an empty string.
+    while (oj.moveToNextTableReference())
+        {
+        tableName = oj.getCurrentTableName();
+        correlationName = oj.getCurrentCorrelationName();
+        if (firstTableName)
+            firstTableName = false;
+        else
+            sBuf.append(", ");
+        sBuf.append(tableName);
+        if (correlationName != null)
+           {
+            sBuf.append(" ");
+            sBuf.append(correlationName);
+           }
+        }
+    return(sBuf.toString());
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * <code>translateJoinEscapeWhereClause</code> converts the given
+ * <code>BaseJoinEscape</code> into a driver-specific outer join access
+ * in the where clause of a select statement.
+ * The current escape is terminated after all the operations have been
+ * returned.
+ *
+ * @param oj          a <code>BaseJoinEscape</code>
+ * @param whereClause the previous WHERE clause
+ * 
+ * @return            the WHERE clause to replace the previous one
+ */
+//  --------------------------------------------------------------------------
+private final String translateJoinEscapeWhereClause(BaseJoinEscape oj,
+                                                String whereClause)
+    {
+    boolean         firstOperation;
+    int             parenCount = 0,
+                    operation;
+    StringBuffer    sBuf, whereBuf;
+    String          searchCondition;
+
+    // Without a previous clause the keyword is supplied here. A supplied clause must already start
+    // with a six-character prefix such as "WHERE ", because the parentheses are inserted at offset
+    // 6 below.
+    if (whereClause == null)
+        {
+        whereBuf = new StringBuffer ("WHERE ");
+        firstOperation = true;
+        }
+    else
+        {   // The previous WHERE clause counts as the first condition
+        whereBuf = new StringBuffer (whereClause);
+        firstOperation = false;
+        }
+    while (oj.moveToNextOuterJoin())
+        {
+        searchCondition = oj.getCurrentSearchCondition();
+        sBuf = new StringBuffer (searchCondition);
+        operation = oj.getCurrentJoinOperator();
+        // The hook edits the condition in place. The default leaves it unchanged, so conditions
+        // are joined exactly as parsed.
+        insertOuterJoinOperator(sBuf, operation);
+        if (firstOperation)
+            firstOperation = false;
+        else
+            {        // Signify this is not first bracket
+            // Each later condition closes the group built so far. The matching open parentheses
+            // are added after the loop, once their number is known.
+            whereBuf.append(" ) AND ");
+            parenCount++;
+            }
+
+        whereBuf.append(sBuf);
+        }
+    // Example: conditions c1, c2, c3 with no previous clause build "WHERE c1 ) AND c2 ) AND c3"
+    // with parenCount 2. The two inserts at offset 6 give "WHERE  ( (c1 ) AND c2 ) AND c3". A
+    // single condition needs no parentheses.
+    while (parenCount != 0)
+        {           // Insert open parens for the correct representation
+        whereBuf.insert( 6 ," (");
+        parenCount--;
+        }
+    return (whereBuf.toString());
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ * <code>translateTimestampEscape</code> converts the given timestamp escape
+ * into a driver-specific one. This method need not be overrided in derived
+ * class if there is no need to translate Timestamp escape.
+ * This default implementation returns null.
+ *
+ * @param  escape  a <code>BaseTimestampEscape</code>
+ * @return         the translated timestamp escape,
+ *                 or null if doing no translation
+ */
+//  --------------------------------------------------------------------------
+public String translateTimestampEscape(BaseTimestampEscape escape)
+    {
+    return null; 
+    }
+
+//  --------------------------------------------------------------------------
+/**
+ *  This method removes the escape keyword (or, for call and escape
+ *  escapes, the opening brace) and the closing brace of the escape.
+ *  No other changes are made.
+ *
+ * @param escString    a string representing the whole escape
+ * @param escape the parsed escape tree
+ * 
+ * @return The unadorned SQL string.
+ */
+//  --------------------------------------------------------------------------
+public final String unadornTranslateEscape(String           escString,
+                                     BaseEscape escape)
+    {
+    String          unadornString;
+    int             beginningBracket,
+                    trailOffset;
+
+    // Call and escape-escape text keeps its keyword, and only the opening brace is dropped; "{call
+    // p(?)}" yields "call p(?)". Other types drop everything through the first occurrence of their
+    // keyword text.
+    if (escape.getEscapeType() == 6 ||
+    		escape.getEscapeType() == 7 ||
+            escape.getEscapeType() == 8)
+        beginningBracket = escString.indexOf('{') + 1;
+    else
+        {
+        beginningBracket = escString.indexOf(escape.getEscapeTypeText()) +
+                           escape.getEscapeTypeText().length();
+        }
+    // The closing brace is found from the end and excluded. Whitespace after the keyword is kept:
+    // "{kw a = 1}" with keyword text "kw" yields " a = 1".
+    trailOffset = escString.lastIndexOf('}');
+    unadornString = escString.substring(beginningBracket, trailOffset);
+
+    return unadornString;
+    }
+}

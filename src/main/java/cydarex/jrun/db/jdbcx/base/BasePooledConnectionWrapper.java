@@ -1,0 +1,190 @@
+package cydarex.jrun.db.jdbcx.base;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.util.Map;
+
+/**
+ * Logical connection given to clients by BasePooledConnection.getConnection. Every call is
+ * delegated to the pooled connection, so the real connection is shared and not owned by this
+ * object.
+ */
+public class BasePooledConnectionWrapper implements 
+  Connection, com.merant.datadirect.jdbc.extensions.ExtEmbeddedConnection {		
+
+	// RCS Footprint
+  private static String footprint =
+      "$Revision:   1.1  $";
+	
+
+  private BasePooledConnection pooledConnection;
+
+  public BasePooledConnectionWrapper (BasePooledConnection pooledConnection) 
+  {
+    this.pooledConnection = pooledConnection;
+  }
+  
+  public void clearWarnings()
+     throws SQLException 
+  {
+    pooledConnection.clearWarnings();
+  }
+
+  /**
+   * Returns the connection to the pool through reset rather than closing the physical connection.
+   * Errors go to the pool's listeners and are never thrown here. Nothing marks this wrapper as
+   * closed, so calling it again resets again, and the wrapper still works after close.
+   */
+  public void close()
+     throws SQLException  
+  {
+    pooledConnection.reset();
+  }
+
+  public void commit()
+     throws SQLException
+  {
+    pooledConnection.commit();
+  }
+
+  public Statement createStatement()
+     throws SQLException 
+  {
+    return pooledConnection.createStatement();
+  }
+
+  public Statement createStatement(int resultSetType, int resultSetConcurrency)
+     throws SQLException  
+  {
+    return pooledConnection.createStatement(resultSetType, resultSetConcurrency);
+  }
+
+  public boolean getAutoCommit()
+     throws SQLException 
+  {
+    return pooledConnection.getAutoCommit ();
+  }
+
+  public String getCatalog()
+     throws SQLException 
+  {
+    return pooledConnection.getCatalog ();
+  }
+
+  public DatabaseMetaData getMetaData()
+     throws SQLException  
+  {
+    return pooledConnection.getMetaData ();
+  }
+
+  public int getTransactionIsolation()
+     throws SQLException 
+  {
+    return pooledConnection.getTransactionIsolation ();
+  }
+
+  public Map getTypeMap()
+     throws SQLException 
+  {
+    return pooledConnection.getTypeMap ();
+  }
+
+  public SQLWarning getWarnings()
+     throws SQLException  
+  {
+    return pooledConnection.getWarnings ();
+  }
+
+  /**
+   * Reports the state of the shared real connection, so it stays false after this wrapper's close.
+   */
+  public boolean isClosed()
+     throws SQLException 
+  {
+    return pooledConnection.isClosed ();
+  }
+
+  public boolean isReadOnly()
+     throws SQLException 
+  {
+    return pooledConnection.isReadOnly ();
+  }
+
+  public String nativeSQL(String sql)
+     throws SQLException  
+  {
+    return pooledConnection.nativeSQL (sql);
+  }
+
+  public CallableStatement prepareCall(String sql)
+     throws SQLException
+  {
+    return pooledConnection.prepareCall (sql);
+  }
+
+  public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
+     throws SQLException 
+  {
+    return pooledConnection.prepareCall (sql, resultSetType, resultSetConcurrency);
+  }
+
+  public PreparedStatement prepareStatement(String sql)
+     throws SQLException  
+  {
+    return pooledConnection.prepareStatement (sql);
+  }
+
+  public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
+     throws SQLException 
+  {
+    return pooledConnection.prepareStatement(sql, resultSetType, resultSetConcurrency);
+  }
+
+  public void rollback()
+     throws SQLException  
+  {
+    pooledConnection.rollback ();
+  }
+
+  public void setAutoCommit(boolean autoCommit)
+     throws SQLException 
+  {
+    pooledConnection.setAutoCommit(autoCommit);
+  }
+
+  public void setCatalog(String catalog)
+     throws SQLException  
+  {
+    pooledConnection.setCatalog (catalog);
+  }
+
+  public void setReadOnly(boolean readOnly)
+     throws SQLException  
+  {
+    pooledConnection.setReadOnly (readOnly);
+  }
+
+  public void setTransactionIsolation(int level)
+     throws SQLException 
+  {
+    pooledConnection.setTransactionIsolation (level);
+  }
+
+  public void setTypeMap(Map map)
+     throws SQLException  
+  {
+    pooledConnection.setTypeMap (map);
+  }
+
+  public boolean unlock(String reason) 
+    throws SQLException 
+  {
+    return pooledConnection.unlock(reason);
+  }
+  
+}
