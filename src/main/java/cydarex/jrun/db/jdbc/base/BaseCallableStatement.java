@@ -13,6 +13,12 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.URL;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
   * This class defines methods used for calling database stored procedures.
@@ -368,4 +374,237 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
             return(lastGetWasNull);
         }
 	} // wasNull
+
+  //--------------------------------------------------------------------------
+  // JDBC 4.x methods not supported by this driver.
+
+  public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+    throw unsupported("CallableStatement.registerOutParameter");
+  }
+  public void registerOutParameter(String parameterName, int sqlType, int scale)
+      throws SQLException {
+    throw unsupported("CallableStatement.registerOutParameter");
+  }
+  public void registerOutParameter(String parameterName, int sqlType, String typeName)
+      throws SQLException {
+    throw unsupported("CallableStatement.registerOutParameter");
+  }
+  public URL getURL(int parameterIndex) throws SQLException { throw unsupported("CallableStatement.getURL"); }
+  public void setURL(String parameterName, URL x) throws SQLException { throw unsupported("CallableStatement.setURL"); }
+  public void setNull(String parameterName, int length) throws SQLException {
+    throw unsupported("CallableStatement.setNull");
+  }
+  public void setBoolean(String parameterName, boolean x) throws SQLException {
+    throw unsupported("CallableStatement.setBoolean");
+  }
+  public void setByte(String parameterName, byte x) throws SQLException {
+    throw unsupported("CallableStatement.setByte");
+  }
+  public void setShort(String parameterName, short x) throws SQLException {
+    throw unsupported("CallableStatement.setShort");
+  }
+  public void setInt(String parameterName, int length) throws SQLException {
+    throw unsupported("CallableStatement.setInt");
+  }
+  public void setLong(String parameterName, long length) throws SQLException {
+    throw unsupported("CallableStatement.setLong");
+  }
+  public void setFloat(String parameterName, float x) throws SQLException {
+    throw unsupported("CallableStatement.setFloat");
+  }
+  public void setDouble(String parameterName, double x) throws SQLException {
+    throw unsupported("CallableStatement.setDouble");
+  }
+  public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+    throw unsupported("CallableStatement.setBigDecimal");
+  }
+  public void setString(String parameterName, String x) throws SQLException {
+    throw unsupported("CallableStatement.setString");
+  }
+  public void setBytes(String parameterName, byte[] x) throws SQLException {
+    throw unsupported("CallableStatement.setBytes");
+  }
+  public void setDate(String parameterName, Date x) throws SQLException {
+    throw unsupported("CallableStatement.setDate");
+  }
+  public void setTime(String parameterName, Time x) throws SQLException {
+    throw unsupported("CallableStatement.setTime");
+  }
+  public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+    throw unsupported("CallableStatement.setTimestamp");
+  }
+  public void setAsciiStream(String parameterName, InputStream inputStream, int length)
+      throws SQLException {
+    throw unsupported("CallableStatement.setAsciiStream");
+  }
+  public void setBinaryStream(String parameterName, InputStream inputStream, int length)
+      throws SQLException {
+    throw unsupported("CallableStatement.setBinaryStream");
+  }
+  public void setObject(String parameterName, Object x, int targetSqlType, int scale)
+      throws SQLException {
+    throw unsupported("CallableStatement.setObject");
+  }
+  public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+    throw unsupported("CallableStatement.setObject");
+  }
+  public void setObject(String parameterName, Object x) throws SQLException {
+    throw unsupported("CallableStatement.setObject");
+  }
+  public void setCharacterStream(String parameterName, Reader reader, int length)
+      throws SQLException {
+    throw unsupported("CallableStatement.setCharacterStream");
+  }
+  public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+    throw unsupported("CallableStatement.setDate");
+  }
+  public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+    throw unsupported("CallableStatement.setTime");
+  }
+  public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+    throw unsupported("CallableStatement.setTimestamp");
+  }
+  public void setNull(String parameterName, int length, String x) throws SQLException {
+    throw unsupported("CallableStatement.setNull");
+  }
+  public String getString(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getString");
+  }
+  public boolean getBoolean(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getBoolean");
+  }
+  public byte getByte(String parameterName) throws SQLException { throw unsupported("CallableStatement.getByte"); }
+  public short getShort(String parameterName) throws SQLException { throw unsupported("CallableStatement.getShort"); }
+  public int getInt(String parameterName) throws SQLException { throw unsupported("CallableStatement.getInt"); }
+  public long getLong(String parameterName) throws SQLException { throw unsupported("CallableStatement.getLong"); }
+  public float getFloat(String parameterName) throws SQLException { throw unsupported("CallableStatement.getFloat"); }
+  public double getDouble(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getDouble");
+  }
+  public byte[] getBytes(String parameterName) throws SQLException { throw unsupported("CallableStatement.getBytes"); }
+  public Date getDate(String parameterName) throws SQLException { throw unsupported("CallableStatement.getDate"); }
+  public Time getTime(String parameterName) throws SQLException { throw unsupported("CallableStatement.getTime"); }
+  public Timestamp getTimestamp(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getTimestamp");
+  }
+  public Object getObject(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getObject");
+  }
+  public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getBigDecimal");
+  }
+  public Object getObject(String parameterName, Map<String,Class<?>> map) throws SQLException {
+    throw unsupported("CallableStatement.getObject");
+  }
+  public Ref getRef(String parameterName) throws SQLException { throw unsupported("CallableStatement.getRef"); }
+  public Blob getBlob(String parameterName) throws SQLException { throw unsupported("CallableStatement.getBlob"); }
+  public Clob getClob(String parameterName) throws SQLException { throw unsupported("CallableStatement.getClob"); }
+  public Array getArray(String parameterName) throws SQLException { throw unsupported("CallableStatement.getArray"); }
+  public Date getDate(String parameterName, Calendar cal) throws SQLException {
+    throw unsupported("CallableStatement.getDate");
+  }
+  public Time getTime(String parameterName, Calendar cal) throws SQLException {
+    throw unsupported("CallableStatement.getTime");
+  }
+  public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
+    throw unsupported("CallableStatement.getTimestamp");
+  }
+  public URL getURL(String parameterName) throws SQLException { throw unsupported("CallableStatement.getURL"); }
+  public RowId getRowId(int parameterIndex) throws SQLException { throw unsupported("CallableStatement.getRowId"); }
+  public RowId getRowId(String parameterName) throws SQLException { throw unsupported("CallableStatement.getRowId"); }
+  public void setRowId(String parameterName, RowId x) throws SQLException {
+    throw unsupported("CallableStatement.setRowId");
+  }
+  public void setNString(String parameterName, String x) throws SQLException {
+    throw unsupported("CallableStatement.setNString");
+  }
+  public void setNCharacterStream(String parameterName, Reader reader, long length)
+      throws SQLException {
+    throw unsupported("CallableStatement.setNCharacterStream");
+  }
+  public void setNClob(String parameterName, NClob x) throws SQLException {
+    throw unsupported("CallableStatement.setNClob");
+  }
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+    throw unsupported("CallableStatement.setClob");
+  }
+  public void setBlob(String parameterName, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("CallableStatement.setBlob");
+  }
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+    throw unsupported("CallableStatement.setNClob");
+  }
+  public NClob getNClob(int parameterIndex) throws SQLException { throw unsupported("CallableStatement.getNClob"); }
+  public NClob getNClob(String parameterName) throws SQLException { throw unsupported("CallableStatement.getNClob"); }
+  public void setSQLXML(String parameterName, SQLXML x) throws SQLException {
+    throw unsupported("CallableStatement.setSQLXML");
+  }
+  public SQLXML getSQLXML(int parameterIndex) throws SQLException { throw unsupported("CallableStatement.getSQLXML"); }
+  public SQLXML getSQLXML(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getSQLXML");
+  }
+  public String getNString(int parameterIndex) throws SQLException {
+    throw unsupported("CallableStatement.getNString");
+  }
+  public String getNString(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getNString");
+  }
+  public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+    throw unsupported("CallableStatement.getNCharacterStream");
+  }
+  public Reader getNCharacterStream(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getNCharacterStream");
+  }
+  public Reader getCharacterStream(int parameterIndex) throws SQLException {
+    throw unsupported("CallableStatement.getCharacterStream");
+  }
+  public Reader getCharacterStream(String parameterName) throws SQLException {
+    throw unsupported("CallableStatement.getCharacterStream");
+  }
+  public void setBlob(String parameterName, Blob x) throws SQLException {
+    throw unsupported("CallableStatement.setBlob");
+  }
+  public void setClob(String parameterName, Clob x) throws SQLException {
+    throw unsupported("CallableStatement.setClob");
+  }
+  public void setAsciiStream(String parameterName, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("CallableStatement.setAsciiStream");
+  }
+  public void setBinaryStream(String parameterName, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("CallableStatement.setBinaryStream");
+  }
+  public void setCharacterStream(String parameterName, Reader reader, long length)
+      throws SQLException {
+    throw unsupported("CallableStatement.setCharacterStream");
+  }
+  public void setAsciiStream(String parameterName, InputStream inputStream) throws SQLException {
+    throw unsupported("CallableStatement.setAsciiStream");
+  }
+  public void setBinaryStream(String parameterName, InputStream inputStream) throws SQLException {
+    throw unsupported("CallableStatement.setBinaryStream");
+  }
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+    throw unsupported("CallableStatement.setCharacterStream");
+  }
+  public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
+    throw unsupported("CallableStatement.setNCharacterStream");
+  }
+  public void setClob(String parameterName, Reader reader) throws SQLException {
+    throw unsupported("CallableStatement.setClob");
+  }
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+    throw unsupported("CallableStatement.setBlob");
+  }
+  public void setNClob(String parameterName, Reader reader) throws SQLException {
+    throw unsupported("CallableStatement.setNClob");
+  }
+  public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+    throw unsupported("CallableStatement.getObject");
+  }
+  public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+    throw unsupported("CallableStatement.getObject");
+  }
 }

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Enumeration;
+import java.sql.RowIdLifetime;
 
 /**
  * This class is a DatabaseMetaData facade over a BaseConnection. Scalar capabilities are cached
@@ -4940,4 +4941,90 @@ public final class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
 
 		return value;
 	}
+
+  //--------------------------------------------------------------------------
+  // JDBC 3.0/4.x methods. Apart from unwrap/isWrapperFor, this driver
+  // supports none of them.
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw unsupported("DatabaseMetaData.unwrap");
+  }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
+  public boolean supportsSavepoints() throws SQLException { throw unsupported("DatabaseMetaData.supportsSavepoints"); }
+  public boolean supportsNamedParameters() throws SQLException {
+    throw unsupported("DatabaseMetaData.supportsNamedParameters");
+  }
+  public boolean supportsMultipleOpenResults() throws SQLException {
+    throw unsupported("DatabaseMetaData.supportsMultipleOpenResults");
+  }
+  public boolean supportsGetGeneratedKeys() throws SQLException {
+    throw unsupported("DatabaseMetaData.supportsGetGeneratedKeys");
+  }
+  public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern)
+      throws SQLException {
+    throw unsupported("DatabaseMetaData.getSuperTypes");
+  }
+  public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern)
+      throws SQLException {
+    throw unsupported("DatabaseMetaData.getSuperTables");
+  }
+  public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern)
+      throws SQLException {
+    throw unsupported("DatabaseMetaData.getAttributes");
+  }
+  public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+    throw unsupported("DatabaseMetaData.supportsResultSetHoldability");
+  }
+  public int getResultSetHoldability() throws SQLException {
+    throw unsupported("DatabaseMetaData.getResultSetHoldability");
+  }
+  public int getDatabaseMajorVersion() throws SQLException {
+    throw unsupported("DatabaseMetaData.getDatabaseMajorVersion");
+  }
+  public int getDatabaseMinorVersion() throws SQLException {
+    throw unsupported("DatabaseMetaData.getDatabaseMinorVersion");
+  }
+  public int getJDBCMajorVersion() throws SQLException { throw unsupported("DatabaseMetaData.getJDBCMajorVersion"); }
+  public int getJDBCMinorVersion() throws SQLException { throw unsupported("DatabaseMetaData.getJDBCMinorVersion"); }
+  public int getSQLStateType() throws SQLException { throw unsupported("DatabaseMetaData.getSQLStateType"); }
+  public boolean locatorsUpdateCopy() throws SQLException { throw unsupported("DatabaseMetaData.locatorsUpdateCopy"); }
+  public boolean supportsStatementPooling() throws SQLException {
+    throw unsupported("DatabaseMetaData.supportsStatementPooling");
+  }
+  public RowIdLifetime getRowIdLifetime() throws SQLException {
+    throw unsupported("DatabaseMetaData.getRowIdLifetime");
+  }
+  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+    throw unsupported("DatabaseMetaData.getSchemas");
+  }
+  public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+    throw unsupported("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax");
+  }
+  public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+    throw unsupported("DatabaseMetaData.autoCommitFailureClosesAllResultSets");
+  }
+  public ResultSet getClientInfoProperties() throws SQLException {
+    throw unsupported("DatabaseMetaData.getClientInfoProperties");
+  }
+  public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern)
+      throws SQLException {
+    throw unsupported("DatabaseMetaData.getFunctions");
+  }
+  public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern)
+      throws SQLException {
+    throw unsupported("DatabaseMetaData.getFunctionColumns");
+  }
+  public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
+      throws SQLException {
+    throw unsupported("DatabaseMetaData.getPseudoColumns");
+  }
+  public boolean generatedKeyAlwaysReturned() throws SQLException {
+    throw unsupported("DatabaseMetaData.generatedKeyAlwaysReturned");
+  }
+
+  SQLException unsupported(String methodName) {
+    return exceptions.getException(6004, new String[] { methodName });
+  }
 }

@@ -10,6 +10,8 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 /**
  * An abstract class that implements java.sql.Driver.  This class provides common
@@ -223,4 +225,11 @@ public abstract class BaseDriver  implements Driver {
 	throw sqle;
       }
     }
+
+  //--------------------------------------------------------------------------
+  // JDBC 4.x methods not supported by this driver.
+
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+    throw new SQLFeatureNotSupportedException("Driver.getParentLogger");
+  }
 }

@@ -17,6 +17,11 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Calendar;
 import java.util.Vector;
+import java.net.URL;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * Parameters for the one SQL string given at construction; the string overloads of execute methods
@@ -621,4 +626,70 @@ public class BasePreparedStatement extends BaseStatement
         }
     }
 
+  //--------------------------------------------------------------------------
+  // JDBC 4.x methods not supported by this driver.
+
+  public void setURL(int parameterIndex, URL x) throws SQLException { throw unsupported("PreparedStatement.setURL"); }
+  public ParameterMetaData getParameterMetaData() throws SQLException {
+    throw unsupported("PreparedStatement.getParameterMetaData");
+  }
+  public void setRowId(int parameterIndex, RowId x) throws SQLException {
+    throw unsupported("PreparedStatement.setRowId");
+  }
+  public void setNString(int parameterIndex, String x) throws SQLException {
+    throw unsupported("PreparedStatement.setNString");
+  }
+  public void setNCharacterStream(int parameterIndex, Reader reader, long length)
+      throws SQLException {
+    throw unsupported("PreparedStatement.setNCharacterStream");
+  }
+  public void setNClob(int parameterIndex, NClob x) throws SQLException {
+    throw unsupported("PreparedStatement.setNClob");
+  }
+  public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    throw unsupported("PreparedStatement.setClob");
+  }
+  public void setBlob(int parameterIndex, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("PreparedStatement.setBlob");
+  }
+  public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    throw unsupported("PreparedStatement.setNClob");
+  }
+  public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+    throw unsupported("PreparedStatement.setSQLXML");
+  }
+  public void setAsciiStream(int parameterIndex, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("PreparedStatement.setAsciiStream");
+  }
+  public void setBinaryStream(int parameterIndex, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("PreparedStatement.setBinaryStream");
+  }
+  public void setCharacterStream(int parameterIndex, Reader reader, long length)
+      throws SQLException {
+    throw unsupported("PreparedStatement.setCharacterStream");
+  }
+  public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException {
+    throw unsupported("PreparedStatement.setAsciiStream");
+  }
+  public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException {
+    throw unsupported("PreparedStatement.setBinaryStream");
+  }
+  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+    throw unsupported("PreparedStatement.setCharacterStream");
+  }
+  public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+    throw unsupported("PreparedStatement.setNCharacterStream");
+  }
+  public void setClob(int parameterIndex, Reader reader) throws SQLException {
+    throw unsupported("PreparedStatement.setClob");
+  }
+  public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+    throw unsupported("PreparedStatement.setBlob");
+  }
+  public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+    throw unsupported("PreparedStatement.setNClob");
+  }
 }

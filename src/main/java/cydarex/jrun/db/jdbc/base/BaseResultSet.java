@@ -16,6 +16,13 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Vector;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSink
 {
@@ -1800,4 +1807,165 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
  		}
 	}
 
+  //--------------------------------------------------------------------------
+  // JDBC 3.0/4.x methods. Apart from unwrap/isWrapperFor, this driver
+  // supports none of them.
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw unsupported("ResultSet.unwrap");
+  }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
+  public URL getURL(int columnIndex) throws SQLException { throw unsupported("ResultSet.getURL"); }
+  public URL getURL(String columnLabel) throws SQLException { throw unsupported("ResultSet.getURL"); }
+  public void updateRef(int columnIndex, Ref x) throws SQLException { throw unsupported("ResultSet.updateRef"); }
+  public void updateRef(String columnLabel, Ref x) throws SQLException { throw unsupported("ResultSet.updateRef"); }
+  public void updateBlob(int columnIndex, Blob x) throws SQLException { throw unsupported("ResultSet.updateBlob"); }
+  public void updateBlob(String columnLabel, Blob x) throws SQLException { throw unsupported("ResultSet.updateBlob"); }
+  public void updateClob(int columnIndex, Clob x) throws SQLException { throw unsupported("ResultSet.updateClob"); }
+  public void updateClob(String columnLabel, Clob x) throws SQLException { throw unsupported("ResultSet.updateClob"); }
+  public void updateArray(int columnIndex, Array x) throws SQLException { throw unsupported("ResultSet.updateArray"); }
+  public void updateArray(String columnLabel, Array x) throws SQLException {
+    throw unsupported("ResultSet.updateArray");
+  }
+  public RowId getRowId(int columnIndex) throws SQLException { throw unsupported("ResultSet.getRowId"); }
+  public RowId getRowId(String columnLabel) throws SQLException { throw unsupported("ResultSet.getRowId"); }
+  public void updateRowId(int columnIndex, RowId x) throws SQLException { throw unsupported("ResultSet.updateRowId"); }
+  public void updateRowId(String columnLabel, RowId x) throws SQLException {
+    throw unsupported("ResultSet.updateRowId");
+  }
+  public int getHoldability() throws SQLException { throw unsupported("ResultSet.getHoldability"); }
+  public void updateNString(int columnIndex, String x) throws SQLException {
+    throw unsupported("ResultSet.updateNString");
+  }
+  public void updateNString(String columnLabel, String x) throws SQLException {
+    throw unsupported("ResultSet.updateNString");
+  }
+  public void updateNClob(int columnIndex, NClob x) throws SQLException { throw unsupported("ResultSet.updateNClob"); }
+  public void updateNClob(String columnLabel, NClob x) throws SQLException {
+    throw unsupported("ResultSet.updateNClob");
+  }
+  public NClob getNClob(int columnIndex) throws SQLException { throw unsupported("ResultSet.getNClob"); }
+  public NClob getNClob(String columnLabel) throws SQLException { throw unsupported("ResultSet.getNClob"); }
+  public SQLXML getSQLXML(int columnIndex) throws SQLException { throw unsupported("ResultSet.getSQLXML"); }
+  public SQLXML getSQLXML(String columnLabel) throws SQLException { throw unsupported("ResultSet.getSQLXML"); }
+  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+    throw unsupported("ResultSet.updateSQLXML");
+  }
+  public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+    throw unsupported("ResultSet.updateSQLXML");
+  }
+  public String getNString(int columnIndex) throws SQLException { throw unsupported("ResultSet.getNString"); }
+  public String getNString(String columnLabel) throws SQLException { throw unsupported("ResultSet.getNString"); }
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    throw unsupported("ResultSet.getNCharacterStream");
+  }
+  public Reader getNCharacterStream(String columnLabel) throws SQLException {
+    throw unsupported("ResultSet.getNCharacterStream");
+  }
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateNCharacterStream");
+  }
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateNCharacterStream");
+  }
+  public void updateAsciiStream(int columnIndex, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateAsciiStream");
+  }
+  public void updateBinaryStream(int columnIndex, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateBinaryStream");
+  }
+  public void updateCharacterStream(int columnIndex, Reader reader, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateCharacterStream");
+  }
+  public void updateAsciiStream(String columnLabel, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateAsciiStream");
+  }
+  public void updateBinaryStream(String columnLabel, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateBinaryStream");
+  }
+  public void updateCharacterStream(String columnLabel, Reader reader, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateCharacterStream");
+  }
+  public void updateBlob(int columnIndex, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateBlob");
+  }
+  public void updateBlob(String columnLabel, InputStream inputStream, long length)
+      throws SQLException {
+    throw unsupported("ResultSet.updateBlob");
+  }
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+    throw unsupported("ResultSet.updateClob");
+  }
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+    throw unsupported("ResultSet.updateClob");
+  }
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+    throw unsupported("ResultSet.updateNClob");
+  }
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+    throw unsupported("ResultSet.updateNClob");
+  }
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    throw unsupported("ResultSet.updateNCharacterStream");
+  }
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    throw unsupported("ResultSet.updateNCharacterStream");
+  }
+  public void updateAsciiStream(int columnIndex, InputStream inputStream) throws SQLException {
+    throw unsupported("ResultSet.updateAsciiStream");
+  }
+  public void updateBinaryStream(int columnIndex, InputStream inputStream) throws SQLException {
+    throw unsupported("ResultSet.updateBinaryStream");
+  }
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    throw unsupported("ResultSet.updateCharacterStream");
+  }
+  public void updateAsciiStream(String columnLabel, InputStream inputStream) throws SQLException {
+    throw unsupported("ResultSet.updateAsciiStream");
+  }
+  public void updateBinaryStream(String columnLabel, InputStream inputStream) throws SQLException {
+    throw unsupported("ResultSet.updateBinaryStream");
+  }
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    throw unsupported("ResultSet.updateCharacterStream");
+  }
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+    throw unsupported("ResultSet.updateBlob");
+  }
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+    throw unsupported("ResultSet.updateBlob");
+  }
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
+    throw unsupported("ResultSet.updateClob");
+  }
+  public void updateClob(String columnLabel, Reader reader) throws SQLException {
+    throw unsupported("ResultSet.updateClob");
+  }
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+    throw unsupported("ResultSet.updateNClob");
+  }
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+    throw unsupported("ResultSet.updateNClob");
+  }
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    throw unsupported("ResultSet.getObject");
+  }
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    throw unsupported("ResultSet.getObject");
+  }
+
+  SQLException unsupported(String methodName) {
+    return connection.exceptions.getException(6004, new String[] { methodName });
+  }
 }

@@ -288,5 +288,18 @@ public final class BaseResultSetMetaData
 			}
 		} // validateColumnIndex
 
+  //--------------------------------------------------------------------------
+  // JDBC 3.0/4.x methods. Apart from unwrap/isWrapperFor, this driver
+  // supports none of them.
 
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw unsupported("ResultSetMetaData.unwrap");
+  }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
+
+  SQLException unsupported(String methodName) {
+    return exceptions.getException(6004, new String[] { methodName });
+  }
 	} // CLASS BaseResultSetMetaData

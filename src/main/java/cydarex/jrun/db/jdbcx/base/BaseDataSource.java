@@ -13,6 +13,9 @@ import java.sql.Connection;
 import javax.naming.Reference;
 import javax.naming.StringRefAddr;
 import javax.sql.PooledConnection;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 /**
  * This class implements the JDBC 2.0 <code>DataSource</code> and
@@ -843,4 +846,23 @@ public class BaseDataSource implements javax.sql.DataSource,
          spyLogger = Log.GetSpyLoggerForDataSource(this, spyAttributes);
       }
    }
+
+  //--------------------------------------------------------------------------
+  // JDBC 3.0/4.x methods. Apart from unwrap/isWrapperFor, this driver
+  // supports none of them.
+
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+    throw new SQLFeatureNotSupportedException("CommonDataSource.getParentLogger");
+  }
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw unsupported("DataSource.unwrap");
+  }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
+
+  SQLException unsupported(String methodName) throws SQLException {
+    setupExceptionHandling();
+    return exceptions.getException(6004, new String[] { methodName });
+  }
 }
