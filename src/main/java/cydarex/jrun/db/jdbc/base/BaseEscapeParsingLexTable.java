@@ -2727,6 +2727,16 @@ class BaseEscapeParsingLexTable extends SSLexTable
         rows0[2722] = 105;
         rows0[2723] = 105;
         rows0[2724] = 382;
+        // Row 38 (count at index 563) matched only 'H' (72) on the way to state 209, so a
+        // lower-case bit_length failed. The row gets the triple (104, 104, 209) after that one.
+        rows0[563] = 2;
+        int[] rows0Fixed = new int[rows0.length + 3];
+        System.arraycopy(rows0, 0, rows0Fixed, 0, 567);
+        rows0Fixed[567] = 104;
+        rows0Fixed[568] = 104;
+        rows0Fixed[569] = 209;
+        System.arraycopy(rows0, 567, rows0Fixed, 570, rows0.length - 567);
+        rows0 = rows0Fixed;
         // The field keeps the same array that goes into subtable 0 below. Nothing here copies it,
         // so it must be fully written before the SSLexSubtable is built from it.
         m_rows0 = rows0;

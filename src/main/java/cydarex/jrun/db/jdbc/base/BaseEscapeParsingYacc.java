@@ -792,7 +792,7 @@ case BaseEscapeParsingYaccProd_StringFunction6:
 setFunctionEscapeTypeInfo(6,getLexemeTextFromElement(0));
 break;
 case BaseEscapeParsingYaccProd_StringFunction7: 
-setFunctionEscapeTypeInfo(8,getLexemeTextFromElement(0));
+setFunctionEscapeTypeInfo(7,getLexemeTextFromElement(0));
 break;
 case BaseEscapeParsingYaccProd_StringFunction8: 
 setFunctionEscapeTypeInfo(8,getLexemeTextFromElement(0));

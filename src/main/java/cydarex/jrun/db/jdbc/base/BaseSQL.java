@@ -39,6 +39,8 @@ public final class BaseSQL
 	 * Points at the WHERE node of the most recent tree build; null when the statement has none.
 	 */
 	BaseSQLTreeNode whereRoot;
+	// The token that ended a WHERE subtree, handed back to the enclosing level.
+	BaseSQLToken whereEndToken;
 	Vector parameterNodes;
 	Vector createTableColumnSpecificationNodes;
 	Vector selectColumnSpecificationNodes;
@@ -176,6 +178,18 @@ public final class BaseSQL
 	BaseSQLTreeNode buildStatementTree(
 		BaseSQLScanner bss, BaseSQLToken bst)
 		{
+		return buildStatementTree(bss, bst, false);
+		}
+
+
+	/*
+	* A WHERE subtree ends before the ')' that closes the enclosing parens and
+	* before ORDER, GROUP, HAVING or UNION; that token is left in whereEndToken.
+	*/
+	 private
+	BaseSQLTreeNode buildStatementTree(
+		BaseSQLScanner bss, BaseSQLToken bst, boolean whereClause)
+		{
 	  //Declare
 	  int done = 0;
 	  BaseSQLTreeNode tlbstn = null;
@@ -209,6 +223,8 @@ public final class BaseSQL
 	            break;
 	          case ')':
 	            // The ')' itself gets no node; the caller's loop reads the next token.
+	            if (whereClause)
+	              whereEndToken = bst;
 	            done = 1;
 	            break;
 	          case ',':
@@ -237,15 +253,22 @@ public final class BaseSQL
 	        	}//switch
 	       break;
 	      default:
+	        if (whereClause && (bst.value.equalsIgnoreCase("ORDER") || bst.value.equalsIgnoreCase("GROUP")
+	            || bst.value.equalsIgnoreCase("HAVING") || bst.value.equalsIgnoreCase("UNION")))
+	        	{
+	        	whereEndToken = bst;
+	        	done = 1;
+	        	break;
+	        	}
 					BaseSQLTreeNode defNode = null;
 					int nodeType = 3;
 	        //Check for special words
 	        if (bst.value.equalsIgnoreCase("WHERE"))
 	        	{
 	        	nodeType = 6;
-	        	// Everything after WHERE up to ')' or end of input becomes the WHERE node's
+	        	// Everything after WHERE up to the end of the clause becomes the WHERE node's
 	        	// children; with no tokens left defNode is still a non-null empty root.
-	        	defNode = buildStatementTree(bss, bss.getNextToken());
+	        	defNode = buildStatementTree(bss, bss.getNextToken(), true);
 	        	}
 	        else if (bst.type == 7)
 	        	nodeType = 9;
@@ -281,8 +304,14 @@ public final class BaseSQL
 	      else
 	      	prevbstn.rightSibling = bstn;
 
-	      //Move to next token
-	      bst = bss.getNextToken();
+	      //Move to next token, or back to the one that ended a WHERE subtree
+	      if (whereEndToken != null)
+	      	{
+	      	bst = whereEndToken;
+	      	whereEndToken = null;
+	      	}
+	      else
+	      	bst = bss.getNextToken();
 	      }
 	    //Loop
 	    } while ((bst.type != 8) && (done == 0));
@@ -880,7 +909,7 @@ public final class BaseSQL
 		BaseSQLTreeNode oldWhereRoot = whereRoot;
 
 		//Build the new where clause
-		BaseSQLScanner bss = new BaseSQLScanner(newWhere, quote, '"');
+		BaseSQLScanner bss = new BaseSQLScanner(newWhere + " ", quote, '"');
 		BaseSQLToken bst = bss.getNextToken();
 		// The new clause replaces the WHERE node itself, so the WHERE keyword is not kept in the
 		// formatted text.
@@ -1021,22 +1050,25 @@ public final class BaseSQL
 		if (et == null)
 			return;
 
-		//Get where clause
-		String where = getWhereClause();
-
 		//Find next ungot escape
 		String escape = getOrReplaceEscape(treeRoot, null);
 		while (escape != null)
 			{
+			//Get where clause, as the escapes before this one left it
+			String where = getWhereClause();
+
 			//Send escape and where clause
 			et.translateEscape(escape, where, exceptions);
 
 			//Translate escape
 			String xlate = et.getTranslation();
 
-			//Translate if needed
+			//Replace the escape by its translation, or by itself if it needs none, so that
+			//the next replacement finds the next escape
 			if (xlate != null)
 				getOrReplaceEscape(treeRoot, " " + xlate + " ");
+			else
+				getOrReplaceEscape(treeRoot, escape);
 
 			//Find next ungot escape
 			escape = getOrReplaceEscape(treeRoot, null);

@@ -101,14 +101,14 @@ public class BaseTimestampEscape extends BaseEscape {
 
     /**
      * Returns the digits after the dot, or null when there is none. For time "12:30:45.25" it
-     * returns "25"; offset 8 is the dot, so a time fraction keeps the dot.
+     * returns "25".
      */
     final public String getSecondsFraction() {
         String secondsFraction;
 
         if (getEscapeType() == 1 &&
             (timeValue.indexOf('.')) > 0) {
-            secondsFraction = timeValue.substring(8, timeValue.length());
+            secondsFraction = timeValue.substring(9, timeValue.length());
         }
         else if (getEscapeType() == 3 &&
                  (timestampValue.indexOf('.')) > 0) {

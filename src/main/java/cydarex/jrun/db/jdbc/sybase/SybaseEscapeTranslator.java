@@ -38,7 +38,8 @@ public class SybaseEscapeTranslator extends BaseEscapeTranslator
         int typeNeeded;
         switch (escapeType)
         {
-        // Escape types not listed here get translation type 2.
+        // Escape types not listed here get translation type 2. An escape clause (8) only loses
+        // its braces.
         case 1:
             typeNeeded = 1;
             break;
@@ -59,6 +60,9 @@ public class SybaseEscapeTranslator extends BaseEscapeTranslator
             break;
         case 7:
             typeNeeded = 2;
+            break;
+        case 8:
+            typeNeeded = 1;
             break;
         default:
             typeNeeded = 2;
