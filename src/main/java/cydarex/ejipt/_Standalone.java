@@ -170,7 +170,7 @@ final class _Standalone extends Ejipt {
 
   private void _memory() {
     Runtime runtime = Runtime.getRuntime();
-    System.out.println(RB.getString(this, "_Standalone.memory",
+    System.out.println(RB.getString(this, "_Standalone.memoryUsage",
                                     new Long(runtime.freeMemory()/1000),
                                     new Long(runtime.totalMemory()/1000)));
   }

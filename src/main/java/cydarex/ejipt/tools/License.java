@@ -17,7 +17,7 @@ final public class License implements _Constants {
   /**
    * The exit status is 1 when any exception escapes _generate, and 0 otherwise.
    */
-  static void main(String args[]) {
+  public static void main(String args[]) {
     try {
       new License(args)._generate();
       System.exit(0);
