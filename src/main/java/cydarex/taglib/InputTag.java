@@ -20,6 +20,8 @@ public class InputTag extends GenericTag {
     private Form      parent      = null;
     public  void      setType(Object s)         { type = s.toString().toLowerCase(); }
     public  void      setRequired(boolean s)    { required = s; }
+    // Typed Object, so the container sets a literal such as "yes" through setRequired(Object).
+    public  Object    getRequired()             { return new Boolean(required); }
     public  void      setRequired(Object s)     {
         if(s instanceof Boolean)
             required= ((Boolean)s).booleanValue();

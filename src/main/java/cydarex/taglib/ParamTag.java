@@ -18,6 +18,9 @@ public class ParamTag extends GenericTag {
         this.type = type.toString();
     }
 
+    // Typed Object, so the container sets a literal default through setDefault(Object).
+    public Object getDefault() { return def; }
+
     public void setDefault(Object def) {
         this.def=def;
     }

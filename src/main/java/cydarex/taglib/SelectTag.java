@@ -47,6 +47,11 @@ public class SelectTag extends GenericBodyTag {
         this.required = required;
     }
 
+    // Typed Object, so the container sets a literal such as "yes" through setRequired(Object).
+    public Object getRequired() {
+        return new Boolean(required);
+    }
+
     public void setRequired(Object required) {
         if (required instanceof Boolean) {
             this.required = ((Boolean) required).booleanValue();
@@ -327,7 +332,7 @@ public class SelectTag extends GenericBodyTag {
             BodyContent bc = getBodyContent();
             // Body content is written first, so options from the body come before the generated
             // ones.
-            bc.writeOut(out);
+            if (bc != null) bc.writeOut(out);
             // Dictionary is tested before Map, so a Hashtable takes this branch even where Map is
             // available; keys become option values and entries become the shown text.
             if (srs instanceof Dictionary) {

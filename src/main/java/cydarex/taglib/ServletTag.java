@@ -30,7 +30,7 @@ import javax.servlet.jsp.JspTagException;
  * <dd>code
  *     <dt>code
  *     <dd>The servlet class name code
- *     <dl><dd>Type: Object
+ *     <dl><dd>Type: String
  *     <dd>Default: no default value
  *     <dd>Required
  *     <dd>Run-time: yes
@@ -51,10 +51,10 @@ public class ServletTag extends GenericBodyTag implements Servlet
 	/**
 	 * Sets code.
 	 *
-	 * @param	value - any object but treated as a string.
+	 * @param	value - the servlet name.
 	 */
 
-	public void setCode(Object value)
+	public void setCode(String value)
 	{
 		this.code = value.toString();
 	}
@@ -126,6 +126,8 @@ public class ServletTag extends GenericBodyTag implements Servlet
 		}
 
 		try {
+			// The page's text so far goes out first, so the servlet's output lands where the tag stands.
+			pageContext.getOut().flush();
 			rd.include(req, res);
 		} catch (Exception se) {
 			release();

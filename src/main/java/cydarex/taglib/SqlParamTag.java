@@ -87,6 +87,16 @@ public class SqlParamTag extends GenericTag
 	 * @param	value	string
 	 */
 
+	/**
+	 * The sql type, -1 if unset. Typed Object, so the container sets a
+	 * literal sqltype such as "VARCHAR" through setSqltype(Object).
+	 */
+
+	public Object getSqltype()
+	{
+		return new Integer(sqltype);
+	}
+
 	public void setSqltype(Object value)
 	{
 		// Names match java.sql.Types constants and ignore case. An unrecognised name leaves

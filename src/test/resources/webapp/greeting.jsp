@@ -1,0 +1,1 @@
+hello <%= request.getAttribute("who") %>
