@@ -2,6 +2,7 @@ package cydarex.taglib;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -59,7 +60,7 @@ public class ForEachTag extends GenericTag {
             elements = (Iterator)group;
         } else if (group instanceof Enumeration || group instanceof Dictionary) {
             Enumeration e = (group instanceof Dictionary) ? ((Dictionary)group).elements() : (Enumeration)group;
-            elements = java.util.Collections.list(e).iterator();
+            elements = Collections.list(e).iterator();
         } else {
             release();
             throw new JspTagException("group must be a Table, collection, array, enumeration or iterator.");

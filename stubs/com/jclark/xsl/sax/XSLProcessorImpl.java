@@ -6,8 +6,8 @@
 package com.jclark.xsl.sax;
 
 import java.io.Closeable;
+import java.io.Flushable;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Writer;
 import java.util.Locale;
 
@@ -70,14 +70,13 @@ public class XSLProcessorImpl implements XSLProcessor, Parser {
             encoding = transformer.getOutputProperty(OutputKeys.ENCODING);
             String type = transformer.getOutputProperty(OutputKeys.MEDIA_TYPE);
             Writer writer = destination.getWriter(type, encoding);
-            OutputStream out = writer == null ? destination.getOutputStream(type, encoding) : null;
-            transformer.transform(new SAXSource(reader, document),
-                                  writer != null ? new StreamResult(writer) : new StreamResult(out));
-            Closeable result = writer != null ? writer : out;
-            if (destination.keepOpen()) {
-                ((java.io.Flushable)result).flush();
-            } else {
-                result.close();
+            StreamResult result = writer != null ? new StreamResult(writer)
+                : new StreamResult(destination.getOutputStream(type, encoding));
+            transformer.transform(new SAXSource(reader, document), result);
+            Flushable out = writer != null ? writer : result.getOutputStream();
+            out.flush();
+            if (!destination.keepOpen()) {
+                ((Closeable)out).close();
             }
         } catch (TransformerException e) {
             throw new SAXException(e.getMessage(), e);
