@@ -58,7 +58,7 @@ public class DrdaServer {
         QRYDSC = 0x241A, QRYDTA = 0x241B, FDODSC = 0x0010, FDODTA = 0x147A;
     static final int OPNQRYRM = 0x2205, ENDQRYRM = 0x220B, ENDUOWRM = 0x220C, RDBUPDRM = 0x2218,
         RDBNFNRM = 0x2211, RDBATHRM = 0x2203, RDBNACRM = 0x2204, QRYNOPRM = 0x2202,
-        OPNQFLRM = 0x2212, CMDNSPRM = 0x1250;
+        OPNQFLRM = 0x2212, CMDNSPRM = 0x1250, DTAMCHRM = 0x220E;
     static final int AGENT = 0x1403, SQLAM = 0x2407, RDB = 0x240F, SECMGR = 0x1440, CMNTCPIP = 0x1474;
 
     static final String DDM_ENCODING = "Cp500";    // DDM character parameters are EBCDIC
@@ -373,6 +373,9 @@ public class DrdaServer {
                             dispatch(r);
                         } catch (SQLException e) {
                             reply(r, 3, SQLCARD, sqlca(e, null));
+                        } catch (RuntimeException e) {
+                            // data that does not match its descriptor
+                            reply(r, 2, DTAMCHRM, new Buf().ddm2(SVRCOD, 8).ddmStr(RDBNAM, rdbRaw).toByteArray());
                         }
                     }
                     flushReplies();

@@ -1209,8 +1209,8 @@ public class DB2ImplStatement extends BaseImplStatement {
 				}
 				break;
 			case Types.SMALLINT:
-				// SMALLINT is written little-endian even on a big-endian setup.
-				if( DB2Com.isInBigEndian) {
+				// SMALLINT is written in the server's byte order.
+				if( !DB2Com.isInBigEndian) {
 					dw.setToLittleEndian();
 				}
 				Short sInt = (Short)data;
@@ -1309,13 +1309,16 @@ public class DB2ImplStatement extends BaseImplStatement {
 				}
 				dw.writeBytes(decBytes);
 				break;
-			// BIT, TINYINT, BIGINT, NULL and unlisted types write no bytes, although a 0 indicator
-			// byte has already been emitted for them.
+			// BIT and TINYINT go as SMALLINT. NULL and unlisted types write no bytes, although a 0
+			// indicator byte has already been emitted for them.
 			case Types.BIT:
+				dw.writeInt16(((Boolean)data).booleanValue() ? 1 : 0);
 				break;
 			case Types.TINYINT:
+				dw.writeInt16(((Number)data).intValue());
 				break;
 			case Types.BIGINT:
+				dw.writeInt64(((Number)data).longValue());
 				break;
 			case Types.REAL: {
  				Float fValue = (Float)data;

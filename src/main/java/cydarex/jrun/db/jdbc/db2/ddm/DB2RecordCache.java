@@ -268,8 +268,8 @@ class DB2RecordCache
 
         byte isNull = byarrayBuffer[iBegin + col.db2DataOffset];
 
-        // a leading indicator byte of 0xFF marks a null column
-        if((isNull&0xFF) == 0xFF)
+        // a leading indicator byte of 0xFF marks a null column; only nullable columns have one
+        if(isNullable && (isNull&0xFF) == 0xFF)
         {
             bWasNull = true;
             iCount = -1;
@@ -487,6 +487,12 @@ class DB2RecordCache
                   iData = recordReader.readInt32();
 
                   data = new Integer(iData);
+
+                  break;
+               }
+               case Types.BIGINT:
+               {
+                  data = new Long(recordReader.readInt64());
 
                   break;
                }
