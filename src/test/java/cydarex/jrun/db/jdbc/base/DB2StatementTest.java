@@ -1,0 +1,105 @@
+package cydarex.jrun.db.jdbc.base;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
+
+import java.math.BigDecimal;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DB2StatementTest extends DB2Tries {
+    static final String COLUMNS = "(I INTEGER, S SMALLINT, B BIGINT, D DECIMAL(9,2), F DOUBLE, C CHAR(5),"
+        + " V VARCHAR(300), DT DATE, TM TIME, TS TIMESTAMP, N INTEGER NOT NULL)";
+    static final String LONG = "x".repeat(280);
+
+    DB2ImplConnection c;
+
+    @BeforeEach
+    void connect() throws Exception {
+        c = open("SAMPLE", "secret");
+    }
+
+    @AfterEach
+    void disconnect() throws Exception {
+        c.close();
+    }
+
+    @Test
+    void updatesReportTheRowCountOfTheSqlca() throws Exception {
+        assertEquals(0, count(run(c, "CREATE TABLE U(K INTEGER, V VARCHAR(10))")));
+        assertEquals(3, count(run(c, "INSERT INTO U SELECT X, 'a' FROM SYSTEM_RANGE(1, 3)")));
+        assertEquals(2, count(run(c, "UPDATE U SET V = 'b' WHERE K > 1")));
+        assertEquals(1, count(run(c, "DELETE FROM U WHERE K = 1")));
+    }
+
+    @Test
+    void queryReturnsEachTypeAndNulls() throws Exception {
+        run(c, "CREATE TABLE Q" + COLUMNS);
+        run(c, "INSERT INTO Q VALUES (-7, -2, 3000000000, -123.45, 1.5, 'ab', '" + LONG + "', '2024-02-29',"
+            + " '13:45:30', '2024-02-29 13:45:30.123456', -1)");
+        run(c, "INSERT INTO Q (N) VALUES (5)");
+        List<List<String>> rows = rows(run(c, "SELECT * FROM Q ORDER BY N"));
+        assertEquals(Arrays.asList("-7", "-2", "3000000000", "-123.45", "1.5", "ab   ", LONG, "2024-02-29",
+            "13:45:30", "2024-02-29 13:45:30.123456", "-1"), rows.get(0));
+        assertEquals(Arrays.asList(null, null, null, null, null, null, null, null, null, null, "5"), rows.get(1));
+    }
+
+    @Test
+    void queryFetchesSeveralBlocksEmptyResultsAndClosesEarly() throws Exception {
+        run(c, "CREATE TABLE M(K INTEGER, V VARCHAR(300))");
+        run(c, "INSERT INTO M SELECT X, REPEAT('y', 260) FROM SYSTEM_RANGE(1, 400)");
+        List<List<String>> rows = rows(run(c, "SELECT K, V FROM M ORDER BY K"));
+        assertEquals(400, rows.size());
+        assertEquals(List.of("400", "y".repeat(260)), rows.get(399));
+        assertEquals(List.of(), rows(run(c, "SELECT K FROM M WHERE K < 0")));
+
+        BaseImplStatement s = run(c, "SELECT K FROM M ORDER BY K");
+        s.getNextResultType();
+        BaseImplResultSet rs = s.getNextResultSet();
+        assertTrue(rs.positionCursor(0));
+        rs.close();
+        s.execute();
+        assertEquals(400, rows(s).size());
+    }
+
+    @Test
+    void preparedStatementsBindParametersOfEachType() throws Exception {
+        run(c, "CREATE TABLE P" + COLUMNS);
+        BaseImplStatement insert = prepared(c, "INSERT INTO P VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+            new Object[] {Types.INTEGER, 7}, new Object[] {Types.SMALLINT, (short) -3},
+            new Object[] {Types.BIGINT, 5000000000L}, new Object[] {Types.DECIMAL, new BigDecimal("-12.34")},
+            new Object[] {Types.DOUBLE, 2.25}, new Object[] {Types.VARCHAR, "cd"},
+            new Object[] {Types.VARCHAR, LONG}, new Object[] {Types.DATE, java.sql.Date.valueOf("2001-02-03")},
+            new Object[] {Types.TIME, java.sql.Time.valueOf("04:05:06")},
+            new Object[] {Types.TIMESTAMP, java.sql.Timestamp.valueOf("2001-02-03 04:05:06.789")},
+            new Object[] {Types.INTEGER, 1});
+        assertEquals(1, count(insert));
+        assertEquals(1, count(prepared(c, "INSERT INTO P (I, V, N) VALUES (?, ?, ?)",
+            new Object[] {Types.INTEGER, null}, new Object[] {Types.VARCHAR, null}, new Object[] {Types.INTEGER, 2})));
+        List<List<String>> rows = rows(prepared(c, "SELECT * FROM P WHERE S = ? OR I IS NULL ORDER BY N",
+            new Object[] {Types.SMALLINT, (short) -3}));
+        assertEquals(Arrays.asList("7", "-3", "5000000000", "-12.34", "2.25", "cd   ", LONG, "2001-02-03",
+            "04:05:06", "2001-02-03 04:05:06.789", "1"), rows.get(0));
+        assertEquals(Arrays.asList(null, null, null, null, null, null, null, null, null, null, "2"), rows.get(1));
+    }
+
+    @Test
+    void manualTransactionsCommitAndRollBack() throws Exception {
+        BaseImplConnection tx = c;
+        run(c, "CREATE TABLE X(K INTEGER)");
+        tx.startManualTransactionMode();
+        run(c, "INSERT INTO X VALUES (1)");
+        tx.rollbackTransaction();
+        run(c, "INSERT INTO X VALUES (2)");
+        tx.commitTransaction();
+        run(c, "INSERT INTO X VALUES (3)");
+        tx.rollbackTransaction();
+        assertEquals(List.of(List.of("2")), rows(run(c, "SELECT K FROM X")));
+    }
+}
