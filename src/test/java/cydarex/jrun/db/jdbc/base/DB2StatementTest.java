@@ -78,15 +78,16 @@ class DB2StatementTest extends DB2Tries {
             new Object[] {Types.VARCHAR, LONG}, new Object[] {Types.DATE, java.sql.Date.valueOf("2001-02-03")},
             new Object[] {Types.TIME, java.sql.Time.valueOf("04:05:06")},
             new Object[] {Types.TIMESTAMP, java.sql.Timestamp.valueOf("2001-02-03 04:05:06.789")},
-            new Object[] {Types.INTEGER, 1});
+            new Object[] {Types.INTEGER, 0});
         assertEquals(1, count(insert));
-        assertEquals(1, count(prepared(c, "INSERT INTO P (I, V, N) VALUES (?, ?, ?)",
-            new Object[] {Types.INTEGER, null}, new Object[] {Types.VARCHAR, null}, new Object[] {Types.INTEGER, 2})));
+        assertEquals(1, count(prepared(c, "INSERT INTO P (I, V, S, N) VALUES (?, ?, ?, ?)",
+            new Object[] {Types.INTEGER, null}, new Object[] {Types.VARCHAR, null},
+            new Object[] {Types.TINYINT, (byte) 9}, new Object[] {Types.BIT, true})));
         List<List<String>> rows = rows(prepared(c, "SELECT * FROM P WHERE S = ? OR I IS NULL ORDER BY N",
             new Object[] {Types.SMALLINT, (short) -3}));
         assertEquals(Arrays.asList("7", "-3", "5000000000", "-12.34", "2.25", "cd   ", LONG, "2001-02-03",
-            "04:05:06", "2001-02-03 04:05:06.789", "1"), rows.get(0));
-        assertEquals(Arrays.asList(null, null, null, null, null, null, null, null, null, null, "2"), rows.get(1));
+            "04:05:06", "2001-02-03 04:05:06.789", "0"), rows.get(0));
+        assertEquals(Arrays.asList(null, "9", null, null, null, null, null, null, null, null, "1"), rows.get(1));
     }
 
     @Test

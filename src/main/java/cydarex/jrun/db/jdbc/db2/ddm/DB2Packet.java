@@ -10,7 +10,6 @@ import cydarex.jrun.db.jdbc.db2.DB2Constants;
 import cydarex.jrun.db.util.UtilByteOrderedDataReader;
 import cydarex.jrun.db.util.UtilByteOrderedDataWriter;
 import cydarex.jrun.db.util.UtilDataConversions;
-import cydarex.jrun.db.util.UtilException;
 
 import java.io.ByteArrayOutputStream;
 import java.sql.ResultSetMetaData;

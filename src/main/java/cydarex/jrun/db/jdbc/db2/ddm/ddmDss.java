@@ -9,7 +9,6 @@ import cydarex.jrun.db.jdbc.db2.DB2ImplStatement;
 import cydarex.jrun.db.jdbc.db2.DB2JdbcPacket;
 import cydarex.jrun.db.util.UtilByteOrderedDataReader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.sql.Types;
