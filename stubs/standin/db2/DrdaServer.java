@@ -384,6 +384,7 @@ public class DrdaServer {
                 // client gone
             } finally {
                 close();
+                synchronized (sessions) { sessions.remove(this); }
             }
         }
 

@@ -15,7 +15,8 @@ class DB2ConnectTest extends DB2Tries {
     @Test
     void connectsWithCollectionPackageAndDatabaseName() throws Exception {
         DB2ImplConnection c = open("sample", "secret");
-        assertEquals(List.of(List.of("PKGA", "CS")),
+        assertEquals(java.sql.Connection.TRANSACTION_READ_UNCOMMITTED, ((BaseImplConnection) c).getTransactionIsolation());
+        assertEquals(List.of(List.of("PKGA", "UR")),
             rows(run(c, "SELECT PKGNAME, ISOLATION FROM SYSCAT.PACKAGES WHERE PKGSCHEMA = 'COLL'")));
         c.close();
     }

@@ -3,9 +3,6 @@ package cydarex.jrun.db.jdbc.base;
 import cydarex.jrun.db.jdbc.db2.DB2EscapeTranslator;
 import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -26,11 +23,10 @@ abstract class DB2Tries {
     @BeforeAll
     static void startServer() throws Exception {
         server = new DrdaServer(0, "SAMPLE", "db2user", "secret").start();
-        try (Connection h2 = DriverManager.getConnection(
-                 "jdbc:h2:mem:db2standin_SAMPLE;IFEXISTS=TRUE", "db2user", "secret");
-             Statement s = h2.createStatement()) {
-            s.execute("INSERT INTO SYSCAT.PACKAGES(PKGSCHEMA, PKGNAME, ISOLATION, TOTAL_SECT) VALUES ('COLL', 'PKGA', 'CS', 32)");
-        }
+        // the package the driver's connect looks up, as a bind would record it
+        DB2ImplConnection c = open("SAMPLE", "secret");
+        run(c, "INSERT INTO SYSCAT.PACKAGES(PKGSCHEMA, PKGNAME, ISOLATION, TOTAL_SECT) VALUES ('COLL', 'PKGA', 'UR', 32)");
+        c.close();
     }
 
     @AfterAll
