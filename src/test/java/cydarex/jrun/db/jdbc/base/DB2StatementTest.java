@@ -91,6 +91,15 @@ class DB2StatementTest extends DB2Tries {
     }
 
     @Test
+    void sqlErrorGivesTheDriversMessageAndTheConnectionGoesOn() throws Exception {
+        java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> run(c, "SELECT * FROM NOPE"));
+        assertEquals("42704", e.getSQLState());
+        assertEquals(-204, e.getErrorCode());
+        assertTrue(e.getMessage().endsWith("NOPE IS AN UNDEFINED NAME"), e.getMessage());
+        assertEquals(List.of(List.of("1")), rows(run(c, "SELECT 1 FROM SYSCAT.PACKAGES WHERE PKGNAME = 'PKGA'")));
+    }
+
+    @Test
     void manualTransactionsCommitAndRollBack() throws Exception {
         BaseImplConnection tx = c;
         run(c, "CREATE TABLE X(K INTEGER)");
