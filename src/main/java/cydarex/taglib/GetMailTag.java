@@ -1,6 +1,7 @@
 package cydarex.taglib;
 
 import java.io.StringReader;
+import java.util.Properties;
 
 import javax.mail.Folder;
 import javax.mail.Message;
@@ -138,10 +139,14 @@ public int doStartTag () throws JspTagException
 		Session
 			session_object = null;
 		
-		// With no session given, the default session is built from the system properties.
+		// With no session given, a session is built from the system properties and the timeout.
 		if (session == null)
 		{
-	    	session_object = Session.getDefaultInstance (System.getProperties (), null);
+			Properties
+				props = new Properties (System.getProperties ());
+			props.put ("mail." + protocol + ".timeout", String.valueOf (timeout));
+			props.put ("mail." + protocol + ".connectiontimeout", String.valueOf (timeout));
+	    	session_object = Session.getInstance (props, null);
 		}
 		else
 			if (session instanceof String)

@@ -100,7 +100,7 @@ public class JndiTag extends GenericTag {
     public int doStartTag() throws JspTagException {
         try {
 
-            Hashtable env = System.getProperties();
+            Hashtable env = new Hashtable(System.getProperties());
             if(provider != null)
                  env.put(Context.INITIAL_CONTEXT_FACTORY, provider);
             if(url != null)

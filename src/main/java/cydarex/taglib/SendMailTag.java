@@ -45,8 +45,8 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
 
     private String host;
     /**
-     * Defaults of port 25 and a 30000 timeout are restored by release(); neither value is passed
-     * to the mail session below.
+     * Defaults of port 25 and a 30000 timeout are restored by release(); both are passed to the
+     * mail session made for host.
      */
     private int port = 25;
     private int timeout = 30000;
@@ -309,12 +309,15 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
         try {
             Session s = null;
             
-            // With no session given, the host is put into the system properties and the default
-            // session is used; a later host is not seen by a default session that already exists.
+            // With no session given, a new session is made for host, port and timeout, over the
+            // system properties.
             if (session == null) {
-                Properties props = System.getProperties();
+                Properties props = new Properties(System.getProperties());
                 props.put("mail.smtp.host", host);
-                s = Session.getDefaultInstance(props, null);
+                props.put("mail.smtp.port", String.valueOf(port));
+                props.put("mail.smtp.timeout", String.valueOf(timeout));
+                props.put("mail.smtp.connectiontimeout", String.valueOf(timeout));
+                s = Session.getInstance(props, null);
             } else if (session instanceof String) {
                 InitialContext ic = null;
                 try {

@@ -1,6 +1,9 @@
 package cydarex.taglib;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -8,6 +11,7 @@ import org.apache.catalina.Context;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.junit.jupiter.api.Assertions;
 
 /**
  * Serves a web application directory from embedded Tomcat 9 on 127.0.0.1, with this library's
@@ -31,6 +35,14 @@ public class TaglibServer {
 
     int port() {
         return connector.getLocalPort();
+    }
+
+    /** The body of a page (of the error page past 400), after checking the status; gives up after 20 s. */
+    String get(String page, int status) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/" + page).openConnection();
+        c.setReadTimeout(20000);
+        Assertions.assertEquals(status, c.getResponseCode());
+        return new String((status < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.ISO_8859_1);
     }
 
     void stop() throws Exception {
