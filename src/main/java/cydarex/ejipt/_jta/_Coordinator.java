@@ -343,6 +343,7 @@ final class _Coordinator extends _Map implements _Abortable, _Constants {
             ++_count;
           }
           _entries[_i]=_entry=_next;
+          --_size;
         }
       }
       
