@@ -40,11 +40,13 @@ public class SQLServerDepacketizingDataProvider extends UtilDepacketizingDataPro
 	 */
 	public void empty() throws UtilException {
 		// Loops because only a read in the final packet sets noMoreDataToRead, so this discards
-		// the padded tail of the message.
-		if (!noMoreDataToRead) {
-			byte[] buffer = new byte[packetSize];
-			while (!noMoreDataToRead) {
-				getArrayOfBytes(buffer, 0, packetSize);
+		// the padded tail of the message. Each pass stays within the current packet; at a packet
+		// boundary one byte is read first, so that the next header tells whether it is the last.
+		while (!noMoreDataToRead) {
+			if (numBytesReadFromCurrentPacket == 0) {
+				getByte();
+			} else {
+				getArrayOfBytes(new byte[packetSize], 0, packetSize - numBytesReadFromCurrentPacket);
 			}
 		}
 	}

@@ -380,7 +380,7 @@ public class TDSRequest
       switch (type)
       {
         case 48: // tinyint
-          returnValue = new Integer(conn.reader.readInt8());
+          returnValue = new Integer(conn.reader.readUnsignedInt8());
           break;
 
         case 50: // bit
@@ -654,13 +654,13 @@ public class TDSRequest
           {
             if(actualDataLen == 4L)
             {
-              long high = conn.reader.readInt32();
-              // Smallmoney is a single signed 32 bit value; the low part is set to all ones or
+              long low = conn.reader.readInt32();
+              // Smallmoney is a single signed 32 bit value; the high part is set to all ones or
               // zero to match its sign, so the shared formula below still applies.
-              long low = high < 0 ? -1 : 0; //sign extend smallmoney
-              // Adding the masked low word to the high word gives the stored integer, which is
-              // then scaled. With scale 4 a stored 123456 becomes 12.3456.
-              double dblValue = (low & 0xffffffffL) + high;
+              long high = low < 0 ? -1 : 0; //sign extend smallmoney
+              // Adding the masked low word to the shifted high word gives the stored integer, which
+              // is then scaled. With scale 4 a stored 123456 becomes 12.3456.
+              double dblValue = (low & 0xffffffffL) + (high << 32);
               dblValue /= Math.pow(10, scale);
               returnValue = new Double(dblValue);        
             }
@@ -668,9 +668,9 @@ public class TDSRequest
             {
               long high = conn.reader.readInt32();
               long low = conn.reader.readUnsignedInt32();
-              // Only the high word is added unshifted, so the result depends on both halves as
-              // read; the scale divides the sum by 10 to the power of scale.
-              double dblValue = (low & 0xffffffffL) + high;
+              // The high word is shifted above the low word; the scale divides the sum by 10 to the
+              // power of scale.
+              double dblValue = (low & 0xffffffffL) + (high << 32);
               dblValue /= Math.pow(10, scale);
               returnValue = new Double(dblValue);        
             }
@@ -1159,6 +1159,74 @@ public class TDSRequest
     numRowsFetchedFromResultSet = 0;
   } /* processColInfo */
 
+  /* Process the environmental change and build a warning message if
+   * appropriate. Query database and language change packets are treated
+   * from here as just another warning; the user can use the warning text
+   * after executing a query itself.
+   */
+  void
+  processEnvChange (BaseWarnings warnings) throws UtilException
+  {
+    /* Get the length of the envchange packet */
+    int tokenLen = conn.reader.readUnsignedInt16 () - 1;
+
+    /* Find out what part of the environment changed */
+    byte envChangeType = conn.reader.readInt8 ();
+
+    /* Build the warning message */
+    String msg = new String();
+
+    switch (envChangeType)
+    {
+      case TDSConstants.ENVCHANGE_DATABASE:
+        msg += "Database changed";
+        break;
+
+      case TDSConstants.ENVCHANGE_LANG:
+        msg += "Language changed";
+        break;
+
+      case TDSConstants.ENVCHANGE_CHARSET:
+        msg += "Character set changed";
+        break;
+
+      case TDSConstants.ENVCHANGE_PACKETSIZE:
+        msg += "Packet size changed";
+        break;
+
+      case TDSConstants.ENVCHANGE_UNICODELCID:
+        msg += "Unicode LCID changed";
+        break;
+
+      case TDSConstants.ENVCHANGE_UNICODECOMP:
+        msg += "Unicode data sorting comparison changed";
+        break;
+    }
+
+    /* Get the length of the new value */
+    int txtLen = conn.reader.readInt8 ();
+
+    /* Read the new value */
+    String newValue = conn.reader.readUCS2String (txtLen);
+    msg += " to " + newValue;
+
+    /* Get the length of the old value (which is no longer needed) */
+    txtLen = conn.reader.readInt8 ();
+
+    /* Read the old value (which is no longer needed) */
+    conn.reader.readUCS2String (txtLen);
+
+    /* Add the warning */
+    if (envChangeType == TDSConstants.ENVCHANGE_DATABASE || envChangeType == TDSConstants.ENVCHANGE_LANG)
+    {
+      String[] msgs = {msg};
+      warnings.add (6002, msgs);
+    }
+    else if (envChangeType == TDSConstants.ENVCHANGE_PACKETSIZE)
+      /* If the packet size changed, then let the connection know about it */
+      conn.setPacketSize (Integer.valueOf (newValue));
+  }
+
   /** Process an ERROR token from the server. The error is chained to the
    * request's pending exception.
    * 
@@ -1312,6 +1380,10 @@ public class TDSRequest
 
         case -85: // INFO
           processInfoToken(warnings);
+          break;
+
+        case -29: // ENVCHANGE
+          processEnvChange(warnings);
           break;
 
         case -3:  // DONE
