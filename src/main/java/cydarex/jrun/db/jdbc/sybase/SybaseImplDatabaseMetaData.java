@@ -247,7 +247,7 @@ public class SybaseImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 		}else {
 		    theSql = theSql+"'";
 		    for (int i=0; i<tableTypes.length; i++) {
-			theSql = theSql + s2ps(tableTypes[i]);
+			theSql = theSql + s2ps(tableTypes[i]).replace("'", "''");
 			if (i != tableTypes.length-1) theSql = theSql + comma;
 		    }
 		    theSql = theSql + "'";

@@ -101,7 +101,7 @@ public class SybaseLongDataStream extends InputStream
         try
         {
             // Each call consumes one byte from the shared reader.
-            int returnValue = reader.readInt8();
+            int returnValue = reader.readUnsignedInt8();
             numBytesReturned++;
             return returnValue;
         }

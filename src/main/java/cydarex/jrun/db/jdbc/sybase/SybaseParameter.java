@@ -186,7 +186,10 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 			// Null strings are sent as empty, so their length is 0 and writeData emits a single
 			// zero byte.
 			data = "";
-		} 
+		} else if ( ((String) data).length() == 0 ) {
+			// a length of 0 means NULL; Sybase keeps an empty string as one blank
+			data = " ";
+		}
 		nativeType = 39;
 
 		length = ((String) data).length();
