@@ -71,7 +71,8 @@ final class Tds5Session implements Runnable {
     public void run() {
         try {
             in = new DataInputStream(socket.getInputStream());
-            out = socket.getOutputStream();
+            socket.setTcpNoDelay(true);
+            out = new java.io.BufferedOutputStream(socket.getOutputStream(), 8192);
             ByteArrayOutputStream message = new ByteArrayOutputStream();
             for (int type; (type = readMessage(message)) >= 0; message.reset()) {
                 ByteBuffer m = ByteBuffer.wrap(message.toByteArray());
