@@ -221,10 +221,6 @@ final class Tds5Reply {
         return b(0xAC).s2(body.buf.size()).bytes(body.buf.toByteArray());
     }
 
-    int size() {
-        return buf.size();
-    }
-
     /** Sends the reply as a response message (type 4) cut into packets of packetSize bytes. */
     void send(OutputStream out, int packetSize) throws IOException {
         byte[] all = buf.toByteArray();

@@ -70,11 +70,9 @@ public class SybaseDataSource extends BaseDataSource {
 									.append(databaseName)
 									.toString();
 
-		// The ';' separator is written with selectMethod, so with only selectMethod set the result
-		// begins with it: ";selectMethod=m". With both set it is
-		// "databaseName=pubs;selectMethod=m".
+		// The pairs are joined with ';': "databaseName=pubs;selectMethod=m", or "selectMethod=m" alone.
 		if (selectMethod != null)
-			myProps += new StringBuffer(";selectMethod")
+			myProps += new StringBuffer(myProps.length() > 0 ? ";selectMethod" : "selectMethod")
 									.append("=")
 									.append(selectMethod)
 									.toString();
