@@ -5,6 +5,7 @@
  */
 package standin.tds;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -72,7 +73,7 @@ final class Tds5Session implements Runnable {
         try {
             in = new DataInputStream(socket.getInputStream());
             socket.setTcpNoDelay(true);
-            out = new java.io.BufferedOutputStream(socket.getOutputStream(), 8192);
+            out = new BufferedOutputStream(socket.getOutputStream(), 8192);
             ByteArrayOutputStream message = new ByteArrayOutputStream();
             for (int type; (type = readMessage(message)) >= 0; message.reset()) {
                 ByteBuffer m = ByteBuffer.wrap(message.toByteArray());
