@@ -482,6 +482,16 @@ final class _BytesMessage
     }
 
     /*
+        getBodyLength
+    */
+    public long getBodyLength()
+    throws JMSException
+    {
+        _checkRead();
+        return _bytes.length;
+    }
+
+    /*
         reset
     */
     public void reset()

@@ -35,6 +35,7 @@ import javax.jms.TopicConnection;
 import javax.jms.TopicSession;
 import javax.jms.XAQueueConnection;
 import javax.jms.XAQueueSession;
+import javax.jms.XASession;
 import javax.jms.XATopicConnection;
 import javax.jms.XATopicSession;
 import javax.transaction.Status;
@@ -196,6 +197,54 @@ implements QueueConnection,
         bValidate();
 
         return _createSession(transacted, acknowledge, 0);
+
+    }
+
+    public Session
+    createSession(boolean        transacted,
+                  int            acknowledge)
+      throws JMSException {
+
+        bValidate();
+
+        return _createSession(transacted, acknowledge, 0);
+
+    }
+
+    public XASession
+    createXASession()
+      throws JMSException {
+
+        bValidate();
+
+        return _createSession(true, 0, 0);
+
+    }
+
+    public ConnectionConsumer
+    createConnectionConsumer(Destination      destination,
+                             String           selector,
+                             ServerSessionPool sessionPool,
+                             int              messages)
+      throws JMSException {
+
+        bValidate();
+
+        return null;
+
+    }
+
+    public ConnectionConsumer
+    createDurableConnectionConsumer(Topic            topic,
+                                    String           name,
+                                    String           selector,
+                                    ServerSessionPool sessionPool,
+                                    int              messages)
+      throws JMSException {
+
+        bValidate();
+
+        return null;
 
     }
 

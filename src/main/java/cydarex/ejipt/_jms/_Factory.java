@@ -1,11 +1,13 @@
 package cydarex.ejipt._jms;
 
+import javax.jms.Connection;
 import javax.jms.JMSException;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.ResourceAllocationException;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
+import javax.jms.XAConnection;
 import javax.jms.XAQueueConnection;
 import javax.jms.XAQueueConnectionFactory;
 import javax.jms.XATopicConnection;
@@ -37,6 +39,28 @@ public final class _Factory implements QueueConnectionFactory,
     public _Factory(_ConnectorHome home, UserTransaction transaction) {
         _home = home;
         _transaction = transaction;
+    }
+
+    /*
+     * ConnectionFactory
+     */
+    public Connection createConnection() throws JMSException {
+        return createQueueConnection(null, null);
+    }
+
+    public Connection createConnection(String name, String password) throws JMSException {
+        return createQueueConnection(name, password);
+    }
+
+    /*
+     * XAConnectionFactory
+     */
+    public XAConnection createXAConnection() throws JMSException {
+        return createXAQueueConnection(null, null);
+    }
+
+    public XAConnection createXAConnection(String name, String password) throws JMSException {
+        return createXAQueueConnection(name, password);
     }
 
     /*

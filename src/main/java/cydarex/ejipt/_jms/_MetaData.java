@@ -1,5 +1,8 @@
 package cydarex.ejipt._jms;
 
+import java.util.Collections;
+import java.util.Enumeration;
+
 import javax.jms.ConnectionMetaData;
 import javax.jms.JMSException;
 
@@ -23,6 +26,10 @@ final class _MetaData implements ConnectionMetaData {
 
     public int getJMSMinorVersion() throws JMSException {
         return 0;
+    }
+
+    public Enumeration getJMSXPropertyNames() throws JMSException {
+        return Collections.enumeration(Collections.EMPTY_LIST);
     }
 
     public String getJMSProviderName() throws JMSException {

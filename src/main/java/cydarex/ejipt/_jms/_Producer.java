@@ -8,6 +8,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import javax.jms.DeliveryMode;
+import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
@@ -33,13 +34,18 @@ final class _Producer implements QueueSender, TopicPublisher, Serializable
   private final _Destination _destination;
   private int _priority = -1;
   private int _delivery = -1;
-  private int _ttl = -1;
+  private long _ttl = -1;
   private boolean _disableId;
   private boolean _disableTimestamp;
   _Producer(_Session session, _Destination destination)
   {
     _session = session;
     _destination = destination;
+  }
+
+  public Destination getDestination() throws JMSException
+  {
+    return _destination;
   }
 
   public Queue getQueue() throws JMSException
@@ -88,12 +94,12 @@ final class _Producer implements QueueSender, TopicPublisher, Serializable
     _delivery = delivery;
   }
 
-  public int getTimeToLive() throws JMSException
+  public long getTimeToLive() throws JMSException
   {
     return _ttl;
   }
 
-  public void setTimeToLive(int ttl) throws JMSException
+  public void setTimeToLive(long ttl) throws JMSException
   {
     if (ttl != -1 && ttl < 0)
     {
@@ -170,6 +176,24 @@ final class _Producer implements QueueSender, TopicPublisher, Serializable
       throw new java.lang.UnsupportedOperationException(_DESTINATION$ALREADY$SET);
     }
     _produce(message, ((_Destination)queue)._clone(_destination._getConnectionId()), delivery, priority, ttl);
+  }
+
+  public void send(Destination destination, Message message) throws JMSException
+  {
+    send(destination, message, _delivery, _priority, _ttl);
+  }
+
+  public void send(Destination destination, Message message, int delivery,
+    int priority, long ttl) throws JMSException
+  {
+    if (destination instanceof Topic)
+    {
+      publish((Topic)destination, message, delivery, priority, ttl);
+    }
+    else
+    {
+      send((Queue)destination, message, delivery, priority, ttl);
+    }
   }
 
   public void publish(Message message) throws JMSException

@@ -8,10 +8,13 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import javax.jms.BytesMessage;
+import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.MapMessage;
 import javax.jms.Message;
+import javax.jms.MessageConsumer;
 import javax.jms.MessageListener;
+import javax.jms.MessageProducer;
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
 import javax.jms.QueueBrowser;
@@ -151,6 +154,22 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 	
 	// Session Methods
 	
+	public MessageProducer createProducer(Destination destination) throws JMSException {
+		return destination instanceof Topic ? (MessageProducer)createPublisher((Topic)destination) : createSender((Queue)destination);
+	}
+
+	public MessageConsumer createConsumer(Destination destination) throws JMSException {
+		return createConsumer(destination, null, false);
+	}
+
+	public MessageConsumer createConsumer(Destination destination, String messageSelector) throws JMSException {
+		return createConsumer(destination, messageSelector, false);
+	}
+
+	public MessageConsumer createConsumer(Destination destination, String messageSelector, boolean noLocal) throws JMSException {
+		return destination instanceof Topic ? (MessageConsumer)createSubscriber((Topic)destination, messageSelector, noLocal) : createReceiver((Queue)destination, messageSelector);
+	}
+
 	public boolean getTransacted() throws JMSException {
 		return _transacted;
 	}
@@ -163,7 +182,7 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 		return new _ObjectMessage(null);
 	}
 
-	public TextMessage createTextMessage(StringBuffer text) throws JMSException {
+	public TextMessage createTextMessage(String text) throws JMSException {
 		return new _TextMessage(text);
 	}
 
@@ -245,6 +264,10 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 		}
 	}
 
+	public int getAcknowledgeMode() throws JMSException {
+		return _acknowledge;
+	}
+
 	public void recover() throws JMSException {
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
 		_connection._recover(_sessionId);
@@ -272,6 +295,9 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 	public XAResource getXAResource() {
 		return null;
 	}    
+	public Session getSession() throws JMSException {
+		return this;
+	}
 	public QueueSession getQueueSession() throws JMSException {
 		return this;
 	}
