@@ -43,6 +43,20 @@ final class _BytesMessage
     }
     
     /*
+        clone: the copy holds the body written so far and reads it from the start, as a copy
+        sent and received does
+    */
+    public Object clone()
+    {
+        _BytesMessage copy = (_BytesMessage)super.clone();
+        copy._bytes = (_out == null) ? _bytes : _baos.toByteArray();
+        copy._out = null;
+        copy._baos = null;
+        copy._in = new DataInputStream(new ByteArrayInputStream(copy._bytes));
+        return copy;
+    }
+
+    /*
         clearBody
     */    
     public void clearBody()

@@ -141,6 +141,21 @@ implements QueueConnection,
 
     }
 
+    /**
+     * Marks a message that the provider has received: its properties and body are read-only from
+     * then on, and so are the copies delivered from it.
+     */
+    public static void
+    _received(Message message) {
+
+        if (message instanceof _Message) {
+
+            ((_Message)message)._delivered = true;
+
+        }
+
+    }
+
     public ConnectionMetaData
     getMetaData()
       throws JMSException {

@@ -4,6 +4,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import javax.jms.InvalidSelectorException;
 import javax.jms.JMSException;
@@ -454,7 +455,9 @@ final public class _Selector {
 
 		void _init() {
 			_paths = new Object[10][];
-			_paths[0] = new Object[] {_additiveExp};
+			// IS NULL comes first: once an additiveExp has taken the atom, the path could no
+			// longer match.
+			_paths[0] = new Object[] {_atom, "IS", "NULL"};
 			_paths[1] = new Object[] {this, "=", _booleanExp};
 			_paths[2] = new Object[] {this, "<", _additiveExp};
 			_paths[3] = new Object[] {this, ">", _additiveExp};
@@ -463,21 +466,40 @@ final public class _Selector {
 			_paths[6] = new Object[] {this, "<>", _booleanExp};
 			_paths[7] = new Object[] {this, "LIKE", _atom};
 			_paths[8] = new Object[] {this, "NOT", "LIKE", _atom};
-			_paths[9] = new Object[] {_atom, "IS", null};
+			_paths[9] = new Object[] {_additiveExp};
 		}
 
 		Object _specificEvaluate(Message _msg) throws JMSException {
+
+			switch (_index) {
+			case 0:
+			/* IS NULL */
+				try {
+					return new Boolean(((_Node)_children[0])._evaluate(_msg) == null);
+				} catch (JMSException e) {
+					// the atom names a property that is not set
+					return Boolean.TRUE;
+				}
+			case 7:
+			case 8:
+			/* LIKE, NOT LIKE: the pattern is the last child */
+				Object _value = ((_Node)_children[0])._evaluate(_msg);
+				Object _pattern = ((_Node)_children[_children.length - 1])._evaluate(_msg);
+				if (!(_value instanceof String) || !(_pattern instanceof String)) {
+					return Boolean.FALSE;
+				}
+				return new Boolean(_isLike((String)_value, (String)_pattern) == (_index == 7));
+			}
 
 			Object _operand1 = ((_Node)_children[0])._evaluate(_msg);
 			Object _operand2 = ((_Node)_children[2])._evaluate(_msg);
 
 			boolean _result = false;
-			// Both operands must be of compatible Comparable types. Numbers from literals and from
-			// header fields are all Doubles, and quoted strings keep their quotes on both sides,
-			// so equal values compare as equal.
+			// Both operands must be of compatible Comparable types. Numbers from literals, header
+			// fields and properties are all Doubles, and quoted strings keep their quotes on both
+			// sides, so equal values compare as equal.
 			if ((_operand1 instanceof Comparable) && (_operand2 instanceof Comparable)) {
 				int _value = ((Comparable)_operand1).compareTo((Comparable)_operand2);
-				// Paths 7, 8 and 9 have no case here, so those matches leave the result false.
 				switch (_index) {
 				case 1:
 				/* = */
@@ -524,6 +546,26 @@ final public class _Selector {
 	}
 
 
+	/* matches a quoted value against a quoted LIKE pattern, where '%' stands for any run of
+	 * characters and '_' for any one character */
+	static boolean _isLike(String _value, String _pattern) {
+		StringBuffer _regex = new StringBuffer();
+		for (int _i = 1; _i < _pattern.length() - 1; _i++) {
+			char _c = _pattern.charAt(_i);
+			if (_c == '%') {
+				_regex.append(".*");
+			}
+			else if (_c == '_') {
+				_regex.append('.');
+			}
+			else {
+				_regex.append(Pattern.quote(String.valueOf(_c)));
+			}
+		}
+		return Pattern.compile(_regex.toString(), Pattern.DOTALL).matcher(_value.substring(1, _value.length() - 1)).matches();
+	}
+
+
 	final static private class _UnaryExp extends _Node {
 
 		_UnaryExp() {
@@ -554,9 +596,8 @@ final public class _Selector {
 			}
 
 			/* only change sign on numerals */
-			if (_operand instanceof Long) {
-				Long _value = 0L - ((Long)_operand).longValue();
-				return _value;
+			if (_operand instanceof Number) {
+				return new Double(0 - ((Number)_operand).doubleValue());
 			}
 			/* anything else evaluates to true */
 			else {
@@ -845,11 +886,10 @@ final public class _Selector {
 						}
 						else {
 							_atom = _msg.getObjectProperty(_str);
-							if (_atom instanceof String) {
-								// String property values are wrapped in quotes the same way
-								// literals are stored, so that 'x' in the selector equals a
-								// property holding x.
-								_atom = new StringBuffer().append("'").append(_atom).append("'").toString();
+							if (_atom instanceof Number) {
+								// Numeric properties compare as Doubles, like literals and header
+								// fields.
+								_atom = new Double(((Number)_atom).doubleValue());
 							}
 							/* ERROR! property does not exist */
 							else if (_atom == null) {
@@ -857,6 +897,12 @@ final public class _Selector {
 								// _Selector._evaluate that makes the message selected.
 								throw new javax.jms.JMSException("null property");
 							}
+						}
+						if (_atom instanceof String) {
+							// String values of properties and header fields are wrapped in
+							// quotes the same way literals are stored, so that 'x' in the
+							// selector equals a value x.
+							_atom = new StringBuffer().append("'").append(_atom).append("'").toString();
 						}
 					} catch (Exception e) {
 						throw new javax.jms.JMSException(e.toString());

@@ -37,6 +37,31 @@ final class _StreamMessage extends _Message implements StreamMessage
     catch (Exception e) {}
   }
   
+  /**
+   * The copy holds the body written so far and reads it from the start, as a copy sent and
+   * received does.
+   */
+  public Object clone()
+  {
+    _StreamMessage copy = (_StreamMessage)super.clone();
+    try
+    {
+      if (_out != null)
+      {
+        _out.flush();
+        copy._bytes = _baos.toByteArray();
+      }
+      copy._out = null;
+      copy._baos = null;
+      copy.reset();
+    }
+    catch (Exception e)
+    {
+      throw new InternalError(e.toString());
+    }
+    return copy;
+  }
+
   public boolean readBoolean() throws JMSException
   {
     Object object = readObject();

@@ -1,0 +1,85 @@
+package cydarex.ejipt._jms;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.jms.*;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/** Message selectors, in the grammar of _Selector, applied to the filter that a listening receiver registers. */
+class SelectorTest {
+  static QueueConnection connection;
+  static QueueSession session;
+  static Queue queue;
+  static Message message;
+  static final List<_Filter> filters = new ArrayList<>();
+
+  @BeforeAll
+  static void message() throws Exception {
+    connection = new _Factory(StandInConnector.home(new ArrayList<>(), filters), null).createQueueConnection();
+    session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+    queue = session.createQueue("q");
+    message = session.createTextMessage("body");
+    message.setIntProperty("size", 5);
+    message.setDoubleProperty("weight", 2.5);
+    message.setStringProperty("color", "red");
+    message.setStringProperty("name", "it's");
+    message.setBooleanProperty("flag", true);
+    message.setJMSPriority(7);
+    message.setJMSType("car");
+    message.setJMSCorrelationID("abc");
+  }
+
+  @AfterAll
+  static void close() throws Exception {
+    connection.close();
+  }
+
+  @ParameterizedTest
+  @CsvSource(delimiter = '|', quoteCharacter = '"', textBlock = """
+      size > 7                                  | false
+      size < 7                                  | true
+      size = 5                                  | true
+      size <> 5                                 | false
+      size >= 5                                 | true
+      size <= 4                                 | false
+      weight > 2                                | true
+      size + 2 * 3 = 11                         | true
+      size / 2 = 2.5                            | true
+      size - 2 - 1 = 2                          | true
+      -size < 0                                 | true
+      color = 'red'                             | true
+      color <> 'red'                            | false
+      name = 'it''s'                            | true
+      color LIKE 'r_d'                          | true
+      color LIKE 'b%'                           | false
+      name LIKE 'it''%'                         | true
+      color NOT LIKE 'b%'                       | true
+      color NOT LIKE '%e%'                      | false
+      missing IS NULL                           | true
+      color IS NULL                             | false
+      flag = TRUE AND NOT (size = 4)            | true
+      NOT flag                                  | false
+      size = 4 OR size = 5 AND color = 'blue'   | false
+      (size = 4 OR size = 5) AND color = 'red'  | true
+      JMSPriority >= 7                          | true
+      JMSType = 'car'                           | true
+      JMSCorrelationID LIKE 'a%'                | true
+      """)
+  void selects(String selector, boolean selected) throws Exception {
+    QueueReceiver receiver = session.createReceiver(queue, selector);
+    receiver.setMessageListener(m -> {});
+    assertEquals(selected, filters.get(filters.size() - 1)._isMatching(message), selector);
+    receiver.close();
+  }
+
+  @ParameterizedTest
+  @ValueSource(strings = {"size =", "size BETWEEN 1 AND 9", "color IN ('red')", "color IS NOT NULL"})
+  void refusesWhatTheGrammarLacks(String selector) {
+    assertThrows(InvalidSelectorException.class, () -> session.createReceiver(queue, selector));
+  }
+}
