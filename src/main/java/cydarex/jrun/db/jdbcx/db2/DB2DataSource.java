@@ -49,10 +49,7 @@ public class DB2DataSource extends BaseDataSource {
 		return bufferSize;
 	}
 
-	/**
-	 * Despite its name this stores bufferSize; no method named setBufferSize exists here.
-	 */
-	public void getBufferSize(int bufferSize) {
+	public void setBufferSize(int bufferSize) {
 		this.bufferSize=bufferSize;
 	}
 

@@ -16,7 +16,7 @@ public class DB2DataSourceFactory extends BaseDataSourceFactory {
   /**
    * ref.get returns null for an absent name, and the NullPointerException that follows is what
    * skips that property. A number that is present but not valid throws NumberFormatException,
-   * which is not caught. Only some of the fields that DB2DataSource writes are read back here.
+   * which is not caught.
    */
   protected void implLoadProperties (Reference ref, BaseDataSource dataSource) 
   {
@@ -110,6 +110,66 @@ public class DB2DataSourceFactory extends BaseDataSourceFactory {
 		catch (NullPointerException npe){
 		 // the property may be absent from the reference
 		}				
+		try {
+			db2Ds.setBufferSize(Integer.parseInt((String)ref.get("bufferSize").getContent()));
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setDropDefaultPackage(Boolean.valueOf((String)ref.get("dropDefaultPackage").getContent()).booleanValue());
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setGrantExecute(Boolean.valueOf((String)ref.get("grantExecute").getContent()).booleanValue());
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setGgrantee((String)ref.get("grantee").getContent());
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setDecimalDelimiter((String)ref.get("decimalDelimiter").getContent());
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setDecimalPrecision(Integer.parseInt((String)ref.get("decimalPrecision").getContent()));
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setStringDelimiter((String)ref.get("stringDelimiter").getContent());
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setIsolationLevel((String)ref.get("isolationLevel").getContent());
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setResourceRelease((String)ref.get("resourceRelease").getContent());
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
+		try {
+			db2Ds.setDynamicSections(Integer.parseInt((String)ref.get("dynamicSections").getContent()));
+		}
+		catch (NullPointerException npe){
+		 // the property may be absent from the reference
+		}
   } 
 
 }

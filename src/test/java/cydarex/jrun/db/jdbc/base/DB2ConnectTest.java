@@ -3,10 +3,15 @@ package cydarex.jrun.db.jdbc.base;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
+import cydarex.jrun.db.jdbcx.db2.DB2DataSource;
+import cydarex.jrun.db.jdbcx.db2.DB2DataSourceFactory;
 
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
+import javax.naming.RefAddr;
+import javax.naming.Reference;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +49,43 @@ class DB2ConnectTest extends DB2Tries {
             "jdbc:DB2://127.0.0.1:" + server.getPort() + ";databaseName=SAMPLE;collectionId=COLL;packageName=PKG",
             "db2user", "secret"));
         assertTrue(e.getMessage().contains("evaluation period for this driver has expired"), e.getMessage());
+    }
+
+    @Test
+    void dataSourceKeepsEveryPropertyThroughItsReferenceAndIsRefusedByTheLicenceCheck() throws Exception {
+        DB2DataSource ds = new DB2DataSource();
+        ds.setServerName("127.0.0.1");
+        ds.setPortNumber(server.getPort());
+        ds.setUser("db2user");
+        ds.setPassword("secret");
+        ds.setDatabaseName("SAMPLE");
+        ds.setLocationName("LOC");
+        ds.setCollectionId("COLL");
+        ds.setPackageName("PKG");
+        ds.setBufferSize(64);
+        ds.setConversationType("t");
+        ds.setMaxCachedBlobLen(5);
+        ds.setWithHoldCursors(true);
+        ds.setForceFixRow(true);
+        ds.setCreateDefaultPackage(true);
+        ds.setDropDefaultPackage(true);
+        ds.setGrantExecute(true);
+        ds.setGgrantee("PUBLIC");
+        ds.setDecimalDelimiter(",");
+        ds.setDecimalPrecision(15);
+        ds.setStringDelimiter("\"");
+        ds.setIsolationLevel("RR");
+        ds.setResourceRelease("COMMIT");
+        ds.setDynamicSections(4);
+        Reference ref = ds.getReference();
+        Reference again = ((DB2DataSource) new DB2DataSourceFactory().getObjectInstance(ref, null, null, null))
+            .getReference();
+        assertEquals(23, ref.size());
+        for (RefAddr addr : Collections.list(ref.getAll()))
+            assertEquals(addr, again.get(addr.getType()));
+
+        String expired = "evaluation period for this driver has expired";
+        assertTrue(assertThrows(SQLException.class, ds::getConnection).getMessage().contains(expired));
+        assertTrue(assertThrows(SQLException.class, ds::getPooledConnection).getMessage().contains(expired));
     }
 }
