@@ -112,4 +112,17 @@ class DB2StatementTest extends DB2Tries {
         tx.rollbackTransaction();
         assertEquals(List.of(List.of("2")), rows(run(c, "SELECT K FROM X")));
     }
+
+    @Test
+    void escapesGoToTheServerInDb2Form() throws Exception {
+        run(c, "CREATE TABLE E(D DATE, T TIME, TS TIMESTAMP, S VARCHAR(10))");
+        assertEquals(1, count(run(c, "INSERT INTO E VALUES ({d '2001-02-03'}, {t '04:05:06'},"
+            + " {ts '2001-02-03 04:05:06.789'}, 'abc')")));
+        BaseImplStatement s = statement(c, "SELECT {fn ucase(S)}, {fn locate('c', S)}, D, T, TS FROM E WHERE"
+            + " D = {d '2001-02-03'} AND T = {t '04:05:06'} AND TS = {ts '2001-02-03 04:05:06.789'} AND D < {fn curdate()}");
+        assertEquals("SELECT ucase(S) , locate('c', S) , D, T, TS FROM E WHERE D = '2001-02-03' AND T = '04.05.06'"
+            + " AND TS = '2001-02-03-04.05.06.789' AND D < curdate()", s.sql.getFormatted().replaceAll("\\s+", " ").trim());
+        s.execute();
+        assertEquals(List.of(List.of("ABC", "3", "2001-02-03", "04:05:06", "2001-02-03 04:05:06.789")), rows(s));
+    }
 }
