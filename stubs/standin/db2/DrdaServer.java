@@ -4,12 +4,21 @@
  *
  * It listens on 127.0.0.1 at the port from the setting db2standin.port (0 = a free port) and
  * speaks the part of DRDA/DDM (SQLAM level 6) that the cydarex DB2 driver uses: EXCSAT, ACCSEC,
- * SECCHK, ACCRDB, PRPSQLSTT, DSCSQLSTT, OPNQRY, CNTQRY, CLSQRY, EXCSQLIMM, EXCSQLSTT, RDBCMM and
- * RDBRLLBCK. Every SQL statement goes to an embedded H2 database in MODE=DB2, and every reply
- * (SQLCARD, SQLDARD, QRYDSC/QRYDTA, ENDQRYRM, RDBUPDRM, the error reply messages) is built from
- * what H2 did with the request: H2 checks the user and password, H2 reports an unknown database,
- * H2's result sets give the rows and H2's errors give the SQLCODE. The database it serves holds
- * a SYSCAT.PACKAGES table, read by the driver's package check at connect.
+ * SECCHK, ACCRDB, PRPSQLSTT, DSCSQLSTT, OPNQRY, CNTQRY, CLSQRY, EXCSQLIMM, EXCSQLSTT, RDBCMM,
+ * RDBRLLBCK, BGNBND, BNDSQLSTT and ENDBND. Every SQL statement goes to an embedded H2 database in
+ * MODE=DB2, and every reply (SQLCARD, SQLDARD, QRYDSC/QRYDTA, ENDQRYRM, RDBUPDRM, the error reply
+ * messages) is built from what H2 did with the request: H2 checks the user and password, H2
+ * reports an unknown database, H2's result sets give the rows and H2's errors give the SQLCODE.
+ *
+ * The database holds the part of DB2's catalog the driver reads: SYSCAT.PACKAGES, STATEMENTS and
+ * PACKAGEAUTH (filled by package binds and GRANT EXECUTE ON PACKAGE), SYSCAT.PROCEDURES and
+ * PROCPARMS (filled by whoever creates a procedure) and views over H2's INFORMATION_SCHEMA named
+ * SYSCAT.TABLES, COLUMNS, INDEXES, INDEXCOLUSE, KEYCOLUSE and DBAUTH.
+ *
+ * A procedure is an H2 Java function (CREATE ALIAS) returning one row: column i is parameter i
+ * after the call (H2's own rule for OUT parameters); each further column holds the SELECT of a
+ * cursor the procedure leaves open for its caller, a DB2 dynamic result set. PROCPARMS gives the
+ * parameter modes; an EXCSQLSTT naming the procedure (PRCNAM) runs it.
  *
  * Settings (system properties, for main): db2standin.port, db2standin.database,
  * db2standin.user, db2standin.password.
@@ -58,7 +67,23 @@ public class DrdaServer {
         QRYDSC = 0x241A, QRYDTA = 0x241B, FDODSC = 0x0010, FDODTA = 0x147A;
     static final int OPNQRYRM = 0x2205, ENDQRYRM = 0x220B, ENDUOWRM = 0x220C, RDBUPDRM = 0x2218,
         RDBNFNRM = 0x2211, RDBATHRM = 0x2203, RDBNACRM = 0x2204, QRYNOPRM = 0x2202,
-        OPNQFLRM = 0x2212, CMDNSPRM = 0x1250, DTAMCHRM = 0x220E;
+        OPNQFLRM = 0x2212, CMDNSPRM = 0x1250, DTAMCHRM = 0x220E, VALNSPRM = 0x1252, RSLSETRM = 0x2219,
+        PKGBPARM = 0x2209, PKGBNARM = 0x2206;
+    static final int BGNBND = 0x2002, BNDSQLSTT = 0x2004, ENDBND = 0x2009, PKGNAMCT = 0x2112,
+        MAXSCTNBR = 0x2127, PRCNAM = 0x2138, PKGSNLST = 0x2139, SQLCINRD = 0x240B, SQLDTARD = 0x2413,
+        VRSNAM = 0x1144, PKGOWNID = 0x2131, PKGISOLVL = 0x2124, PKGRPLOPT = 0x211C, PKGATHOPT = 0x211E,
+        BNDCRTCTL = 0x211D, STTSTRDEL = 0x2120, STTDECDEL = 0x2121, STTDATFMT = 0x2122, STTTIMFMT = 0x2123,
+        PKGDFTCST = 0x2125, RDBRLSOPT = 0x2129, DECPRC = 0x2106;
+    /** the values of the bind options, by the DDM term each names; isolation as the catalog codes */
+    static final Map<Integer, String> TERMS = new HashMap<>();
+    static {
+        String[] names = {"PKGATHRVK", "PKGATHKP", "PKGRPLALW", "PKGRPLNA", "BNDCHKONL", "BNDNERALW",
+            "BNDERRALW", "", "", "STRDELAP", "STRDELDQ", "", "ISODATFMT", "USADATFMT", "EURDATFMT",
+            "JISDATFMT", "", "ISOTIMFMT", "USATIMFMT", "EURTIMFMT", "JISTIMFMT", "CSTSYSDFT", "CSTBITS",
+            "CSTSBCS", "CSTMBCS", "", "", "RDBRLSCMM", "RDBRLSCNV", "", "", "DECDELPRD", "DECDELCMA",
+            "", "", "", "UR", "CS", "RS", "RR", "NC"};
+        for (int i = 0; i < names.length; i++) TERMS.put(0x241D + i, names[i]);
+    }
     static final int AGENT = 0x1403, SQLAM = 0x2407, RDB = 0x240F, SECMGR = 0x1440, CMNTCPIP = 0x1474;
 
     static final String DDM_ENCODING = "Cp500";    // DDM character parameters are EBCDIC
@@ -76,16 +101,56 @@ public class DrdaServer {
             throws IOException, SQLException {
         keeper = DriverManager.getConnection(h2Url(database.trim().toUpperCase(), false), user, password);
         try (Statement s = keeper.createStatement()) {
-            s.execute("CREATE SCHEMA IF NOT EXISTS SYSCAT");
-            s.execute("CREATE TABLE IF NOT EXISTS SYSCAT.PACKAGES(PKGSCHEMA VARCHAR(128) NOT NULL,"
-                + " PKGNAME VARCHAR(128) NOT NULL, VALID CHAR(1) DEFAULT 'Y', ISOLATION CHAR(2),"
-                + " TOTAL_SECT SMALLINT, FORMAT CHAR(1) DEFAULT '0', PRIMARY KEY(PKGSCHEMA, PKGNAME))");
+            for (String ddl : CATALOG) s.execute(ddl);
         }
         listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
+    static final String NAME = " VARCHAR(128)";
+    static final String[] CATALOG = {
+        "CREATE SCHEMA IF NOT EXISTS SYSCAT",
+        "CREATE TABLE IF NOT EXISTS SYSCAT.PACKAGES(PKGSCHEMA" + NAME + " NOT NULL, PKGNAME" + NAME + " NOT NULL,"
+            + " VALID CHAR(1) DEFAULT 'Y', ISOLATION CHAR(2), TOTAL_SECT SMALLINT, FORMAT CHAR(1) DEFAULT '0',"
+            + " BOUNDBY" + NAME + ", OWNER" + NAME + ", PKGVERSION VARCHAR(64), RELEASE VARCHAR(9), DECPRC SMALLINT,"
+            + " STRDEL VARCHAR(9), DECDEL VARCHAR(9), DATEFMT VARCHAR(9), TIMEFMT VARCHAR(9), CHARSUBTYPE VARCHAR(9),"
+            + " PRIMARY KEY(PKGSCHEMA, PKGNAME))",
+        "CREATE TABLE IF NOT EXISTS SYSCAT.STATEMENTS(PKGSCHEMA" + NAME + ", PKGNAME" + NAME + ", STMTNO INTEGER,"
+            + " SECTNO SMALLINT, TEXT VARCHAR(32672))",
+        "CREATE TABLE IF NOT EXISTS SYSCAT.PACKAGEAUTH(GRANTOR" + NAME + ", GRANTEE" + NAME + ", PKGSCHEMA" + NAME
+            + ", PKGNAME" + NAME + ", EXECUTEAUTH CHAR(1))",
+        "CREATE TABLE IF NOT EXISTS SYSCAT.PROCEDURES(PROCSCHEMA" + NAME + ", PROCNAME" + NAME
+            + ", RESULT_SETS SMALLINT DEFAULT 0, REMARKS VARCHAR(254))",
+        "CREATE TABLE IF NOT EXISTS SYSCAT.PROCPARMS(PROCSCHEMA" + NAME + ", PROCNAME" + NAME + ", PARMNAME" + NAME
+            + ", ORDINAL SMALLINT, PARM_MODE VARCHAR(5), TYPENAME VARCHAR(18), LENGTH INTEGER, SCALE SMALLINT DEFAULT 0,"
+            + " NULLS CHAR(1) DEFAULT 'Y')",
+        "CREATE OR REPLACE VIEW SYSCAT.TABLES AS SELECT TABLE_SCHEMA TABSCHEMA, TABLE_NAME TABNAME, CASE WHEN"
+            + " TABLE_SCHEMA IN ('INFORMATION_SCHEMA', 'SYSCAT') THEN 'SYSIBM' ELSE TABLE_SCHEMA END DEFINER,"
+            + " CASE TABLE_TYPE WHEN 'VIEW' THEN 'V' ELSE 'T' END TYPE, REMARKS FROM INFORMATION_SCHEMA.TABLES",
+        "CREATE OR REPLACE VIEW SYSCAT.COLUMNS AS SELECT TABLE_SCHEMA TABSCHEMA, TABLE_NAME TABNAME,"
+            + " COLUMN_NAME COLNAME, ORDINAL_POSITION - 1 COLNO, CASE DATA_TYPE WHEN 'CHARACTER VARYING' THEN 'VARCHAR'"
+            + " WHEN 'DOUBLE PRECISION' THEN 'DOUBLE' WHEN 'NUMERIC' THEN 'DECIMAL' ELSE DATA_TYPE END TYPENAME,"
+            + " CASE DATA_TYPE WHEN 'INTEGER' THEN 4 WHEN 'SMALLINT' THEN 2 WHEN 'BIGINT' THEN 8 WHEN 'REAL' THEN 4"
+            + " WHEN 'DOUBLE PRECISION' THEN 8 WHEN 'DATE' THEN 4 WHEN 'TIME' THEN 3 WHEN 'TIMESTAMP' THEN 10"
+            + " ELSE COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION) END LENGTH,"
+            + " CASE DATA_TYPE WHEN 'NUMERIC' THEN NUMERIC_SCALE ELSE 0 END SCALE, REMARKS,"
+            + " COLUMN_DEFAULT \"DEFAULT\", CASE IS_NULLABLE WHEN 'YES' THEN 'Y' ELSE 'N' END NULLS"
+            + " FROM INFORMATION_SCHEMA.COLUMNS",
+        "CREATE OR REPLACE VIEW SYSCAT.INDEXES AS SELECT I.INDEX_SCHEMA INDSCHEMA, I.INDEX_NAME INDNAME,"
+            + " I.TABLE_SCHEMA DEFINER, I.TABLE_SCHEMA TABSCHEMA, I.TABLE_NAME TABNAME, CASE I.INDEX_TYPE_NAME"
+            + " WHEN 'PRIMARY KEY' THEN 'P' WHEN 'UNIQUE INDEX' THEN 'U' ELSE 'D' END UNIQUERULE, 'REG' INDEXTYPE,"
+            + " CASE WHEN I.INDEX_TYPE_NAME = 'INDEX' THEN -1 ELSE (SELECT COUNT(*) FROM INFORMATION_SCHEMA.INDEX_COLUMNS C"
+            + " WHERE C.INDEX_SCHEMA = I.INDEX_SCHEMA AND C.INDEX_NAME = I.INDEX_NAME) END UNIQUE_COLCOUNT,"
+            + " 0 SEQUENTIAL_PAGES FROM INFORMATION_SCHEMA.INDEXES I",
+        "CREATE OR REPLACE VIEW SYSCAT.INDEXCOLUSE AS SELECT INDEX_SCHEMA INDSCHEMA, INDEX_NAME INDNAME,"
+            + " COLUMN_NAME COLNAME, ORDINAL_POSITION COLSEQ, LEFT(ORDERING_SPECIFICATION, 1) COLORDER"
+            + " FROM INFORMATION_SCHEMA.INDEX_COLUMNS",
+        "CREATE OR REPLACE VIEW SYSCAT.KEYCOLUSE AS SELECT CONSTRAINT_NAME CONSTNAME, TABLE_SCHEMA TABSCHEMA,"
+            + " TABLE_NAME TABNAME, COLUMN_NAME COLNAME, ORDINAL_POSITION COLSEQ FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE",
+        "CREATE OR REPLACE VIEW SYSCAT.DBAUTH AS SELECT USER_NAME GRANTEE FROM INFORMATION_SCHEMA.USERS",
+    };
+
     static String h2Url(String rdb, boolean mustExist) {
-        return "jdbc:h2:mem:db2standin_" + rdb + ";MODE=DB2;DB_CLOSE_DELAY=-1"
+        return "jdbc:h2:mem:db2standin_" + rdb + ";MODE=DB2;NON_KEYWORDS=DEFAULT;DB_CLOSE_DELAY=-1"
             + (mustExist ? ";IFEXISTS=TRUE" : "");
     }
 
@@ -352,6 +417,10 @@ public class DrdaServer {
         String clientSbcs = "ISO8859_1", clientMbcs = "UTF-8";
         boolean clientBig = true;
         Map<String, Section> sections = new HashMap<>();
+        String user;
+        Map<Integer, byte[]> bind;                          // the BGNBND of the bind in progress
+        List<Object[]> bound = new ArrayList<>();          // its statements {section, text}
+        int resultSets;                                    // sections given to procedure cursors
 
         Session(Socket s) throws IOException {
             socket = s;
@@ -466,6 +535,11 @@ public class DrdaServer {
                 reply(r, 2, RDBNACRM, new Buf().ddm2(SVRCOD, 8).ddmStr(RDBNAM, rdbRaw).toByteArray());
                 return;
             }
+            byte[] csn = r.p.get(PKGNAMCSN);
+            if (csn != null && u16(csn, csn.length - 2) == 0) {         // sections count from 1
+                reply(r, 2, VALNSPRM, new Buf().ddm2(SVRCOD, 8).ddm2(CODPNT, PKGNAMCSN).toByteArray());
+                return;
+            }
             switch (r.cp) {
                 case PRPSQLSTT: prepare(r); break;
                 case DSCSQLSTT: describe(r); break;
@@ -476,6 +550,9 @@ public class DrdaServer {
                 case EXCSQLSTT: executeStatement(r); break;
                 case RDBCMM: endUnitOfWork(r, true); break;
                 case RDBRLLBCK: endUnitOfWork(r, false); break;
+                case BGNBND: beginBind(r); break;
+                case BNDSQLSTT: bindStatement(r); break;
+                case ENDBND: endBind(r); break;
                 default:
                     reply(r, 2, CMDNSPRM, new Buf().ddm2(SVRCOD, 8).ddm2(CODPNT, r.cp).toByteArray());
             }
@@ -523,6 +600,7 @@ public class DrdaServer {
             } else {
                 try {
                     conn = DriverManager.getConnection(h2Url(rdb, true), user.trim(), pw == null ? "" : pw);
+                    this.user = user.trim().toUpperCase();
                     conn.setAutoCommit(false);
                 } catch (SQLException e) {
                     if (e.getErrorCode() == 90146) rdbNotFound = true;     // no such database
@@ -572,7 +650,10 @@ public class DrdaServer {
         // ----------------------------------------------------------------- SQL
 
         String sectionKey(Request r) {
-            byte[] p = r.p.get(PKGNAMCSN);
+            return sectionKey(r.p.get(PKGNAMCSN));
+        }
+
+        String sectionKey(byte[] p) {
             // collection, package and section number; the RDB name and token are left out
             return p == null ? "" : str(java.util.Arrays.copyOfRange(p, 18, 54), DDM_ENCODING).trim()
                 + "#" + u16(p, p.length - 2);
@@ -617,9 +698,13 @@ public class DrdaServer {
         }
 
         byte[] sqldard(ResultSetMetaData md) throws SQLException {
+            return new Buf().raw(sqlca(0, "00000", 0, "")).raw(columns(md)).toByteArray();
+        }
+
+        /** the column count and an SQLDAGRP per column: an SQLDARD less its SQLCA, or an SQLCINRD */
+        byte[] columns(ResultSetMetaData md) throws SQLException {
             int n = md == null ? 0 : md.getColumnCount();
             Buf b = new Buf();
-            b.raw(sqlca(0, "00000", 0, ""));
             b.i2(n);
             for (int i = 1; i <= n; i++) {
                 Col c = new Col(md, i);
@@ -749,6 +834,23 @@ public class DrdaServer {
         }
 
         void executeImmediate(Request r) throws SQLException {
+            java.util.regex.Matcher grant = java.util.regex.Pattern.compile(
+                "\\s*GRANT\\s+EXECUTE\\s+ON\\s+PACKAGE\\s+(\\w+)\\.(\\w+)\\s+TO\\s+(\\w+)\\s*",
+                java.util.regex.Pattern.CASE_INSENSITIVE).matcher(statementText(r));
+            if (grant.matches()) {
+                // H2 has no packages: the grant goes into the catalog, as DB2 records it
+                try (PreparedStatement ps = conn.prepareStatement("INSERT INTO SYSCAT.PACKAGEAUTH SELECT ?, ?,"
+                        + " PKGSCHEMA, PKGNAME, 'Y' FROM SYSCAT.PACKAGES WHERE PKGSCHEMA = ? AND PKGNAME = ?")) {
+                    ps.setString(1, user);
+                    ps.setString(2, grant.group(3).toUpperCase());
+                    ps.setString(3, grant.group(1).toUpperCase());
+                    ps.setString(4, grant.group(2).toUpperCase());
+                    boolean found = ps.executeUpdate() > 0;
+                    reply(r, 3, SQLCARD, found ? sqlca(0, "00000", 0, "")
+                        : sqlca(-204, "42704", 0, (grant.group(1) + "." + grant.group(2)).toUpperCase()));
+                }
+                return;
+            }
             try (Statement st = conn.createStatement()) {
                 st.execute(statementText(r));
                 int count = Math.max(st.getUpdateCount(), 0);
@@ -758,6 +860,10 @@ public class DrdaServer {
         }
 
         void executeStatement(Request r) throws SQLException {
+            if (r.p.get(PRCNAM) != null) {
+                call(r);
+                return;
+            }
             Section s = sections.get(sectionKey(r));
             if (s == null || s.ps == null) {
                 reply(r, 3, SQLCARD, sqlca(-518, "07003", 0, ""));
@@ -768,6 +874,145 @@ public class DrdaServer {
             int count = Math.max(s.ps.getUpdateCount(), 0);
             reply(r, 2, RDBUPDRM, new Buf().ddm2(SVRCOD, 0).toByteArray());
             reply(r, 3, SQLCARD, sqlca(0, "00000", count, ""));
+        }
+
+        /**
+         * EXCSQLSTT naming a procedure: H2 runs its Java function on the parameters of the SQLDTA.
+         * The SQLDTARD holds every parameter, null for IN ones. Each cursor the procedure leaves
+         * open gets a section of its own: RSLSETRM lists them, then OPNQRYRM, SQLCINRD and QRYDSC
+         * describe each; the rows follow on CNTQRY.
+         */
+        void call(Request r) throws SQLException {
+            String name = str(r.p.get(PRCNAM), DDM_ENCODING).trim();
+            byte[] sqldta = r.object(SQLDTA);
+            int n = types(sqldta).size();
+            Map<Integer, String> modes = new HashMap<>();
+            try (PreparedStatement ps = conn.prepareStatement(
+                    "SELECT ORDINAL, PARM_MODE FROM SYSCAT.PROCPARMS WHERE PROCNAME = ?")) {
+                ps.setString(1, name);
+                ResultSet rs = ps.executeQuery();
+                while (rs.next()) modes.put(rs.getInt(1), rs.getString(2).trim());
+            }
+            String marks = String.join(", ", java.util.Collections.nCopies(n, "?"));
+            try (PreparedStatement ps = conn.prepareStatement("CALL " + name + "(" + marks + ")")) {
+                bind(ps, sqldta);
+                ResultSet res = ps.executeQuery();
+                ResultSetMetaData md = res.getMetaData();
+                boolean row = res.next();
+                Buf dsc = new Buf().i1(3 + 3 * n).i1(0x76).i1(0xD0);
+                Buf dta = new Buf().i1(0xFF).i1(0);                 // no SQLCA, then the row
+                for (int i = 1; i <= n; i++) {
+                    Col c = new Col(md, i);
+                    c.nullable = true;
+                    dsc.i1(c.drdaType + 1);
+                    if (c.drdaType == 0x0E) dsc.i1(c.precision).i1(c.scale);
+                    else dsc.i2(c.length);
+                    if (!row || modes.getOrDefault(i, "IN").equals("IN")) dta.i1(0xFF);
+                    else c.write(dta, res, i);
+                }
+                dsc.raw(new byte[] {6, 0x71, (byte) 0xE4, (byte) 0xD0, 0, 1});
+                Buf list = new Buf();
+                List<Section> opened = new ArrayList<>();
+                for (int k = n + 1; row && k <= md.getColumnCount(); k++) {
+                    if (res.getString(k) == null) continue;
+                    Section s = new Section();
+                    s.sql = res.getString(k);
+                    s.ps = conn.prepareStatement(s.sql);
+                    s.rs = s.ps.executeQuery();
+                    s.cols = new Col[s.rs.getMetaData().getColumnCount()];
+                    for (int i = 0; i < s.cols.length; i++) s.cols[i] = new Col(s.rs.getMetaData(), i + 1);
+                    byte[] csn = new Buf().raw(ebcdic(String.format("%-18.18s%-18.18s%-18.18s", rdb, "NULLID", name)))
+                        .raw(java.util.Arrays.copyOfRange(r.p.get(PKGNAMCSN), 54, 62)).i2(++resultSets).toByteArray();
+                    sections.put(sectionKey(csn), s);
+                    list.ddm(PKGNAMCSN, csn);
+                    opened.add(s);
+                }
+                if (!opened.isEmpty())
+                    reply(r, 2, RSLSETRM, new Buf().ddm2(SVRCOD, 0).ddm(PKGSNLST, list.toByteArray()).toByteArray());
+                reply(r, 3, SQLDTARD, new Buf().ddm(FDODSC, dsc.toByteArray()).ddm(FDODTA, dta.toByteArray())
+                    .toByteArray());
+                for (Section s : opened) {
+                    reply(r, 2, OPNQRYRM, new Buf().ddm2(SVRCOD, 0).ddm2(QRYPRCTYP, LMTBLKPRC).toByteArray());
+                    reply(r, 3, SQLCINRD, columns(s.rs.getMetaData()));
+                    reply(r, 3, QRYDSC, qrydsc(s.cols));
+                }
+            }
+        }
+
+        // ----------------------------------------------------------------- package binds
+
+        void bindNotActive(Request r) {
+            reply(r, 2, PKGBNARM, new Buf().ddm2(SVRCOD, 8).ddmStr(RDBNAM, rdbRaw).toByteArray());
+        }
+
+        /** BGNBND: starts the bind of the package named by PKGNAMCT, keeping its options */
+        void beginBind(Request r) {
+            if (bind != null) {
+                reply(r, 2, PKGBPARM, new Buf().ddm2(SVRCOD, 8).ddmStr(RDBNAM, rdbRaw).toByteArray());
+                return;
+            }
+            bind = r.p;
+            bound.clear();
+            reply(r, 3, SQLCARD, sqlca(0, "00000", 0, ""));
+        }
+
+        /** BNDSQLSTT: adds a statement to the package as the section of its PKGNAMCSN */
+        void bindStatement(Request r) {
+            if (bind == null) {
+                bindNotActive(r);
+                return;
+            }
+            byte[] csn = r.p.get(PKGNAMCSN);
+            bound.add(new Object[] {u16(csn, csn.length - 2), statementText(r)});
+            reply(r, 3, SQLCARD, sqlca(0, "00000", 0, ""));
+        }
+
+        String term(Map<Integer, byte[]> options, int cp, String dflt) {
+            byte[] v = options.get(cp);
+            return v == null ? dflt : TERMS.get(u16(v, 0));
+        }
+
+        /**
+         * ENDBND: records the package, its options and statements in the catalog, replacing one
+         * of the same name unless PKGRPLOPT forbids it, and dropping its grants when PKGATHOPT
+         * revokes them. A check-only bind (BNDCRTCTL) records nothing.
+         */
+        void endBind(Request r) throws SQLException {
+            if (bind == null) {
+                bindNotActive(r);
+                return;
+            }
+            Map<Integer, byte[]> b = bind;
+            bind = null;
+            byte[] ct = b.get(PKGNAMCT);
+            String schema = str(java.util.Arrays.copyOfRange(ct, 18, 36), DDM_ENCODING).trim();
+            String name = str(java.util.Arrays.copyOfRange(ct, 36, 54), DDM_ENCODING).trim();
+            if (!"BNDCHKONL".equals(term(b, BNDCRTCTL, null))) {
+                List<String> replaced = new ArrayList<>();
+                if (!"PKGRPLNA".equals(term(b, PKGRPLOPT, null))) replaced.addAll(List.of("PACKAGES", "STATEMENTS"));
+                if ("PKGATHRVK".equals(term(b, PKGATHOPT, null))) replaced.add("PACKAGEAUTH");
+                for (String table : replaced)
+                    update("DELETE FROM SYSCAT." + table + " WHERE PKGSCHEMA = ? AND PKGNAME = ?", schema, name);
+                update("INSERT INTO SYSCAT.PACKAGES(PKGSCHEMA, PKGNAME, ISOLATION, TOTAL_SECT, BOUNDBY, OWNER,"
+                    + " PKGVERSION, RELEASE, DECPRC, STRDEL, DECDEL, DATEFMT, TIMEFMT, CHARSUBTYPE)"
+                    + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", schema, name, term(b, PKGISOLVL, "CS"),
+                    u16(r.p.get(MAXSCTNBR), 0), user, b.get(PKGOWNID) == null ? user : str(b.get(PKGOWNID), DDM_ENCODING),
+                    str(b.get(VRSNAM), DDM_ENCODING), term(b, RDBRLSOPT, null),
+                    b.get(DECPRC) == null ? null : u16(b.get(DECPRC), 0), term(b, STTSTRDEL, null),
+                    term(b, STTDECDEL, null), term(b, STTDATFMT, null), term(b, STTTIMFMT, null),
+                    term(b, PKGDFTCST, null));
+                for (int i = 0; i < bound.size(); i++)
+                    update("INSERT INTO SYSCAT.STATEMENTS VALUES (?, ?, ?, ?, ?)", schema, name, i + 1,
+                        bound.get(i)[0], bound.get(i)[1]);
+            }
+            reply(r, 3, SQLCARD, sqlca(0, "00000", 0, ""));
+        }
+
+        void update(String sql, Object... values) throws SQLException {
+            try (PreparedStatement ps = conn.prepareStatement(sql)) {
+                for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+                ps.executeUpdate();
+            }
         }
 
         void endUnitOfWork(Request r, boolean commit) throws SQLException {
@@ -784,16 +1029,8 @@ public class DrdaServer {
          */
         void bind(PreparedStatement ps, byte[] sqldta) throws SQLException {
             if (sqldta == null) return;
-            Map<Integer, byte[]> p = params(sqldta);
-            byte[] dsc = p.get(FDODSC), data = p.get(FDODTA);
-            List<int[]> types = new ArrayList<>();
-            for (int pos = 0; pos < dsc.length; ) {
-                int len = dsc[pos] & 0xFF, kind = dsc[pos + 1] & 0xFF;
-                if (kind == 0x76 || kind == 0x7F)
-                    for (int i = pos + 3; i + 3 <= pos + len; i += 3)
-                        types.add(new int[] {dsc[i] & 0xFF, dsc[i + 1] & 0xFF, dsc[i + 2] & 0xFF});
-                pos += len;
-            }
+            byte[] data = params(sqldta).get(FDODTA);
+            List<int[]> types = types(sqldta);
             Buf order = new Buf();
             int pos = 1;
             for (int i = 0; i < types.size(); i++) {
@@ -842,6 +1079,20 @@ public class DrdaServer {
                 }
                 ps.setObject(i + 1, v);
             }
+        }
+
+        /** the FD:OCA triplets {type, length high, length low} of an SQLDTA's parameters */
+        List<int[]> types(byte[] sqldta) {
+            List<int[]> types = new ArrayList<>();
+            byte[] dsc = sqldta == null ? new byte[0] : params(sqldta).get(FDODSC);
+            for (int pos = 0; pos < dsc.length; ) {
+                int len = dsc[pos] & 0xFF, kind = dsc[pos + 1] & 0xFF;
+                if (kind == 0x76 || kind == 0x7F)
+                    for (int i = pos + 3; i + 3 <= pos + len; i += 3)
+                        types.add(new int[] {dsc[i] & 0xFF, dsc[i + 1] & 0xFF, dsc[i + 2] & 0xFF});
+                pos += len;
+            }
+            return types;
         }
 
         long num(byte[] b, int off, int n) {

@@ -532,8 +532,8 @@ public class DB2ImplConnection extends BaseImplConnection {
   protected int getTransactionIsolation () 
     throws SQLException {
 
-    // 2, 8, 4 and 1 are the JDBC Connection constants TRANSACTION_READ_COMMITTED,
-    // TRANSACTION_SERIALIZABLE, TRANSACTION_REPEATABLE_READ and TRANSACTION_READ_UNCOMMITTED. Any
+    // 2, 4, 8 and 1 are the JDBC Connection constants TRANSACTION_READ_COMMITTED,
+    // TRANSACTION_REPEATABLE_READ, TRANSACTION_SERIALIZABLE and TRANSACTION_READ_UNCOMMITTED. Any
     // other package isolation keeps 2. packageIsolation must already be set, which open does
     // before the catalog query.
     int Isolation = 2; // use CS by default
@@ -541,9 +541,9 @@ public class DB2ImplConnection extends BaseImplConnection {
     if (packageIsolation.equalsIgnoreCase("CS"))
       Isolation = 2;
     if (packageIsolation.equalsIgnoreCase("RS"))
-      Isolation = 8;
-    if (packageIsolation.equalsIgnoreCase("RR"))
       Isolation = 4;
+    if (packageIsolation.equalsIgnoreCase("RR"))
+      Isolation = 8;
     if (packageIsolation.equalsIgnoreCase("UR"))
       Isolation = 1;
     return (Isolation);
@@ -559,7 +559,7 @@ public class DB2ImplConnection extends BaseImplConnection {
     prop = prop.toUpperCase();
 
 // get all the Number proeprties supported by the connection impl.
-    if( prop.equals("DECIMALPREPCISION"))
+    if( prop.equals("DECIMALPRECISION"))
       sPropValue = connectProps.get("decimalPrecision");
     if( prop.equals("DYNAMICSECTIONS"))
       sPropValue = connectProps.get("dynamicSections");

@@ -481,6 +481,10 @@ public class DB2ImplStatement extends BaseImplStatement {
 				idx = getResultSetIndex();
 				if (idx > 0) {
 					procPackNameCsn = multiplePackageSet[idx - 1].getPkgNameCsn();
+					// each result set has its own cursor and columns
+					columns = multiplePackageSet[idx - 1].columns;
+					tempRs = null;
+					hasResultSet = true;
 				} else {
 					moreResults = false;
 				}
@@ -540,9 +544,8 @@ public class DB2ImplStatement extends BaseImplStatement {
 			return 0;
 		}
 
-		// Always returns multipleResultSetIndex+1, which is never advanced, so every call selects
-		// the same package entry. Once the count reaches 0 it returns 0.
-		idx = multipleResultSetIndex + 1 ;
+		// Returns 1, 2, ... for the entries of the package set, then 0.
+		idx = ++multipleResultSetIndex;
 		multipleResultSetCount -- ;
 		return idx;
 	}
@@ -622,7 +625,8 @@ public class DB2ImplStatement extends BaseImplStatement {
 			// The procedure name is fitted to 18 characters.
 			ProcedureName = (String) con.fixPropertyWidth("ProcedureName", ProcedureName, 18);
 			cursorType = CSR_STOREPROC_STR;
-			iSecNumb = con.getSecNum(cursorType);
+			// every call runs the one CALL statement of package C, its section 1
+			iSecNumb = 1;
 			
 			PackNameCsn = con.createPakageName((short)0x2113, CSR_STOREPROC_STR, iSecNumb);			
 		} else {
@@ -736,11 +740,9 @@ public class DB2ImplStatement extends BaseImplStatement {
 						int iOffset = parm.dataOffset;
 						int iScale = parm.scale;
 
-						// A null parameter ends the whole read, so parameters after it are left
-						// unset.
 						if (iCount < 0) { // null
 							parm.setData(null);
-							return;
+							continue;
 						}
  
 						int stride = iCount;
@@ -792,6 +794,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 	public void setPackageSet(ddmPkgCsn[] packSet) {
 		multiplePackageSet = packSet; 
 		multipleResultSetCount = multiplePackageSet.length; 
+		multipleResultSetIndex = 0;
 	}
     //---------------------------------------------------------------------------------
     //

@@ -27,6 +27,28 @@ class DB2ConnectTest extends DB2Tries {
     }
 
     @Test
+    void defaultPackagesAreBoundWithThePropertiesOptionsAndFoundByALaterConnect() throws Exception {
+        open("sample", "secret", "collectionId=bndc", "packageName=jdbc", "createDefaultPackage=true",
+            "isolationLevel=RS", "dynamicSections=2", "decimalPrecision=15", "dateFormat=USA", "versionName=V1",
+            "grantee=ALICE").close();
+        DB2ImplConnection later = open("sample", "secret", "collectionId=bndc", "packageName=jdbc");
+        assertEquals(java.sql.Connection.TRANSACTION_REPEATABLE_READ, ((BaseImplConnection) later).getTransactionIsolation());
+        assertEquals(List.of(List.of("JDBCA", "RS", "2", "V1", "15", "USADATFMT", "ALICE"),
+                List.of("JDBCB", "RS", "2", "V1", "15", "USADATFMT", "ALICE"),
+                List.of("JDBCC", "RS", "1", "V1", "15", "USADATFMT", "ALICE")),
+            rows(run(later, "SELECT P.PKGNAME, ISOLATION, TOTAL_SECT, PKGVERSION, DECPRC, DATEFMT, GRANTEE"
+                + " FROM SYSCAT.PACKAGES P JOIN SYSCAT.PACKAGEAUTH A ON A.PKGNAME = P.PKGNAME WHERE P.PKGSCHEMA = 'BNDC'"
+                + " ORDER BY 1")));
+        assertEquals(List.of(List.of("JDBCA", "1", "DECLARE C01 CURSOR FOR S01"),
+                List.of("JDBCA", "2", "DECLARE C02 CURSOR FOR S02"),
+                List.of("JDBCB", "1", "DECLARE C01 CURSOR WITH HOLD FOR S01"),
+                List.of("JDBCB", "2", "DECLARE C02 CURSOR WITH HOLD FOR S02"),
+                List.of("JDBCC", "1", "CALL :H USING DESCRIPTOR :H")),
+            rows(run(later, "SELECT PKGNAME, SECTNO, TEXT FROM SYSCAT.STATEMENTS WHERE PKGSCHEMA = 'BNDC' ORDER BY 1, 2")));
+        later.close();
+    }
+
+    @Test
     void unknownDatabaseGivesRdbNotFound() {
         SQLException e = assertThrows(SQLException.class, () -> open("nosuch", "secret"));
         assertEquals("08004", e.getSQLState());

@@ -6,8 +6,10 @@ import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
 
 import java.math.BigDecimal;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,5 +126,39 @@ class DB2StatementTest extends DB2Tries {
             + " AND TS = '2001-02-03-04.05.06.789' AND D < curdate()", s.sql.getFormatted().replaceAll("\\s+", " ").trim());
         s.execute();
         assertEquals(List.of(List.of("ABC", "3", "2001-02-03", "04:05:06", "2001-02-03 04:05:06.789")), rows(s));
+    }
+
+    @Test
+    void callableStatementsReturnOutValuesAndSeveralResultSets() throws Exception {
+        run(c, "CREATE ALIAS TWICE FOR \"cydarex.jrun.db.jdbc.base.DB2Procedures.twice\"");
+        run(c, "CREATE ALIAS TWOSETS FOR \"cydarex.jrun.db.jdbc.base.DB2Procedures.twoSets\"");
+        run(c, "INSERT INTO SYSCAT.PROCPARMS(PROCSCHEMA, PROCNAME, PARMNAME, ORDINAL, PARM_MODE) VALUES"
+            + " ('PUBLIC', 'TWICE', 'A', 1, 'IN'), ('PUBLIC', 'TWICE', 'B', 2, 'OUT'),"
+            + " ('PUBLIC', 'TWICE', 'C', 3, 'INOUT'), ('PUBLIC', 'TWOSETS', 'N', 1, 'IN')");
+        BaseImplStatement twice = statement(c, "{call TWICE(?, ?, ?)}");
+        BaseImplStatement twoSets = statement(c, "{call TWOSETS(?)}");
+        twice.prepare();
+        twoSets.prepare();
+        BaseParameters p = new BaseParameters(3);
+        p.set(1, BaseParameter.DIR_IN, new BaseParameter(Types.INTEGER, 21));
+        p.set(2, BaseParameter.DIR_OUT, new BaseParameter(Types.INTEGER, null));
+        p.set(3, BaseParameter.DIR_IN, new BaseParameter(Types.VARCHAR, "x"));
+        p.set(3, BaseParameter.DIR_OUT, new BaseParameter(Types.VARCHAR, null));
+        twice.setParameters(new Vector<>(List.of(p)));
+        twice.execute();
+        assertEquals(List.of(42, "x21"), List.of(p.get(2, 2).getData(1004, null), p.get(3, 2).getData(1010, null)));
+
+        BaseParameters n = new BaseParameters(1);
+        n.set(1, BaseParameter.DIR_IN, new BaseParameter(Types.INTEGER, 3));
+        twoSets.setParameters(new Vector<>(List.of(n)));
+        twoSets.execute();
+        List<List<List<String>>> sets = new ArrayList<>();
+        while (twoSets.getNextResultType() == 2)
+            sets.add(read(twoSets));
+        assertEquals(List.of(List.of(List.of("1"), List.of("2"), List.of("3")), List.of(List.of("PKGA", "UR"))), sets);
+
+        p.get(1, 1).setData(5);
+        twice.execute();
+        assertEquals(List.of(10, "x5"), List.of(p.get(2, 2).getData(1004, null), p.get(3, 2).getData(1010, null)));
     }
 }

@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.base;
 
+import cydarex.jrun.db.jdbc.db2.DB2Connection;
 import cydarex.jrun.db.jdbc.db2.DB2EscapeTranslator;
 import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
 
@@ -34,9 +35,11 @@ abstract class DB2Tries {
         server.stop();
     }
 
-    static DB2ImplConnection open(String db, String password) throws Exception {
+    /** opens a connection with the driver's default properties, then those given as name=value */
+    static DB2ImplConnection open(String db, String password, String... props) throws Exception {
         DB2ImplConnection c = new DB2ImplConnection();
         BaseConnectionProperties p = new BaseConnectionProperties();
+        p.putDefaults(new DB2Connection().getPropertyInfo());
         p.put("ServerName", "127.0.0.1");
         p.put("portNumber", String.valueOf(server.getPort()));
         p.put("databaseName", db);
@@ -44,6 +47,8 @@ abstract class DB2Tries {
         p.put("packageName", "pkg");
         p.put("user", "db2user");
         p.put("password", password);
+        for (String prop : props)
+            p.put(prop.substring(0, prop.indexOf('=')), prop.substring(prop.indexOf('=') + 1));
         c.connectProps = p;
         c.exceptions = new BaseExceptions("DB2");
         c.warnings = new BaseWarnings("DB2");
@@ -81,11 +86,18 @@ abstract class DB2Tries {
         return s.getNextResultType() == 3 ? s.getNextRowsAffectedCount() : -1;
     }
 
-    /** all rows, each column as the driver's String conversion */
+    /** all rows, each column as the driver's String conversion; the statement is closed */
     static List<List<String>> rows(BaseImplStatement s) throws Exception {
-        List<List<String>> rows = new ArrayList<>();
         if (s.getNextResultType() != 2)
             return null;
+        List<List<String>> rows = read(s);
+        s.close();
+        return rows;
+    }
+
+    /** the rows of the statement's next result set */
+    static List<List<String>> read(BaseImplStatement s) throws Exception {
+        List<List<String>> rows = new ArrayList<>();
         BaseImplResultSet rs = s.getNextResultSet();
         int n = s.describeColumns(null).count();
         while (rs.positionCursor(0)) {
@@ -95,7 +107,6 @@ abstract class DB2Tries {
             rows.add(row);
         }
         rs.close();
-        s.close();
         return rows;
     }
 }

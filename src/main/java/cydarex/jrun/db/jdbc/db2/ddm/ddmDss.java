@@ -1,6 +1,7 @@
 package cydarex.jrun.db.jdbc.db2.ddm;
 
 import cydarex.jrun.db.jdbc.db2.DB2BufferedDataProvider;
+import cydarex.jrun.db.jdbc.db2.DB2Columns;
 import cydarex.jrun.db.jdbc.db2.DB2Com;
 import cydarex.jrun.db.jdbc.db2.DB2Constants;
 import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
@@ -371,29 +372,66 @@ public class ddmDss implements DB2Constants
 
     // ------------------------------------------------------------------------- package binding
 
+    // values of the bind options (DDM terms)
+    static final int PKGATHRVK = 0x241D, PKGATHKP = 0x241E, PKGRPLALW = 0x241F, PKGRPLNA = 0x2420,
+        BNDCHKONL = 0x2421, BNDNERALW = 0x2422, BNDERRALW = 0x2423, STRDELDQ = 0x2427,
+        ISODATFMT = 0x2429, ISOTIMFMT = 0x242E, CSTSYSDFT = 0x2432, RDBRLSCMM = 0x2438,
+        RDBRLSCNV = 0x2439, DECDELCMA = 0x243D;
+
+    /** the term for a property value: the value's place in names, counted from first */
+    static int term(String value, String[] names, int first)
+    {
+        for (int i = 0; value != null && i < names.length; i++)
+            if (names[i].equalsIgnoreCase(value.trim()))
+                return first + i;
+        return -1;
+    }
+
     /**
-     * BGNBND: begins binding package set "set" with the isolation level of the properties.
-     * Returns the PKGNAMCT that ENDBND repeats.
+     * BGNBND: begins binding package set "set" with the options of the connection properties
+     * (those not set are left to the server). Returns the PKGNAMCT that ENDBND repeats.
      */
     public static byte[] DrdaBeginBind(DB2ImplConnection con, String set, String rdb, String srvType)
     throws SQLException
     {
         byte[] pkgnamct = con.createPakageName(CPNT_PKGNAMCT, set, 0);
-        String isolation = con.getStringProperty("ISOLATIONLEVEL");
-        int isolvl = CPNT_ISOLVLCS;
-        if ("RR".equalsIgnoreCase(isolation)) isolvl = CPNT_ISOLVLRR;
-        else if ("RS".equalsIgnoreCase(isolation) || "ALL".equalsIgnoreCase(isolation)) isolvl = CPNT_ISOLVLALL;
-        else if ("UR".equalsIgnoreCase(isolation) || "CHG".equalsIgnoreCase(isolation)) isolvl = CPNT_ISOLVLCHG;
-        else if ("NC".equalsIgnoreCase(isolation)) isolvl = CPNT_ISOLVLNC;
         DB2JdbcPacket p = request(con, CPNT_BGNBND);
         p.addData(pkgnamct);
-        p.addParameter(CPNT_PKGISOLVL, isolvl, 2);
-        String owner = con.getStringProperty("OWNERID");
-        if (owner != null)
-            p.addParameter(CPNT_PKGOWNID, ebcdic(con, owner));
         String version = con.getStringProperty("VERSIONNAME");
         if (version != null)
             p.addParameter(CPNT_VRSNAM, ebcdic(con, version));
+        int control = term(con.getStringProperty("CREATECONTROL"), new String[] {"CHK", "NE", "ERR"}, BNDCHKONL);
+        if (control > 0)
+            p.addParameter(CPNT_BNDCRTCTL, control, 2);
+        p.addParameter(CPNT_PKGRPLOPT, con.getBooleanProperty("REPLACEPACKAGE") ? PKGRPLALW : PKGRPLNA, 2);
+        p.addParameter(CPNT_PKGATHOPT, con.getBooleanProperty("REVOKEAUTH") ? PKGATHRVK : PKGATHKP, 2);
+        int delimiter = term(con.getStringProperty("STRINGDELIMITER"), new String[] {"'", "\""}, CPNT_STRDELAP);
+        if (delimiter > 0)
+            p.addParameter(CPNT_STTSTRDEL, delimiter, 2);
+        int decimal = term(con.getStringProperty("DECIMALDELIMITER"), new String[] {".", ","}, CPNT_DECDELPRD);
+        if (decimal > 0)
+            p.addParameter(CPNT_STTDECDEL, decimal, 2);
+        String[] formats = {"ISO", "USA", "EUR", "JIS"};
+        int date = term(con.getStringProperty("DATEFORMAT"), formats, ISODATFMT);
+        if (date > 0)
+            p.addParameter(CPNT_STTDATFMT, date, 2);
+        int time = term(con.getStringProperty("TIMEFORMAT"), formats, ISOTIMFMT);
+        if (time > 0)
+            p.addParameter(CPNT_STTTIMFMT, time, 2);
+        int isolation = term(con.getStringProperty("ISOLATIONLEVEL"), new String[] {"UR", "CS", "RS", "RR", "NC"},
+                             CPNT_ISOLVLCHG);
+        p.addParameter(CPNT_PKGISOLVL, isolation > 0 ? isolation : CPNT_ISOLVLCS, 2);
+        int subtype = term(con.getStringProperty("DEFAULTCHARSUBTYPE"), new String[] {"SYSD", "BIT", "SBCS", "MBCS"},
+                           CSTSYSDFT);
+        if (subtype > 0)
+            p.addParameter(CPNT_PKGDFTCST, subtype, 2);
+        p.addParameter(CPNT_RDBRLSOPT, con.getBooleanProperty("RELEASEATCOMMIT") ? RDBRLSCMM : RDBRLSCNV, 2);
+        int precision = con.getNumberProperty("decimalPrecision");
+        if (precision > 0)
+            p.addParameter(CPNT_DECPRC, precision, 2);
+        String owner = con.getStringProperty("OWNERID");
+        if (owner != null)
+            p.addParameter(CPNT_PKGOWNID, ebcdic(con, owner));
         simple(con, p);
         return pkgnamct;
     }
@@ -687,11 +725,36 @@ public class ddmDss implements DB2Constants
         Reply r = new Reply(p);
         int ret = 0;
         ddmSqlCaGroup ca = null;
-        for (int i = 0; i < reply.size(); i++) {
+        ddmPkgCsn[] packSet = null;
+        ddmPkgCsn current = null;
+        for (int i = 0, opened = 0; i < reply.size(); i++) {
             Object o = reply.elementAt(i);
             switch (cp(o)) {
                 case CPNT_SQLCARD:
                     ca = r.sqlCa(data(o));
+                    break;
+                case CPNT_OPNQRYRM:
+                    // the result sets come in the order of the PKGSNLST
+                    current = packSet != null && opened < packSet.length ? packSet[opened++] : null;
+                    stmt.blockCursor = number(param(data(o), CPNT_QRYPRCTYP)) == CPNT_LMTBLKPRC;
+                    break;
+                case CPNT_SQLCINRD:
+                    if (current != null) {
+                        // the column information of an SQLDARD, with no SQLCA before it
+                        byte[] dard = new byte[data(o).length + 1];
+                        dard[0] = (byte)0xff;
+                        System.arraycopy(data(o), 0, dard, 1, data(o).length);
+                        current.columns = new DB2Columns();
+                        try {
+                            DB2Packet.processSqlDard(dard, current.columns, DB2Com.dataEncoding);
+                        } catch (Exception e) {
+                            throw new SQLException(DRIVER_ERR + e.getMessage());
+                        }
+                    }
+                    break;
+                case CPNT_QRYDSC:
+                    if (current != null && current.columns != null)
+                        DB2Packet.applyQryDsc(data(o), current.columns);
                     break;
                 case CPNT_SQLDTARD: {
                     Hashtable h = DB2Packet.parseParameters(data(o));
@@ -708,7 +771,7 @@ public class ddmDss implements DB2Constants
                     Vector sets = new Vector();
                     for (int j = 0; list != null && j + 4 <= list.length; j += DB2Packet.u16(list, j))
                         sets.addElement(new ddmPkgCsn(list, j + 4));
-                    ddmPkgCsn[] packSet = new ddmPkgCsn[sets.size()];
+                    packSet = new ddmPkgCsn[sets.size()];
                     sets.copyInto(packSet);
                     stmt.setPackageSet(packSet);
                     ret = 1;

@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.db2.ddm;
 
+import cydarex.jrun.db.jdbc.db2.DB2Columns;
 import cydarex.jrun.db.jdbc.db2.DB2Constants;
 
 import java.io.UnsupportedEncodingException;
@@ -19,6 +20,8 @@ public class ddmPkgCsn
     protected byte[] collId;
     protected byte[] packageId;
     protected byte[] token;
+    /** the columns of the result set a procedure left open in this section */
+    public DB2Columns columns;
 
     public ddmPkgCsn(short codePoint, String packageId, String set, int section)
     {
