@@ -2,7 +2,9 @@ package cydarex.jrun.db.jdbc.base;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cydarex.jrun.db.jdbc.db2.DB2Connection;
 import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
+import cydarex.jrun.db.jdbc.db2.DB2ImplDatabaseMetaData;
 
 import java.math.BigDecimal;
 import java.sql.Types;
@@ -160,5 +162,51 @@ class DB2StatementTest extends DB2Tries {
         p.get(1, 1).setData(5);
         twice.execute();
         assertEquals(List.of(10, "x5"), List.of(p.get(2, 2).getData(1004, null), p.get(3, 2).getData(1010, null)));
+    }
+
+    /** the rows of a catalog query the metadata builds from restrictions 1, 2, ... */
+    List<List<String>> catalog(DB2ImplDatabaseMetaData md, int query, boolean[] patterns, int[] sort, Object... values)
+            throws Exception {
+        int[] ids = new int[values.length];
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = i + 1;
+        return rows(run(c, md.getResultSetSQL(query, new BaseResultSetFilterDescriptor(ids, values, patterns),
+            new BaseResultSetSortDescriptor(sort))));
+    }
+
+    @Test
+    void metaDataGivesItsFixedValuesTypesAndTheServersCatalog() throws Exception {
+        run(c, "CREATE TABLE MD(K INTEGER PRIMARY KEY, V VARCHAR(10) NOT NULL DEFAULT 'x', D DECIMAL(9,2))");
+        run(c, "CREATE VIEW MDV AS SELECT K FROM MD");
+        run(c, "INSERT INTO SYSCAT.PROCEDURES(PROCSCHEMA, PROCNAME, RESULT_SETS) VALUES ('PUBLIC', 'MDPROC', 1)");
+        run(c, "INSERT INTO SYSCAT.PROCPARMS(PROCSCHEMA, PROCNAME, PARMNAME, ORDINAL, PARM_MODE, TYPENAME, LENGTH)"
+            + " VALUES ('PUBLIC', 'MDPROC', 'X', 1, 'INOUT', 'INTEGER', 4)");
+        BaseConnection holder = new DB2Connection();
+        holder.primaryImplConnection = c;       // the metadata's way to the connection opened above
+        DB2ImplDatabaseMetaData md = new DB2ImplDatabaseMetaData();
+        md.setup(holder);
+        assertEquals(List.of("DB2/6000", "SQL08020", 32, true, false), List.of(md.databaseProductName,
+            md.databaseProductVersion, md.maxStatements, md.supportsTransactionIsolationLevelReadUncommited,
+            md.supportsTransactionIsolationLevelReadCommited));
+        BaseTypeInfo timestamp = ((BaseImplDatabaseMetaData) md).getTypeInfo().get(13);
+        assertEquals(List.of("TIMESTAMP", 93, 0, 6), List.of(timestamp.typeName, (int) timestamp.dataType,
+            (int) timestamp.minimumScale, (int) timestamp.maximumScale));
+        assertEquals(7, ((BaseImplDatabaseMetaData) md).getTableTypes().count());
+
+        boolean[] tablePatterns = {false, true, true, false};
+        assertEquals(List.of(Arrays.asList("SAMPLE", "PUBLIC", "MD", "TABLE", null),
+                Arrays.asList("SAMPLE", "PUBLIC", "MDV", "VIEW", null)),
+            catalog(md, 1, tablePatterns, new int[] {4, 2, 3}, null, "PUBLIC", "MD%", null));
+        assertEquals(List.of(Arrays.asList(" ", "PUBLIC", "MD", "K", "0", "INTEGER", "4", "0", "0", "10", "0", null,
+                null, "0", "0", "0", "1", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "V", "0", "VARCHAR", "10", "0", "0",
+                "10", "0", null, "'x'", "0", "0", "0", "2", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "D", "0", "DECIMAL",
+                "9", "0", "2", "10", "1", null, null, "0", "0", "0", "3", "YES")),
+            catalog(md, 2, new boolean[] {false, true, true, true}, new int[] {2, 3, 17}, null, "PUBLIC", "MD", "%"));
+        assertEquals(List.of(" ", "PUBLIC", "MD", "K", "1"), catalog(md, 14, new boolean[3], new int[] {4},
+            null, "PUBLIC", "MD").get(0).subList(0, 5));
+        assertEquals(List.of(Arrays.asList(" ", "PUBLIC", "MDPROC", "0", "0", "0", null, "2")),
+            catalog(md, 5, tablePatterns, new int[] {2, 3}, null, null, "MDPROC"));
+        assertEquals(List.of(List.of(" ", "PUBLIC", "MDPROC", "X", "2", "0", "INTEGER", "4", "4", "0", "10", "1", " ")),
+            catalog(md, 6, tablePatterns, new int[] {2, 3}, null, null, "MDPROC", null));
     }
 }
