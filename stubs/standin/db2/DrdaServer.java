@@ -74,7 +74,7 @@ public class DrdaServer {
         VRSNAM = 0x1144, PKGOWNID = 0x2131, PKGISOLVL = 0x2124, PKGRPLOPT = 0x211C, PKGATHOPT = 0x211E,
         BNDCRTCTL = 0x211D, STTSTRDEL = 0x2120, STTDECDEL = 0x2121, STTDATFMT = 0x2122, STTTIMFMT = 0x2123,
         PKGDFTCST = 0x2125, RDBRLSOPT = 0x2129, DECPRC = 0x2106;
-    /** the values of the bind options, by the DDM term each names; isolation as the catalog codes */
+    /** the values of the bind options, from 0x241D on, by the DDM term each names (isolation as the catalog codes) */
     static final Map<Integer, String> TERMS = new HashMap<>();
     static {
         String[] names = {"PKGATHRVK", "PKGATHKP", "PKGRPLALW", "PKGRPLNA", "BNDCHKONL", "BNDNERALW",
