@@ -2,12 +2,16 @@ package cydarex.jrun.db.jdbc.base;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cydarex.jrun.db.jdbc.db2.DB2Connection;
 import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
+import cydarex.jrun.db.jdbc.db2.DB2ImplDatabaseMetaData;
 
 import java.math.BigDecimal;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -111,5 +115,98 @@ class DB2StatementTest extends DB2Tries {
         run(c, "INSERT INTO X VALUES (3)");
         tx.rollbackTransaction();
         assertEquals(List.of(List.of("2")), rows(run(c, "SELECT K FROM X")));
+    }
+
+    @Test
+    void escapesGoToTheServerInDb2Form() throws Exception {
+        run(c, "CREATE TABLE E(D DATE, T TIME, TS TIMESTAMP, S VARCHAR(10))");
+        assertEquals(1, count(run(c, "INSERT INTO E VALUES ({d '2001-02-03'}, {t '04:05:06'},"
+            + " {ts '2001-02-03 04:05:06.789'}, 'abc')")));
+        BaseImplStatement s = statement(c, "SELECT {fn ucase(S)}, {fn locate('c', S)}, D, T, TS FROM E WHERE"
+            + " D = {d '2001-02-03'} AND T = {t '04:05:06'} AND TS = {ts '2001-02-03 04:05:06.789'} AND D < {fn curdate()}");
+        assertEquals("SELECT ucase(S) , locate('c', S) , D, T, TS FROM E WHERE D = '2001-02-03' AND T = '04.05.06'"
+            + " AND TS = '2001-02-03-04.05.06.789' AND D < curdate()", s.sql.getFormatted().replaceAll("\\s+", " ").trim());
+        s.execute();
+        assertEquals(List.of(List.of("ABC", "3", "2001-02-03", "04:05:06", "2001-02-03 04:05:06.789")), rows(s));
+    }
+
+    @Test
+    void callableStatementsReturnOutValuesAndSeveralResultSets() throws Exception {
+        run(c, "CREATE ALIAS TWICE FOR \"cydarex.jrun.db.jdbc.base.DB2Procedures.twice\"");
+        run(c, "CREATE ALIAS TWOSETS FOR \"cydarex.jrun.db.jdbc.base.DB2Procedures.twoSets\"");
+        run(c, "INSERT INTO SYSCAT.PROCPARMS(PROCSCHEMA, PROCNAME, PARMNAME, ORDINAL, PARM_MODE) VALUES"
+            + " ('PUBLIC', 'TWICE', 'A', 1, 'IN'), ('PUBLIC', 'TWICE', 'B', 2, 'OUT'),"
+            + " ('PUBLIC', 'TWICE', 'C', 3, 'INOUT'), ('PUBLIC', 'TWOSETS', 'N', 1, 'IN')");
+        BaseImplStatement twice = statement(c, "{call TWICE(?, ?, ?)}");
+        BaseImplStatement twoSets = statement(c, "{call TWOSETS(?)}");
+        twice.prepare();
+        twoSets.prepare();
+        BaseParameters p = new BaseParameters(3);
+        p.set(1, BaseParameter.DIR_IN, new BaseParameter(Types.INTEGER, 21));
+        p.set(2, BaseParameter.DIR_OUT, new BaseParameter(Types.INTEGER, null));
+        p.set(3, BaseParameter.DIR_IN, new BaseParameter(Types.VARCHAR, "x"));
+        p.set(3, BaseParameter.DIR_OUT, new BaseParameter(Types.VARCHAR, null));
+        twice.setParameters(new Vector<>(List.of(p)));
+        twice.execute();
+        assertEquals(List.of(42, "x21"), List.of(p.get(2, 2).getData(1004, null), p.get(3, 2).getData(1010, null)));
+
+        BaseParameters n = new BaseParameters(1);
+        n.set(1, BaseParameter.DIR_IN, new BaseParameter(Types.INTEGER, 3));
+        twoSets.setParameters(new Vector<>(List.of(n)));
+        twoSets.execute();
+        List<List<List<String>>> sets = new ArrayList<>();
+        while (twoSets.getNextResultType() == 2)
+            sets.add(read(twoSets));
+        assertEquals(List.of(List.of(List.of("1"), List.of("2"), List.of("3")), List.of(List.of("PKGA", "UR"))), sets);
+
+        p.get(1, 1).setData(5);
+        twice.execute();
+        assertEquals(List.of(10, "x5"), List.of(p.get(2, 2).getData(1004, null), p.get(3, 2).getData(1010, null)));
+    }
+
+    /** the rows of a catalog query the metadata builds from restrictions 1, 2, ... */
+    List<List<String>> catalog(DB2ImplDatabaseMetaData md, int query, boolean[] patterns, int[] sort, Object... values)
+            throws Exception {
+        int[] ids = new int[values.length];
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = i + 1;
+        return rows(run(c, md.getResultSetSQL(query, new BaseResultSetFilterDescriptor(ids, values, patterns),
+            new BaseResultSetSortDescriptor(sort))));
+    }
+
+    @Test
+    void metaDataGivesItsFixedValuesTypesAndTheServersCatalog() throws Exception {
+        run(c, "CREATE TABLE MD(K INTEGER PRIMARY KEY, V VARCHAR(10) NOT NULL DEFAULT 'x', D DECIMAL(9,2))");
+        run(c, "CREATE VIEW MDV AS SELECT K FROM MD");
+        run(c, "INSERT INTO SYSCAT.PROCEDURES(PROCSCHEMA, PROCNAME, RESULT_SETS) VALUES ('PUBLIC', 'MDPROC', 1)");
+        run(c, "INSERT INTO SYSCAT.PROCPARMS(PROCSCHEMA, PROCNAME, PARMNAME, ORDINAL, PARM_MODE, TYPENAME, LENGTH)"
+            + " VALUES ('PUBLIC', 'MDPROC', 'X', 1, 'INOUT', 'INTEGER', 4)");
+        BaseConnection holder = new DB2Connection();
+        holder.primaryImplConnection = c;       // the metadata's way to the connection opened above
+        DB2ImplDatabaseMetaData md = new DB2ImplDatabaseMetaData();
+        md.setup(holder);
+        assertEquals(List.of("DB2/6000", "SQL08020", 32, true, false), List.of(md.databaseProductName,
+            md.databaseProductVersion, md.maxStatements, md.supportsTransactionIsolationLevelReadUncommited,
+            md.supportsTransactionIsolationLevelReadCommited));
+        BaseTypeInfo timestamp = ((BaseImplDatabaseMetaData) md).getTypeInfo().get(13);
+        assertEquals(List.of("TIMESTAMP", 93, 0, 6), List.of(timestamp.typeName, (int) timestamp.dataType,
+            (int) timestamp.minimumScale, (int) timestamp.maximumScale));
+        assertEquals(7, ((BaseImplDatabaseMetaData) md).getTableTypes().count());
+
+        boolean[] tablePatterns = {false, true, true, false};
+        assertEquals(List.of(Arrays.asList("SAMPLE", "PUBLIC", "MD", "TABLE", null),
+                Arrays.asList("SAMPLE", "PUBLIC", "MDV", "VIEW", null)),
+            catalog(md, 1, tablePatterns, new int[] {4, 2, 3}, null, "PUBLIC", "MD%", null));
+        assertEquals(List.of(Arrays.asList(" ", "PUBLIC", "MD", "K", "0", "INTEGER", "4", "0", "0", "10", "0", null,
+                null, "0", "0", "0", "1", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "V", "0", "VARCHAR", "10", "0", "0",
+                "10", "0", null, "'x'", "0", "0", "0", "2", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "D", "0", "DECIMAL",
+                "9", "0", "2", "10", "1", null, null, "0", "0", "0", "3", "YES")),
+            catalog(md, 2, new boolean[] {false, true, true, true}, new int[] {2, 3, 17}, null, "PUBLIC", "MD", "%"));
+        assertEquals(List.of(" ", "PUBLIC", "MD", "K", "1"), catalog(md, 14, new boolean[3], new int[] {4},
+            null, "PUBLIC", "MD").get(0).subList(0, 5));
+        assertEquals(List.of(Arrays.asList(" ", "PUBLIC", "MDPROC", "0", "0", "0", null, "2")),
+            catalog(md, 5, tablePatterns, new int[] {2, 3}, null, null, "MDPROC"));
+        assertEquals(List.of(List.of(" ", "PUBLIC", "MDPROC", "X", "2", "0", "INTEGER", "4", "4", "0", "10", "1", " ")),
+            catalog(md, 6, tablePatterns, new int[] {2, 3}, null, null, "MDPROC", null));
     }
 }
