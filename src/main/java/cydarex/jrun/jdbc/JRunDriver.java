@@ -55,6 +55,9 @@ public class JRunDriver implements Driver {
 
 
   public java.sql.Connection connect(String s, Properties props) throws SQLException{
+    if( !acceptsURL(s) ){
+      return null;
+    }
     // This changes the caller's Properties object, and a null props throws NullPointerException.
     props.setProperty("embedded", "true");
     // The connection is opened before the license check runs, so an unlicensed call still reaches
@@ -86,11 +89,15 @@ public class JRunDriver implements Driver {
   }
 
   public DriverPropertyInfo[] getPropertyInfo(String s, Properties props) throws SQLException{
-    return driver.getPropertyInfo(s, props);
+    return driver.getPropertyInfo(fixURL(s), props);
   }
 
   public boolean jdbcCompliant(){
     return driver.jdbcCompliant();
+  }
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException{
+    return driver.getParentLogger();
   }
 
   // Removes the ":jrun" segment so the wrapped driver receives its own URL form
