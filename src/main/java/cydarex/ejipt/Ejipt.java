@@ -27,7 +27,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
-import java.rmi.activation.ActivationID;
+import compat.java.rmi.activation.ActivationID;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;

@@ -1,7 +1,7 @@
 package cydarex.ejipt;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import compat.java.security.acl.Group;
 
 /**
  * Static entry points that delegate to _User and _Role.

@@ -2,13 +2,16 @@ package cydarex.ejipt;
 
 import java.security.Identity;
 import java.security.Principal;
-import java.security.acl.Group;
+import compat.java.security.acl.Group;
 import java.util.Properties;
 
 import javax.ejb.EJBContext;
 import javax.ejb.EJBHome;
+import javax.ejb.EJBLocalHome;
+import javax.ejb.EJBLocalObject;
 import javax.ejb.EJBObject;
 import javax.ejb.EnterpriseBean;
+import javax.ejb.TimerService;
 import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
@@ -31,6 +34,13 @@ abstract class _BeanContext implements EJBContext, _Constants {
 
         return object == null ? null : (EJBObject)object._getStub();
     }
+
+    // EJB 2.x methods: beans of EJB 1.1 have no local views and no timers.
+    public final EJBLocalHome getEJBLocalHome() { throw new IllegalStateException(); }
+
+    public final TimerService getTimerService() { throw new IllegalStateException(); }
+
+    public final EJBLocalObject getEJBLocalObject() { throw new IllegalStateException(); }
 
     public final Principal getCallerPrincipal() {
         return _LocalCaller._get()._getUser();

@@ -116,9 +116,9 @@ public abstract class _EntityObject extends _AbstractObject {
                 _proxy._context = null;
             }
 
-	    ex = _Runtime._createException(ex);  // wraps
-	    caller._setException(ex);
-	    throw (_InternalException)ex;
+	    _InternalException iex = _Runtime._createException(ex);  // wraps
+	    caller._setException(iex);
+	    throw iex;
 	} finally {
 	    try {
 		caller._processTransaction(false);

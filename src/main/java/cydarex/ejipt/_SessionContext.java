@@ -6,6 +6,7 @@ import javax.ejb.SessionSynchronization;
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
 import javax.transaction.UserTransaction;
+import javax.xml.rpc.handler.MessageContext;
 
 final
 class _SessionContext
@@ -64,6 +65,9 @@ class _SessionContext
 
 		return _NamingContext._userTransaction;
 	}
+
+	// EJB 2.1 method: beans of EJB 1.1 are no web service endpoints.
+	public MessageContext getMessageContext() { throw new IllegalStateException(); }
 
 	void _register() {
 		try {

@@ -7,7 +7,7 @@ import cydarex.ejipt._util.RB;
 
 import java.rmi.RemoteException;
 import java.security.Principal;
-import java.security.acl.Group;
+import compat.java.security.acl.Group;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;

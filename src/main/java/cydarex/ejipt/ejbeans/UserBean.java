@@ -8,7 +8,7 @@ import cydarex.ejipt._util.RB;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.security.Principal;
-import java.security.acl.Group;
+import compat.java.security.acl.Group;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
