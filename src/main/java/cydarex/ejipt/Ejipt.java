@@ -84,7 +84,7 @@ private _RManager _rm;
 /**
  * It starts this class as a stand-alone server.
  */
-static void main(String[] args)
+public static void main(String[] args)
 {
 try
 	{

@@ -13,7 +13,6 @@ import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
 import compat.java.rmi.activation.Activatable;
 import compat.java.rmi.activation.ActivationID;
-import java.rmi.server.RemoteObject;
 import java.rmi.server.RemoteServer;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Properties;
@@ -109,16 +108,15 @@ public abstract class _AbstractServer
      */
     public void _export(int port) throws RemoteException {
         if (_id == null)
-            ref = ((RemoteObject)UnicastRemoteObject
-                   .exportObject(this, port)).getRef();
+            ref = _Runtime._getRef(UnicastRemoteObject
+                   .exportObject(this, port));
         else
             try {
                 // On a time mismatch no stub is exported. The monitor still starts, sees the
                 // mismatch and shuts the server down.
                 if (_time == _file.lastModified())
-                    ref = ((RemoteObject)Activatable.exportObject(this, _id,
-                                                                  port))
-                        .getRef();
+                    ref = _Runtime._getRef(Activatable.exportObject(this, _id,
+                                                                  port));
             } finally {
                 // Starts the monitor even if the export throws. A second _export on an activated
                 // server would start the same thread twice and throw IllegalThreadStateException.

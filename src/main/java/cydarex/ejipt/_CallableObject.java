@@ -32,10 +32,10 @@ class _CallableObject
     ) throws RemoteException {
     	// a negative port leaves the object unexported (local)
 	    if (serverPort >= 0) {
-			super.ref = ((RemoteObject)UnicastRemoteObject.exportObject(
+			super.ref = _Runtime._getRef(UnicastRemoteObject.exportObject(
 				this,
 				serverPort
-			)).getRef();
+			));
         }
         long oid = _getNextId(hash);
         _key = id == null ? new _SessionKey(_serverId, oid) : id;
@@ -49,12 +49,12 @@ class _CallableObject
         Object id, ReferenceQueue queue, int hash
     ) throws RemoteException {
         if (serverPort >= 0) {
-			super.ref = ((RemoteObject)UnicastRemoteObject.exportObject(
+			super.ref = _Runtime._getRef(UnicastRemoteObject.exportObject(
 				this,
 				serverPort,
 				(RMIClientSocketFactory)socketFactories[0],
 				(RMIServerSocketFactory)socketFactories[1]
-			)).getRef();
+			));
         }
         long oid = _getNextId(hash);
         _key = id == null ? new _SessionKey(_serverId, oid) : id;

@@ -134,7 +134,7 @@ public class _ClassServer extends _AbstractServer implements Runnable, _Constant
 
     public void _export(int port) throws RemoteException
     {
-        ref = ((RemoteObject) UnicastRemoteObject.exportObject(this, port)).getRef();
+        ref = _Runtime._getRef(UnicastRemoteObject.exportObject(this, port));
 	super._monitor.start();
     }
 

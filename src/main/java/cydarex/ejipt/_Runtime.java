@@ -9,6 +9,10 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.rmi.Remote;
+import java.rmi.server.RemoteObject;
+import java.rmi.server.RemoteRef;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -353,6 +357,18 @@ implements _Constants
     // warn.
     _loadProperties(new File(runtimeDir, "runtime.properties"), _properties, false);
     _logStackTrace = "true".equalsIgnoreCase(_properties.getProperty("ejipt.logStackTrace"));
+  }
+
+  //------------------------------------------------------------------------
+  // Remote references
+
+  /**
+   * Returns the reference held by an exported object's stub: a generated stub, or the dynamic
+   * proxy that exportObject returns where no stub class exists.
+   */
+  public static RemoteRef _getRef(Remote stub)
+  {
+    return stub instanceof RemoteObject ? ((RemoteObject)stub).getRef() : ((RemoteObject)Proxy.getInvocationHandler(stub)).getRef();
   }
 
   //------------------------------------------------------------------------

@@ -37,13 +37,15 @@ final class _Standalone extends Ejipt {
 
     while (true) {
       _printPrompt(true);
-      // If standard input closes, read returns -1 and the drain loop below never sees a newline,
-      // so it spins forever.
       int ch = in.read();
+
+      // At the end of standard input no more commands come: the loop ends and the server goes on
+      // serving, kept alive by its exported objects, until the process is ended.
+      if (ch == -1) return;
 
       // only the first character of the line is the command
       int c = ch;
-      while (c != '\n') c = in.read();
+      while (c != '\n' && c != -1) c = in.read();
 
       switch (ch) {
         case '\n':
@@ -68,9 +70,9 @@ final class _Standalone extends Ejipt {
             System.out.println(RB.getString(this, "_Standalone.running"));
           }
           else {
-            // A restart always exports on port 0, not on the configured ejipt.serverPort.
             start();
-            export(0);
+            export(Integer.parseInt(_Runtime._getProperties().
+                                          getProperty("ejipt.serverPort", "0")));
             _running = true;
 
             System.out.println(RB.getString(this, "_Standalone.running"));

@@ -1,0 +1,224 @@
+package cydarex.ejipt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cydarex.ejipt._util.RB;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
+import javax.transaction.Status;
+import javax.transaction.UserTransaction;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The standalone server run as the README says (java ... cydarex.ejipt.Ejipt, commands on its standard input)
+ * on an installation without the built-in beans, and a client in this JVM.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StandaloneServerTest {
+
+  @TempDir static Path home;
+  static int classPort, serverPort;
+  static Server server;
+
+  /** A server process; its output is collected as it comes. */
+  static final class Server {
+    final Process process;
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    final Thread reader;
+
+    Server(String... args) throws Exception {
+      List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+          "-Dejipt.home=" + home, "-cp", jar() + java.io.File.pathSeparator + System.getProperty("java.class.path"),
+          "cydarex.ejipt.Ejipt"));
+      cmd.addAll(List.of(args));
+      process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+      reader = new Thread(() -> {
+        try (InputStream in = process.getInputStream()) {
+          in.transferTo(new OutputStream() {
+            public void write(int b) { synchronized (out) { out.write(b); } }
+          });
+        } catch (Exception e) {
+        }
+      });
+      reader.setDaemon(true);
+      reader.start();
+    }
+
+    String output() {
+      synchronized (out) { return out.toString(); }
+    }
+
+    /** Waits until the output holds the text (after what it held before the last command). */
+    void await(String text) throws Exception {
+      for (long end = System.currentTimeMillis() + 30000; !output().contains(text); Thread.sleep(50))
+        assertTrue(System.currentTimeMillis() < end, "no '" + text + "' in:\n" + output());
+    }
+
+    String command(char c, String answer) throws Exception {
+      int from = output().length();
+      process.getOutputStream().write((c + "\n").getBytes());
+      process.getOutputStream().flush();
+      for (long end = System.currentTimeMillis() + 30000; !output().substring(from).contains(answer); Thread.sleep(50))
+        assertTrue(System.currentTimeMillis() < end, "no '" + answer + "' after " + c + " in:\n" + output());
+      return output().substring(from);
+    }
+
+    int exit() throws Exception {
+      int rc = process.waitFor();
+      reader.join();
+      return rc;
+    }
+  }
+
+  static Path jar() throws Exception {
+    try (var jars = Files.newDirectoryStream(Path.of("target"), "cydarex-*.jar")) {
+      return jars.iterator().next().toAbsolutePath();
+    }
+  }
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  /** What Deploy would write: the server's settings, with a data source. */
+  static void deploySettings(String sourceURL) throws Exception {
+    Files.writeString(home.resolve("servers/default/deploy/runtime.properties"), String.join("\n",
+        "ejipt.excludeDefaults=true", "ejipt.classServer.host=127.0.0.1", "ejipt.classServer.port=" + classPort,
+        "ejipt.serverPort=" + serverPort, "ejipt.jdbcSources=db", "db.ejipt.sourceURL=" + sourceURL, ""));
+  }
+
+  @BeforeAll
+  static void startServer() throws Exception {
+    Files.createDirectories(home.resolve("lib"));
+    Files.copy(Path.of("target/ejipt/lib/ejipt.properties"), home.resolve("lib/ejipt.properties"));
+    Files.createDirectories(home.resolve("servers/default/deploy"));
+    Files.createDirectories(home.resolve("servers/default/runtime"));
+    classPort = freePort();
+    serverPort = freePort();
+    deploySettings("jdbc:h2:" + home.resolve("db").toUri().getPath());
+    server = new Server();
+    server.await(RB.getString(null, "_Standalone.run"));
+  }
+
+  @AfterAll
+  static void stopServer() {
+    if (server != null) server.process.destroyForcibly();
+  }
+
+  static byte[] get(String path) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + classPort + path).openConnection();
+    try {
+      assertEquals(200, c.getResponseCode());
+      return c.getInputStream().readAllBytes();
+    } finally {
+      c.disconnect();
+    }
+  }
+
+  @Test
+  @Order(1)
+  void dataSourceIsOpenedAtStart() {
+    assertTrue(Files.exists(home.resolve("db.mv.db")), server.output());
+  }
+
+  @Test
+  @Order(2)
+  void clientLooksUpTheServerServices() throws Exception {
+    Hashtable<String, String> env = new Hashtable<>();
+    env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
+    env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + classPort);
+    Context context = new InitialContext(env);
+
+    UserTransaction tx = (UserTransaction) context.lookup("UserTransaction");
+    tx.begin();
+    assertEquals(Status.STATUS_ACTIVE, tx.getStatus());
+    tx.commit();
+    assertEquals(Status.STATUS_NO_TRANSACTION, tx.getStatus());
+    assertTrue(context.lookup("javax.transaction.UserTransaction") instanceof UserTransaction);
+
+    UserSession session = (UserSession) context.lookup("UserSession");
+    session.begin();
+    session.end();
+    assertThrows(IllegalStateException.class, session::end);
+
+    // Without the built-in beans there are no connector homes behind the JMS factories.
+    assertThrows(NameNotFoundException.class, () -> context.lookup("QueueConnectionFactory"));
+    assertThrows(NameNotFoundException.class, () -> context.lookup("TopicConnectionFactory"));
+    assertFalse(context.list("").hasMore());
+    assertThrows(NameNotFoundException.class, () -> context.lookup("nothing"));
+    context.close();
+  }
+
+  @Test
+  @Order(3)
+  void consoleAnswersItsCommands() throws Exception {
+    byte[] reference = get("/reference");
+    assertEquals((byte) 0xac, reference[0]);   // a serialized object: the server's stub
+
+    assertTrue(server.command('h', RB.getString(null, "_Standalone.quit")).contains(RB.getString(null, "_Standalone.help")));
+    server.command('v', "Ejipt 3.0");
+    server.command('m', RB.getString(null, "_Standalone.memoryUsage", "\0", "\0").split("\0")[0]);
+    server.command('g', RB.getString(null, "_Standalone.memoryFreed", "").trim());
+    server.command('s', RB.getString(null, "_AbstractServer.stopped"));
+    server.command('s', RB.getString(null, "_Standalone.stopped"));
+    server.command('r', RB.getString(null, "_Standalone.running"));
+    // started again, on the server port of its settings
+    new Socket("127.0.0.1", serverPort).close();
+    assertTrue(get("/reference").length > 0);
+    server.command('x', RB.getString(null, "_Standalone.invalid", 'x'));
+    server.command('q', RB.getString(null, "_AbstractServer.stopped"));
+    assertEquals(0, server.exit());
+  }
+
+  @Test
+  @Order(4)
+  void restartUsesTheRuntimeDirectory() throws Exception {
+    // The deploy directory now names a data source that cannot be opened; -restart keeps the runtime copy.
+    deploySettings("jdbc:nosuch:db");
+    server = new Server("-restart");
+    server.await(RB.getString(null, "_Standalone.run"));
+    // At the end of its input the server goes on serving, and idles.
+    server.process.getOutputStream().close();
+    Thread.sleep(500);
+    Duration cpu = server.process.info().totalCpuDuration().orElseThrow();
+    Thread.sleep(1000);
+    assertTrue(server.process.info().totalCpuDuration().orElseThrow().minus(cpu).toMillis() < 500);
+    assertTrue(get("/reference").length > 0);
+    server.process.destroy();
+    server.exit();
+
+    // Started afresh, it copies the deploy directory and reports the bad source as it fails.
+    server = new Server();
+    assertEquals(1, server.exit());
+    assertTrue(server.output().contains("No suitable driver found for jdbc:nosuch:db"), server.output());
+
+    server = new Server("-x");
+    assertEquals(1, server.exit());
+    assertTrue(server.output().contains(RB.getString(null, "Ejipt.usage")), server.output());
+  }
+}
