@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
@@ -172,6 +173,10 @@ class StandaloneServerTest {
     assertFalse(context.list("").hasMore());
     assertThrows(NameNotFoundException.class, () -> context.lookup("nothing"));
     context.close();
+
+    // No server at that address.
+    env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + freePort());
+    assertThrows(CommunicationException.class, () -> new InitialContext(env));
   }
 
   @Test

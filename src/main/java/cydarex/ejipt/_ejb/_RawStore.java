@@ -133,7 +133,7 @@ abstract class _RawStore
     private synchronized long _store(final byte[] keyBuffer,
     final byte[] valueBuffer, final long address)
     throws IOException {
-        final int size = _HEADER + keyBuffer.length + _SIZE + valueBuffer.length + _FOOTER;
+        final int size = _HEADER + _SIZE + keyBuffer.length + _SIZE + valueBuffer.length + _FOOTER;
         long result = -1;
         _Block block = null;
         // An existing block is reused in place only when the new record fits its recorded size;
