@@ -43,6 +43,7 @@ class StandaloneServerTest {
   @TempDir static Path home;
   static int classPort, serverPort;
   static Server server;
+  static final List<Process> started = new ArrayList<>();
 
   /** A server process; its output is collected as it comes. */
   static final class Server {
@@ -56,6 +57,7 @@ class StandaloneServerTest {
           "cydarex.ejipt.Ejipt"));
       cmd.addAll(List.of(args));
       process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+      started.add(process);
       reader = new Thread(() -> {
         try (InputStream in = process.getInputStream()) {
           in.transferTo(new OutputStream() {
@@ -128,7 +130,7 @@ class StandaloneServerTest {
 
   @AfterAll
   static void stopServer() {
-    if (server != null) server.process.destroyForcibly();
+    started.forEach(Process::destroyForcibly);
   }
 
   static byte[] get(String path) throws Exception {
