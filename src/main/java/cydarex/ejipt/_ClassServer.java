@@ -16,7 +16,7 @@ import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.RemoteException;
-import java.rmi.activation.ActivationID;
+import compat.java.rmi.activation.ActivationID;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.LinkedList;
@@ -134,7 +134,7 @@ public class _ClassServer extends _AbstractServer implements Runnable, _Constant
 
     public void _export(int port) throws RemoteException
     {
-        ref = ((RemoteObject) UnicastRemoteObject.exportObject(this, port)).getRef();
+        ref = _Runtime._getRef(UnicastRemoteObject.exportObject(this, port));
 	super._monitor.start();
     }
 
