@@ -67,7 +67,7 @@ public class Server extends _ClassServer implements _RemoteEjipt, _TM {
         _notRunning = RB.getString(Server.serverClass == null ? (Server.serverClass = classForName("cydarex.ejipt.tools.Server")) : Server.serverClass, "Server.notRunninger");
     }
     
-    static void main(final String[] args) {
+    public static void main(final String[] args) {
         System.setSecurityManager(new RMISecurityManager());
         final String usage = RB.getString(Server.serverClass == null ? (Server.serverClass = classForName("cydarex.ejipt.tools.Server")) : Server.serverClass, "Server.usage", new Object[] { "-start", "-restart", "-reload", "-memory", "-gc", "-stop" });
         try {
