@@ -96,7 +96,7 @@ public class Deploy implements _Constants
         }
     }
 
-    static void
+    public static void
     main(String[] args)
     {
         Deploy tool = new Deploy();
