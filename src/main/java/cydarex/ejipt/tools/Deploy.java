@@ -568,16 +568,19 @@ public class Deploy implements _Constants
                         bean._info[k]._name.replace('.', '/') + "Object";
                     // Jar layout: the objects jar gets the Object class, plus its stub only for
                     // local beans and its skeleton only when one was generated. The exports jar
-                    // gets the stub only for non-local beans.
+                    // gets the stub only for non-local beans. A class a generator skipped is left
+                    // out.
                     if (jar == _objects) {
-                        _appendFile(jarOS, jarFileEntry + ".class");
-                        if (isLocalBean) {
+                        if (bean._info[k]._source != null) {
+                            _appendFile(jarOS, jarFileEntry + ".class");
+                        }
+                        if (isLocalBean && bean._info[k]._stub != null) {
                             _appendFile(jarOS, jarFileEntry + "_Stub.class");
                         }
                         if (bean._info[k]._skel != null) {
                             _appendFile(jarOS, jarFileEntry + "_Skel.class");
                         }
-                    } else if (!isLocalBean) {
+                    } else if (!isLocalBean && bean._info[k]._stub != null) {
                         _appendFile(jarOS, jarFileEntry + "_Stub.class");
                     }
                     // Recorded even when nothing was appended for this jar, so stale copies of
@@ -613,7 +616,10 @@ public class Deploy implements _Constants
     {
         // Manifest.read merges into the existing manifest, so Instance-hash is replaced and other
         // attributes kept. Both jars get the same versionID, which is what _checkJars compares.
+        // The values read again are removed first: the JDK logs a warning for each duplicate.
         String manifestStr = "Instance-hash: " + versionID + "\r\n";
+        manifest.getMainAttributes().remove(Attributes.Name.MANIFEST_VERSION);
+        manifest.getMainAttributes().remove(new Attributes.Name("Instance-hash"));
         manifest.read(
             new ByteArrayInputStream(
                 ("Manifest-Version: 1.0\r\n" + manifestStr).getBytes()));
@@ -628,6 +634,8 @@ public class Deploy implements _Constants
                             "\r\nName: "
                             + bean._info[k]._name.replace('.', '/')
                             + "Object.class\r\n";
+                        manifest.getEntries().remove(
+                            bean._info[k]._name.replace('.', '/') + "Object.class");
                         String attribute = "Interface-hash: "
                             + bean._info[k]._crc.longValue() + "\r\n";
                         manifest.read(

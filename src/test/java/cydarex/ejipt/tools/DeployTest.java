@@ -1,0 +1,187 @@
+package cydarex.ejipt.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cydarex.ejipt._util.RB;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import javax.tools.ToolProvider;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Deploy run as the README says, on bean jars built here: a stateless session bean and a
+ * bean-managed entity bean (cydarex.ejipt.tools.beans), described by the manifest and properties
+ * form. The ordered tests share one server directory.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DeployTest {
+
+  static final String BEANS = "cydarex/ejipt/tools/beans/";
+
+  @TempDir static Path dir;
+
+  /** java -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=dir/name [options] -cp <jar and dependencies> main. */
+  static ProcessBuilder java(String name, String main, String... options) {
+    List<String> cp = new ArrayList<>(List.of(Path.of("target/cydarex-3.0.jar").toAbsolutePath().toString()));
+    for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
+      if (e.endsWith(".jar") && !e.contains("surefire")) cp.add(e);
+    }
+    List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + dir.resolve(name)));
+    cmd.addAll(List.of(options));
+    cmd.addAll(List.of("-cp", String.join(File.pathSeparator, cp), main));
+    return new ProcessBuilder(cmd).redirectErrorStream(true);
+  }
+
+  /** Runs Deploy [-redeploy] on the server directory dir/name: "exit code|output". */
+  static String deploy(String name, boolean redeploy, String... options) throws Exception {
+    ProcessBuilder pb = java(name, "cydarex.ejipt.tools.Deploy", options);
+    if (redeploy) pb.command().add("-redeploy");
+    Process p = pb.start();
+    String out = new String(p.getInputStream().readAllBytes());
+    return p.waitFor() + "|" + out;
+  }
+
+  static String bean(String name, String remote, String more) {
+    String p = "cydarex.ejipt.tools.beans.";
+    return "ejb.beanHomeName=" + name + "Home\nejb.enterpriseBeanClassName=" + p + name + "Bean\nejb.homeInterfaceClassName="
+        + p + name + "Home\nejb.remoteInterfaceClassName=" + p + remote + "\nejb.allowedIdentities=unknown\n" + more;
+  }
+
+  static final String HELLO = bean("Hello", "Hello", "ejb.stateManagementType=stateless_session\n");
+  static final String COUNTER = bean("Counter", "Counter", "ejb.primaryKeyClassName=java.lang.String\n");
+
+  /** The server directory dir/name with deploy/beans.jar: the bean classes, with Counter.class given, and the descriptors. */
+  static Path beanJar(String name, Path counter, String... descriptors) throws Exception {
+    Path deploy = Files.createDirectories(dir.resolve(name + "/deploy"));
+    Files.createDirectories(dir.resolve(name + "/runtime"));
+    Files.writeString(deploy.resolve("deploy.properties"), "ejipt.excludeDefaults=true\n");
+    Manifest mf = new Manifest();
+    mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+    Map<String, byte[]> entries = new TreeMap<>();
+    for (int i = 0; i < descriptors.length; i++) {
+      mf.getEntries().put("bean" + i + ".properties", new Attributes());
+      mf.getAttributes("bean" + i + ".properties").putValue("Enterprise-Bean", "True");
+      entries.put("bean" + i + ".properties", descriptors[i].getBytes());
+    }
+    for (String c : List.of("Hello", "HelloHome", "HelloBean", "Counter", "CounterHome", "CounterBean")) {
+      entries.put(BEANS + c + ".class", Files.readAllBytes(c.equals("Counter") ? counter : Path.of("target/test-classes", BEANS, c + ".class")));
+    }
+    entries.put("default.properties", new byte[0]);
+    try (OutputStream f = Files.newOutputStream(deploy.resolve("beans.jar")); JarOutputStream jar = new JarOutputStream(f, mf)) {
+      for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+        jar.putNextEntry(new JarEntry(e.getKey()));
+        jar.write(e.getValue());
+      }
+    }
+    return deploy;
+  }
+
+  static final Path COUNTER_CLASS = Path.of("target/test-classes", BEANS, "Counter.class");
+
+  /** Entry name -> CRC of the classes of a deployed jar, its manifest's Instance-hash under "". */
+  static Map<String, Object> entries(String jar) throws Exception {
+    Map<String, Object> crcs = new TreeMap<>();
+    try (JarFile f = new JarFile(dir.resolve("server/deploy/" + jar).toFile())) {
+      crcs.put("", f.getManifest().getMainAttributes().getValue("Instance-hash"));
+      f.stream().filter(e -> e.getName().endsWith(".class")).forEach(e -> crcs.put(e.getName().replace(BEANS, ""), e.getCrc()));
+    }
+    return crcs;
+  }
+
+  /** The Interface-hash of <i>Object.class in the objects jar is the CRC of i.class in the bean jar. */
+  static void assertHash(String i) throws Exception {
+    try (JarFile objects = new JarFile(dir.resolve("server/deploy/ejipt_objects.jar").toFile());
+        JarFile beans = new JarFile(dir.resolve("server/deploy/beans.jar").toFile())) {
+      assertEquals(String.valueOf(beans.getJarEntry(BEANS + i + ".class").getCrc()),
+          objects.getManifest().getAttributes(BEANS + i + "Object.class").getValue("Interface-hash"), i);
+    }
+  }
+
+  @Test
+  @Order(1)
+  void deployWritesTheJarsAndTheProperties() throws Exception {
+    Files.createDirectories(dir.resolve("server/deploy"));
+    Files.createDirectories(dir.resolve("server/runtime"));
+    String out = deploy("server", false);
+    assertTrue(out.startsWith("1|") && out.contains(RB.getString(this, "Deploy.jarsNotFound")), out);
+
+    Path deploy = beanJar("server", COUNTER_CLASS, HELLO, COUNTER);
+    out = deploy("server", false);
+    assertTrue(out.startsWith("0|") && out.contains(RB.getString(this, "Deploy.compilingFiles")), out);
+    Map<String, Object> objects = entries("ejipt_objects.jar");
+    Map<String, Object> exports = entries("ejipt_exports.jar");
+    assertEquals(objects.get(""), exports.get(""));
+    assertEquals(List.of("", "CounterHomeObject.class", "CounterObject.class", "HelloHomeObject.class", "HelloObject.class"),
+        List.copyOf(objects.keySet()));
+    assertEquals(List.of("", "CounterHomeObject_Stub.class", "CounterObject_Stub.class", "HelloHomeObject_Stub.class",
+        "HelloObject_Stub.class"), List.copyOf(exports.keySet()));
+    for (String i : List.of("Hello", "HelloHome", "Counter", "CounterHome")) assertHash(i);
+    String properties = Files.readString(deploy.resolve("runtime.properties"));
+    assertTrue(properties.contains("ejipt.ejbJars=beans.jar") && properties.contains("ejipt.excludeDefaults=true"), properties);
+    assertFalse(Files.exists(deploy.resolve("src")) || Files.exists(deploy.resolve("lib")));
+  }
+
+  @Test
+  @Order(2)
+  void redeployRegeneratesOnlyWhatChangedAndSkeletonsOnRequest() throws Exception {
+    Map<String, Object> objects = entries("ejipt_objects.jar");
+    Map<String, Object> exports = entries("ejipt_exports.jar");
+    String out = deploy("server", true);
+    assertTrue(out.startsWith("0|") && !out.contains(RB.getString(this, "Deploy.compilingFiles")), out);
+    Map<String, Object> newObjects = entries("ejipt_objects.jar");
+    assertNotEquals(objects.remove(""), newObjects.remove(""));
+    assertEquals(objects, newObjects);
+
+    // The Counter interface changes (compiled again without debug data); ejipt.isCompatible=true adds skeletons.
+    Path changed = Files.createDirectories(dir.resolve("changed"));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g:none", "-cp",
+        System.getProperty("java.class.path"), "-d", changed.toString(), "src/test/java/" + BEANS + "Counter.java"));
+    beanJar("server", changed.resolve(BEANS + "Counter.class"), HELLO, COUNTER);
+    out = deploy("server", true, "-Dejipt.isCompatible=true");
+    assertTrue(out.startsWith("0|"), out);
+    newObjects = entries("ejipt_objects.jar");
+    Map<String, Object> newExports = entries("ejipt_exports.jar");
+    assertHash("Counter");
+    assertEquals(List.of("", "CounterHomeObject.class", "CounterObject.class", "CounterObject_Skel.class",
+        "HelloHomeObject.class", "HelloObject.class"), List.copyOf(newObjects.keySet()));
+    for (String i : List.of("HelloObject.class", "HelloHomeObject.class", "CounterHomeObject.class")) {
+      assertEquals(objects.get(i), newObjects.get(i), i);
+      assertEquals(exports.get(i.replace(".", "_Stub.")), newExports.get(i.replace(".", "_Stub.")), i);
+    }
+    assertNotEquals(objects.get("CounterObject.class"), newObjects.get("CounterObject.class"));
+    assertNotEquals(exports.get("CounterObject_Stub.class"), newExports.get("CounterObject_Stub.class"));
+  }
+
+  /** A remote interface that is no EJBObject (here the bean class) is reported and its classes left out. */
+  @Test
+  void anInterfaceTheGeneratorsSkipIsLeftOut() throws Exception {
+    Path deploy = beanJar("skip", COUNTER_CLASS, bean("Hello", "HelloBean", "ejb.stateManagementType=stateless_session\n"));
+    String out = deploy("skip", false);
+    assertTrue(out.startsWith("0|") && out.contains(RB.getString(this, "_Generator.invalidInterface",
+        "cydarex.ejipt.tools.beans.HelloBean", "javax.ejb.EJBObject")), out);
+    try (JarFile objects = new JarFile(deploy.resolve("ejipt_objects.jar").toFile());
+        JarFile exports = new JarFile(deploy.resolve("ejipt_exports.jar").toFile())) {
+      assertTrue(objects.getJarEntry(BEANS + "HelloHomeObject.class") != null && objects.getJarEntry(BEANS + "HelloBeanObject.class") == null);
+      assertTrue(exports.getJarEntry(BEANS + "HelloHomeObject_Stub.class") != null && exports.getJarEntry(BEANS + "HelloBeanObject_Stub.class") == null);
+    }
+  }
+}
