@@ -73,6 +73,12 @@ final class _Role extends _User implements Group {
       return _SYSTEM;
     }
 
+    // "unknown" names the caller that has not logged in: a bean lets such callers in by naming it
+    // in ejb.allowedIdentities.
+    if (name.equalsIgnoreCase(_UNKNOWN.toString())) {
+      return _UNKNOWN;
+    }
+
     synchronized (_userClass == null ? _userClass = classForName("cydarex.ejipt._User") : _userClass) {
       int index = Collections.binarySearch(_users, name, _comparator);
       return index >= 0 ? (_User)_users.get(index) : null;
