@@ -3,23 +3,41 @@ package cydarex.ejipt.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cydarex.ejipt._util.RB;
+import cydarex.ejipt.tools.beans.Counter;
+import cydarex.ejipt.tools.beans.CounterHome;
+import cydarex.ejipt.tools.beans.HelloHome;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.NoSuchObjectException;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import javax.ejb.ObjectNotFoundException;
+import javax.naming.Context;
+import javax.naming.InitialContext;
 import javax.tools.ToolProvider;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -37,6 +55,16 @@ class DeployTest {
   static final String BEANS = "cydarex/ejipt/tools/beans/";
 
   @TempDir static Path dir;
+  static Process server;
+
+  @AfterAll
+  static void stopServer() throws Exception {
+    if (server != null) {
+      server.getOutputStream().write("q\n".getBytes());
+      server.getOutputStream().flush();
+      if (!server.waitFor(20, TimeUnit.SECONDS)) server.destroyForcibly();
+    }
+  }
 
   /** java -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=dir/name [options] -cp <jar and dependencies> main. */
   static ProcessBuilder java(String name, String main, String... options) {
@@ -182,6 +210,62 @@ class DeployTest {
         JarFile exports = new JarFile(deploy.resolve("ejipt_exports.jar").toFile())) {
       assertTrue(objects.getJarEntry(BEANS + "HelloHomeObject.class") != null && objects.getJarEntry(BEANS + "HelloBeanObject.class") == null);
       assertTrue(exports.getJarEntry(BEANS + "HelloHomeObject_Stub.class") != null && exports.getJarEntry(BEANS + "HelloBeanObject_Stub.class") == null);
+    }
+  }
+
+  /** The standalone server on that deploy directory serves the beans to this JVM; ejipt_exports.jar holds the stubs. */
+  @Test
+  @Order(3)
+  void theServerServesTheDeployedBeans() throws Exception {
+    int port;
+    try (ServerSocket s = new ServerSocket(0)) {
+      port = s.getLocalPort();
+    }
+    server = java("server", "cydarex.ejipt.Ejipt", "-Djava.security.manager=allow", "-Djava.security.policy=src/test/resources/test.policy",
+        "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port).redirectOutput(dir.resolve("server.log").toFile()).start();
+    String log = "";
+    for (int i = 0; i < 300 && server.isAlive() && !log.contains(RB.getString(this, "_Standalone.run")); i++) {
+      Thread.sleep(100);
+      log = Files.readString(dir.resolve("server.log"));
+    }
+    assertTrue(log.contains(RB.getString(this, "_Standalone.run")), log);
+
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(
+        new URL[] {dir.resolve("server/deploy/ejipt_exports.jar").toUri().toURL()}, loader));
+    try {
+      Hashtable<String, String> env = new Hashtable<>();
+      env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
+      env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
+      Context ctx = new InitialContext(env);
+
+      HelloHome hello = (HelloHome) ctx.lookup("HelloHome");
+      assertEquals("Hello, Ann (3)", hello.create().hello("Ann"));
+      assertEquals("Hello, Bo (2)", ((HelloHome) copy(hello.getHomeHandle()).getEJBHome()).create().hello("Bo"));
+
+      CounterHome counters = (CounterHome) ctx.lookup("CounterHome");
+      Counter a = counters.create("a");
+      assertEquals(5, a.add(5));
+      assertEquals(7, counters.findByPrimaryKey("a").add(2));
+      Counter handled = (Counter) copy(a.getHandle()).getEJBObject();
+      assertEquals(10, handled.add(3));
+      assertThrows(ObjectNotFoundException.class, () -> counters.findByPrimaryKey("b"));
+      a.remove();
+      assertThrows(ObjectNotFoundException.class, () -> counters.findByPrimaryKey("a"));
+      assertThrows(NoSuchObjectException.class, () -> handled.add(1));
+    } finally {
+      Thread.currentThread().setContextClassLoader(loader);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T copy(T o) throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(o);
+    }
+    try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+      return (T) in.readObject();
     }
   }
 }
