@@ -1,0 +1,128 @@
+package cydarex.ejipt.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cydarex.ejipt._util.RB;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import javax.naming.CommunicationException;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.transaction.Status;
+import javax.transaction.UserTransaction;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The managed server run as the README says: Server -start in its own JVM, which starts the server's
+ * JVM through the activation stand-in, and the other options beside it.
+ */
+class ServerTest {
+
+  @TempDir Path dir;
+  final List<ProcessHandle> started = new ArrayList<>();
+
+  @AfterEach
+  void stopAll() {
+    for (ProcessHandle p : started) {
+      p.descendants().forEach(ProcessHandle::destroyForcibly);
+      p.destroyForcibly();
+    }
+  }
+
+  /** java -Djava.security.manager=allow -Djava.security.policy=... -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=dir ... Server option */
+  Process server(String option) throws Exception {
+    List<String> cp = new ArrayList<>(List.of(Path.of("target/cydarex-3.0.jar").toAbsolutePath().toString()));
+    for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
+      if (e.endsWith(".jar") && !e.contains("surefire")) cp.add(e);
+    }
+    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-Djava.security.manager=allow", "-Djava.security.policy=src/test/resources/test.policy",
+        "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + dir,
+        "-cp", String.join(File.pathSeparator, cp), "cydarex.ejipt.tools.Server", option)
+        .redirectErrorStream(true).redirectOutput(dir.resolve(option.substring(1) + ".log").toFile()).start();
+    started.add(p.toHandle());
+    return p;
+  }
+
+  /** Runs a command that ends by itself; its output. */
+  String run(String option, int exit) throws Exception {
+    Process p = server(option);
+    assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+    String out = Files.readString(dir.resolve(option.substring(1) + ".log"));
+    assertEquals(exit, p.exitValue(), out);
+    return out;
+  }
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  /** Waits until a client gets the naming context from the class server, then runs a transaction. */
+  static void useServer(int classPort) throws Exception {
+    Hashtable<String, String> env = new Hashtable<>();
+    env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
+    env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + classPort);
+    Context context = null;
+    for (long end = System.currentTimeMillis() + 60000; context == null; Thread.sleep(200)) {
+      try {
+        context = new InitialContext(env);
+      } catch (CommunicationException e) {
+        assertTrue(System.currentTimeMillis() < end, e.toString());
+      }
+    }
+    UserTransaction tx = (UserTransaction) context.lookup("UserTransaction");
+    tx.begin();
+    assertEquals(Status.STATUS_ACTIVE, tx.getStatus());
+    tx.commit();
+    context.close();
+  }
+
+  /** -stop ends the launcher and the server's JVM within a few seconds. */
+  void stop(Process launcher) throws Exception {
+    List<ProcessHandle> jvms = new ArrayList<>(launcher.descendants().toList());
+    assertEquals(1, jvms.size());
+    jvms.add(launcher.toHandle());
+    run("-stop", 0);
+    for (ProcessHandle p : jvms) p.onExit().get(10, TimeUnit.SECONDS);
+    assertEquals(0, launcher.exitValue());
+  }
+
+  @Test
+  void startControlStopAndRestart() throws Exception {
+    Files.createDirectories(dir.resolve("deploy"));
+    Files.createDirectories(dir.resolve("runtime"));
+    int classPort = freePort();
+    Path settings = dir.resolve("deploy/runtime.properties");
+    Files.writeString(settings, "ejipt.excludeDefaults=true\nejipt.classServer.host=127.0.0.1\n"
+        + "ejipt.classServer.port=" + classPort + "\nejipt.serverPort=" + freePort() + "\n");
+
+    assertTrue(run("-memory", 1).contains(RB.getString(null, "Server.startFirst")));
+    assertTrue(run("-go", 1).contains(RB.getString(null, "Server.usage", "-start", "-restart", "-reload", "-memory", "-gc", "-stop")));
+
+    Process launcher = server("-start");
+    useServer(classPort);
+    assertTrue(launcher.isAlive());
+    assertTrue(run("-memory", 0).contains(RB.getString(null, "Server.memory", "\0", "\0").split("\0")[0]));
+    assertTrue(run("-gc", 0).contains(RB.getString(null, "Server.runningGC", "\0").split("\0")[0]));
+    run("-reload", 0);
+    stop(launcher);
+    assertTrue(run("-gc", 1).contains(RB.getString(null, "Server.notRunninger")));
+
+    // -restart runs from the runtime directory: the deploy directory's new port is not used.
+    Files.writeString(settings, "ejipt.classServer.port=" + freePort() + "\n");
+    launcher = server("-restart");
+    useServer(classPort);
+    stop(launcher);
+  }
+}
