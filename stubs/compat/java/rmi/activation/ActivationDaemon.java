@@ -77,7 +77,7 @@ final class ActivationDaemon implements ActivationSystem, Activator {
 
     /**
      * Returns the object's stub while its JVM runs; otherwise starts that JVM and waits until the
-     * object there is exported, or the JVM ends.
+     * object there is exported, or the JVM ends. Forced or not, whether that JVM runs decides.
      */
     public synchronized MarshalledObject<? extends Remote> activate(ActivationID id, boolean force) throws ActivationException {
         ActivationDesc desc = objects.get(id);
