@@ -66,6 +66,7 @@ public final class EjiptProperties
   public static final String IS_TIMEOUT_FROM_CREATE = "ejipt.isTimeoutFromCreate";
   public static final String JAVAC = "ejipt.javac";
   public static final String JDBC_SOURCES = "ejipt.jdbcSources";
+  public static final String JMS_ENABLED = "ejipt.jmsEnabled";
   public static final String LOAD_SQL = "ejipt.loadSQL";
   public static final String LOG_SQL_REQUESTS = "ejipt.logSQLRequests";
   public static final String LOG_STACK_TRACE = "ejipt.logStackTrace";
