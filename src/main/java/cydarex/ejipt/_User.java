@@ -12,9 +12,9 @@ import java.util.Map;
 
 /**
  * Principal whose identity is its key; the system and unknown users are fixed singletons wrapping
- * a _UserKey.
+ * a _UserKey. A copy sent to a client (among a role's members) is equal to the original.
  */
-class _User implements Principal, _Constants {
+class _User implements Principal, Serializable, _Constants {
 
   /**
    * The system user's inner key starts unset and is bound by the first registration whose name

@@ -118,7 +118,9 @@ class StandaloneServerTest {
   @BeforeAll
   static void startServer() throws Exception {
     Files.createDirectories(home.resolve("lib"));
-    Files.copy(Path.of("target/ejipt/lib/ejipt.properties"), home.resolve("lib/ejipt.properties"));
+    // Without the standard beans no home of users, roles or logins is named.
+    Files.write(home.resolve("lib/ejipt.properties"), Files.readAllLines(Path.of("target/ejipt/lib/ejipt.properties")).stream()
+        .filter(line -> !line.matches("ejipt\\.\\w+HomeName=.*")).toList());
     Files.createDirectories(home.resolve("servers/default/deploy"));
     Files.createDirectories(home.resolve("servers/default/runtime"));
     classPort = freePort();

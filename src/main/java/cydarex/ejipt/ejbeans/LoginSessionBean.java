@@ -51,7 +51,9 @@ public class LoginSessionBean implements javax.ejb.SessionBean
         {
             // Only a FinderException from this lookup becomes a CreateException naming the user.
             // Failures from checkPassword propagate unchanged.
-            User u = ((UserHome)ResourceManager.getLocalEJBHome("default.UserHome")).findByPrimaryKey(username);
+            // The users are those of the home that ejipt.userHomeName names.
+            String home = context.getEnvironment().getProperty("ejipt.userHomeName", "default.UserHome");
+            User u = ((UserHome)ResourceManager.getLocalEJBHome(home)).findByPrimaryKey(username);
             _user = u;
 
             u.checkPassword(password);

@@ -3,11 +3,13 @@ package cydarex.ejipt.ejbeans;
 import cydarex.ejipt.InstanceManager;
 import cydarex.ejipt.UserManager;
 import cydarex.ejipt._Constants;
+import cydarex.ejipt._ejb._Enumeration;
 import cydarex.ejipt._util.RB;
 
 import java.rmi.RemoteException;
 import java.security.Principal;
 import compat.java.security.acl.Group;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -61,7 +63,7 @@ public class RoleBean
     public void ejbPostCreate(String name)
         throws CreateException, RemoteException
     {
-        UserManager.addRole(name);
+        _group = UserManager.addRole(name);
     }
     
     public String ejbFindByPrimaryKey(String name)
@@ -131,7 +133,7 @@ public class RoleBean
     public Enumeration members()
         throws RemoteException
     {
-        return null;
+        return new _Enumeration(Collections.list(_group.members()).toArray(), null);
     }
     
     private void _initRoles()

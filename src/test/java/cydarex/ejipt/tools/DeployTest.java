@@ -101,7 +101,7 @@ class DeployTest {
   static Path beanJar(String name, Path counter, String... descriptors) throws Exception {
     Path deploy = Files.createDirectories(dir.resolve(name + "/deploy"));
     Files.createDirectories(dir.resolve(name + "/runtime"));
-    Files.writeString(deploy.resolve("deploy.properties"), "ejipt.excludeDefaults=true\n");
+    Files.writeString(deploy.resolve("deploy.properties"), "ejipt.defaultSessionTimeout=600\n");
     Manifest mf = new Manifest();
     mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
     Map<String, byte[]> entries = new TreeMap<>();
@@ -125,12 +125,12 @@ class DeployTest {
 
   static final Path COUNTER_CLASS = Path.of("target/test-classes", BEANS, "Counter.class");
 
-  /** Entry name -> CRC of the classes of a deployed jar, its manifest's Instance-hash under "". */
+  /** Entry name -> CRC of the bean classes of a deployed jar (not the standard beans'), its manifest's Instance-hash under "". */
   static Map<String, Object> entries(String jar) throws Exception {
     Map<String, Object> crcs = new TreeMap<>();
     try (JarFile f = new JarFile(dir.resolve("server/deploy/" + jar).toFile())) {
       crcs.put("", f.getManifest().getMainAttributes().getValue("Instance-hash"));
-      f.stream().filter(e -> e.getName().endsWith(".class")).forEach(e -> crcs.put(e.getName().replace(BEANS, ""), e.getCrc()));
+      f.stream().filter(e -> e.getName().startsWith(BEANS) && e.getName().endsWith(".class")).forEach(e -> crcs.put(e.getName().replace(BEANS, ""), e.getCrc()));
     }
     return crcs;
   }
@@ -164,7 +164,7 @@ class DeployTest {
         "HelloObject_Stub.class"), List.copyOf(exports.keySet()));
     for (String i : List.of("Hello", "HelloHome", "Counter", "CounterHome")) assertHash(i);
     String properties = Files.readString(deploy.resolve("runtime.properties"));
-    assertTrue(properties.contains("ejipt.ejbJars=beans.jar") && properties.contains("ejipt.excludeDefaults=true"), properties);
+    assertTrue(properties.contains("ejipt.ejbJars=beans.jar") && properties.contains("ejipt.defaultSessionTimeout=600"), properties);
     assertFalse(Files.exists(deploy.resolve("src")) || Files.exists(deploy.resolve("lib")));
   }
 
@@ -221,7 +221,7 @@ class DeployTest {
     try (ServerSocket s = new ServerSocket(0)) {
       port = s.getLocalPort();
     }
-    server = java("server", "cydarex.ejipt.Ejipt", "-Djava.security.manager=allow", "-Djava.security.policy=src/test/resources/test.policy",
+    server = java("server", "cydarex.ejipt.Ejipt", "-Djava.security.manager=allow", "-Djava.security.policy=target/ejipt/lib/jrun.policy",
         "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port).redirectOutput(dir.resolve("server.log").toFile()).start();
     String log = "";
     for (int i = 0; i < 300 && server.isAlive() && !log.contains(RB.getString(this, "_Standalone.run")); i++) {
