@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cydarex.ejipt._util.RB;
+import cydarex.ejipt.ejbeans.UserHome;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -45,7 +48,7 @@ class ServerTest {
       if (e.endsWith(".jar") && !e.contains("surefire")) cp.add(e);
     }
     Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-        "-Djava.security.manager=allow", "-Djava.security.policy=src/test/resources/test.policy",
+        "-Djava.security.manager=allow", "-Djava.security.policy=target/ejipt/lib/jrun.policy",
         "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + dir,
         "-cp", String.join(File.pathSeparator, cp), "cydarex.ejipt.tools.Server", option)
         .redirectErrorStream(true).redirectOutput(dir.resolve(option.substring(1) + ".log").toFile()).start();
@@ -68,18 +71,28 @@ class ServerTest {
     }
   }
 
-  /** Waits until a client gets the naming context from the class server, then runs a transaction. */
-  static void useServer(int classPort) throws Exception {
+  /** Waits until a client logs in through the class server, then finds a user and runs a transaction. */
+  void useServer(int classPort) throws Exception {
     Hashtable<String, String> env = new Hashtable<>();
     env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
     env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + classPort);
+    env.put(Context.SECURITY_PRINCIPAL, "ann");
+    env.put(Context.SECURITY_CREDENTIALS, "secret");
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(
+        new URL[] {dir.resolve("deploy/ejipt_exports.jar").toUri().toURL()}, loader));
     Context context = null;
-    for (long end = System.currentTimeMillis() + 60000; context == null; Thread.sleep(200)) {
-      try {
-        context = new InitialContext(env);
-      } catch (CommunicationException e) {
-        assertTrue(System.currentTimeMillis() < end, e.toString());
+    try {
+      for (long end = System.currentTimeMillis() + 60000; context == null; Thread.sleep(200)) {
+        try {
+          context = new InitialContext(env);
+        } catch (CommunicationException e) {
+          assertTrue(System.currentTimeMillis() < end, e.toString());
+        }
       }
+      assertEquals("bob", ((UserHome) context.lookup("default.UserHome")).findByPrimaryKey("bob").getName());
+    } finally {
+      Thread.currentThread().setContextClassLoader(loader);
     }
     UserTransaction tx = (UserTransaction) context.lookup("UserTransaction");
     tx.begin();
@@ -100,12 +113,15 @@ class ServerTest {
 
   @Test
   void startControlStopAndRestart() throws Exception {
-    Files.createDirectories(dir.resolve("deploy"));
+    // The installation's deploy directory (the standard beans), with settings.
     Files.createDirectories(dir.resolve("runtime"));
+    Files.createDirectories(dir.resolve("deploy"));
+    for (String jar : List.of("ejipt_objects.jar", "ejipt_exports.jar"))
+      Files.copy(Path.of("target/ejipt/servers/default/deploy", jar), dir.resolve("deploy").resolve(jar));
     int classPort = freePort();
     Path settings = dir.resolve("deploy/runtime.properties");
-    Files.writeString(settings, "ejipt.excludeDefaults=true\nejipt.classServer.host=127.0.0.1\n"
-        + "ejipt.classServer.port=" + classPort + "\nejipt.serverPort=" + freePort() + "\n");
+    Files.writeString(settings, "ejipt.classServer.host=127.0.0.1\nejipt.classServer.port=" + classPort
+        + "\nejipt.serverPort=" + freePort() + "\nejipt.users=ann:secret;bob:pw\n");
 
     assertTrue(run("-memory", 1).contains(RB.getString(null, "Server.startFirst")));
     assertTrue(run("-go", 1).contains(RB.getString(null, "Server.usage", "-start", "-restart", "-reload", "-memory", "-gc", "-stop")));
@@ -116,6 +132,7 @@ class ServerTest {
     assertTrue(run("-memory", 0).contains(RB.getString(null, "Server.memory", "\0", "\0").split("\0")[0]));
     assertTrue(run("-gc", 0).contains(RB.getString(null, "Server.runningGC", "\0").split("\0")[0]));
     run("-reload", 0);
+    useServer(classPort);   // served by the reloaded beans
     stop(launcher);
     assertTrue(run("-gc", 1).contains(RB.getString(null, "Server.notRunninger")));
 
