@@ -144,6 +144,13 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 		// reloaded bean class.
 		_manager = (_manager == null) ? null : new _PersistenceManager(this);
 		_fields = _FieldManager._getPersistentFields(_beanClass);
+
+		// The key field is found again on the reloaded class and handed to the new manager.
+		for (int i = 0; _keyField != null && i < _fields.length; i++)
+			if (_fields[i].getName().equals(_keyField.getName())) _keyField = _fields[i];
+
+		if (_manager != null)
+			_manager.setPrimaryKeyField(_keyField);
 	}
 
 	final Object _create(_LocalCaller caller, _BeanMethod method, Object[] args)
@@ -339,7 +346,7 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 		Collection result = (Collection) _invoke(caller, method, args);
 
 		if (result == null)
-			return new _Collection(0, null, null);
+			return new _Collection(0, new ArrayList(0), null);
 
 		// Without batching the first page holds every result, so no _Results cursor is created.
 		int batchSize = (_batchSize == null) ? result.size() : _batchSize.intValue();

@@ -123,7 +123,11 @@ public final class _KeyFactory {
      *  @exception Exception When one of the fields cannot be properly set.
      */
     public void _initFields(Object tar, Object src) throws Exception {
-        // Copies key values into the bean's fields only. _pkfield is not consulted here.
+        // Copies key values into the bean's fields only; a key of a named key field is that field's value.
+        if (null != _pkfield) {
+            _pkfield.set(tar, src);
+            return;
+        }
         Field[] allFields = _allFields;
         Field[] fields = _fields;
         int[] indeces = _indeces;

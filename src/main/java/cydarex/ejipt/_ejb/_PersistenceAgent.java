@@ -605,11 +605,11 @@ public final class _PersistenceAgent implements _Constants {
                 }
                 // On success the prepared statement is handed back to the connection for reuse. On
                 // any failure below it is closed instead, so a statement in an unknown state is
-                // never reused.
-                _conn._releaseStatement(_sql);
+                // never reused. A statement the pool does not hold (ejipt.disableStmtPool) is closed.
+                if (!_conn._releaseStatement(_sql)) _stmt.close();
             }
             catch (Exception _e) {
-                _conn._closeStatement(_sql);
+                if (!_conn._closeStatement(_sql)) _stmt.close();
                 throw _e;
             }
         }

@@ -59,6 +59,11 @@ class DeployTest {
 
   @AfterAll
   static void stopServer() throws Exception {
+    stop(server);
+  }
+
+  /** Stops a server started here: q on its console. */
+  static void stop(Process server) throws Exception {
     if (server != null) {
       server.getOutputStream().write("q\n".getBytes());
       server.getOutputStream().flush();
@@ -66,22 +71,22 @@ class DeployTest {
     }
   }
 
-  /** java -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=dir/name [options] -cp <jar and dependencies> main. */
-  static ProcessBuilder java(String name, String main, String... options) {
+  /** java -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=server [options] -cp <jar and dependencies> main. */
+  static ProcessBuilder java(Path server, String main, String... options) {
     List<String> cp = new ArrayList<>(List.of(Path.of("target/cydarex-3.0.jar").toAbsolutePath().toString()));
     for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
       if (e.endsWith(".jar") && !e.contains("surefire")) cp.add(e);
     }
     List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-        "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + dir.resolve(name)));
+        "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + server));
     cmd.addAll(List.of(options));
     cmd.addAll(List.of("-cp", String.join(File.pathSeparator, cp), main));
     return new ProcessBuilder(cmd).redirectErrorStream(true);
   }
 
-  /** Runs Deploy [-redeploy] on the server directory dir/name: "exit code|output". */
-  static String deploy(String name, boolean redeploy, String... options) throws Exception {
-    ProcessBuilder pb = java(name, "cydarex.ejipt.tools.Deploy", options);
+  /** Runs Deploy [-redeploy] on the server directory: "exit code|output". */
+  static String deploy(Path server, boolean redeploy, String... options) throws Exception {
+    ProcessBuilder pb = java(server, "cydarex.ejipt.tools.Deploy", options);
     if (redeploy) pb.command().add("-redeploy");
     Process p = pb.start();
     String out = new String(p.getInputStream().readAllBytes());
@@ -95,12 +100,13 @@ class DeployTest {
   }
 
   static final String HELLO = bean("Hello", "Hello", "ejb.stateManagementType=stateless_session\n");
-  static final String COUNTER = bean("Counter", "Counter", "ejb.primaryKeyClassName=java.lang.String\n");
+  static final String COUNTER = bean("Counter", "Counter", "ejb.primaryKeyClassName=java.lang.String\nejipt.storeName=default\n");
+  static final List<String> CLASSES = List.of("Hello", "HelloHome", "HelloBean", "Counter", "CounterHome", "CounterBean");
 
-  /** The server directory dir/name with deploy/beans.jar: the bean classes, with Counter.class given, and the descriptors. */
-  static Path beanJar(String name, Path counter, String... descriptors) throws Exception {
-    Path deploy = Files.createDirectories(dir.resolve(name + "/deploy"));
-    Files.createDirectories(dir.resolve(name + "/runtime"));
+  /** The server directory with deploy/beans.jar: the bean classes (Counter.class the one given), and the descriptors. */
+  static Path beanJar(Path server, List<String> classes, Path counter, String... descriptors) throws Exception {
+    Path deploy = Files.createDirectories(server.resolve("deploy"));
+    Files.createDirectories(server.resolve("runtime"));
     Files.writeString(deploy.resolve("deploy.properties"), "ejipt.defaultSessionTimeout=600\n");
     Manifest mf = new Manifest();
     mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -110,7 +116,7 @@ class DeployTest {
       mf.getAttributes("bean" + i + ".properties").putValue("Enterprise-Bean", "True");
       entries.put("bean" + i + ".properties", descriptors[i].getBytes());
     }
-    for (String c : List.of("Hello", "HelloHome", "HelloBean", "Counter", "CounterHome", "CounterBean")) {
+    for (String c : classes) {
       entries.put(BEANS + c + ".class", Files.readAllBytes(c.equals("Counter") ? counter : Path.of("target/test-classes", BEANS, c + ".class")));
     }
     entries.put("default.properties", new byte[0]);
@@ -149,11 +155,11 @@ class DeployTest {
   void deployWritesTheJarsAndTheProperties() throws Exception {
     Files.createDirectories(dir.resolve("server/deploy"));
     Files.createDirectories(dir.resolve("server/runtime"));
-    String out = deploy("server", false);
+    String out = deploy(dir.resolve("server"), false);
     assertTrue(out.startsWith("1|") && out.contains(RB.getString(this, "Deploy.jarsNotFound")), out);
 
-    Path deploy = beanJar("server", COUNTER_CLASS, HELLO, COUNTER);
-    out = deploy("server", false);
+    Path deploy = beanJar(dir.resolve("server"), CLASSES, COUNTER_CLASS, HELLO, COUNTER);
+    out = deploy(dir.resolve("server"), false);
     assertTrue(out.startsWith("0|") && out.contains(RB.getString(this, "Deploy.compilingFiles")), out);
     Map<String, Object> objects = entries("ejipt_objects.jar");
     Map<String, Object> exports = entries("ejipt_exports.jar");
@@ -173,7 +179,7 @@ class DeployTest {
   void redeployRegeneratesOnlyWhatChangedAndSkeletonsOnRequest() throws Exception {
     Map<String, Object> objects = entries("ejipt_objects.jar");
     Map<String, Object> exports = entries("ejipt_exports.jar");
-    String out = deploy("server", true);
+    String out = deploy(dir.resolve("server"), true);
     assertTrue(out.startsWith("0|") && !out.contains(RB.getString(this, "Deploy.compilingFiles")), out);
     Map<String, Object> newObjects = entries("ejipt_objects.jar");
     assertNotEquals(objects.remove(""), newObjects.remove(""));
@@ -183,8 +189,8 @@ class DeployTest {
     Path changed = Files.createDirectories(dir.resolve("changed"));
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g:none", "-cp",
         System.getProperty("java.class.path"), "-d", changed.toString(), "src/test/java/" + BEANS + "Counter.java"));
-    beanJar("server", changed.resolve(BEANS + "Counter.class"), HELLO, COUNTER);
-    out = deploy("server", true, "-Dejipt.isCompatible=true");
+    beanJar(dir.resolve("server"), CLASSES, changed.resolve(BEANS + "Counter.class"), HELLO, COUNTER);
+    out = deploy(dir.resolve("server"), true, "-Dejipt.isCompatible=true");
     assertTrue(out.startsWith("0|"), out);
     newObjects = entries("ejipt_objects.jar");
     Map<String, Object> newExports = entries("ejipt_exports.jar");
@@ -202,8 +208,8 @@ class DeployTest {
   /** A remote interface that is no EJBObject (here the bean class) is reported and its classes left out. */
   @Test
   void anInterfaceTheGeneratorsSkipIsLeftOut() throws Exception {
-    Path deploy = beanJar("skip", COUNTER_CLASS, bean("Hello", "HelloBean", "ejb.stateManagementType=stateless_session\n"));
-    String out = deploy("skip", false);
+    Path deploy = beanJar(dir.resolve("skip"), CLASSES, COUNTER_CLASS, bean("Hello", "HelloBean", "ejb.stateManagementType=stateless_session\n"));
+    String out = deploy(dir.resolve("skip"), false);
     assertTrue(out.startsWith("0|") && out.contains(RB.getString(this, "_Generator.invalidInterface",
         "cydarex.ejipt.tools.beans.HelloBean", "javax.ejb.EJBObject")), out);
     try (JarFile objects = new JarFile(deploy.resolve("ejipt_objects.jar").toFile());
@@ -217,27 +223,11 @@ class DeployTest {
   @Test
   @Order(3)
   void theServerServesTheDeployedBeans() throws Exception {
-    int port;
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
-    server = java("server", "cydarex.ejipt.Ejipt", "-Djava.security.manager=allow", "-Djava.security.policy=target/ejipt/lib/jrun.policy",
-        "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port).redirectOutput(dir.resolve("server.log").toFile()).start();
-    String log = "";
-    for (int i = 0; i < 300 && server.isAlive() && !log.contains(RB.getString(this, "_Standalone.run")); i++) {
-      Thread.sleep(100);
-      log = Files.readString(dir.resolve("server.log"));
-    }
-    assertTrue(log.contains(RB.getString(this, "_Standalone.run")), log);
-
-    ClassLoader loader = Thread.currentThread().getContextClassLoader();
-    Thread.currentThread().setContextClassLoader(new URLClassLoader(
-        new URL[] {dir.resolve("server/deploy/ejipt_exports.jar").toUri().toURL()}, loader));
+    int port = freePort();
+    server = start(dir.resolve("server"), port);
+    ClassLoader loader = exports(dir.resolve("server"));
     try {
-      Hashtable<String, String> env = new Hashtable<>();
-      env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
-      env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
-      Context ctx = new InitialContext(env);
+      Context ctx = context(port, null, null);
 
       HelloHome hello = (HelloHome) ctx.lookup("HelloHome");
       assertEquals("Hello, Ann (3)", hello.create().hello("Ann"));
@@ -256,6 +246,47 @@ class DeployTest {
     } finally {
       Thread.currentThread().setContextClassLoader(loader);
     }
+  }
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  /** Starts the standalone server on the server directory, its class server on 127.0.0.1:port; waits till it runs. */
+  static Process start(Path server, int port, String... options) throws Exception {
+    List<String> all = new ArrayList<>(List.of("-Djava.security.manager=allow", "-Djava.security.policy=target/ejipt/lib/jrun.policy",
+        "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port));
+    all.addAll(List.of(options));
+    Process p = java(server, "cydarex.ejipt.Ejipt", all.toArray(new String[0])).redirectOutput(server.resolve("server.log").toFile()).start();
+    String log = "";
+    for (int i = 0; i < 300 && p.isAlive() && !log.contains(RB.getString(null, "_Standalone.run")); i++) {
+      Thread.sleep(100);
+      log = Files.readString(server.resolve("server.log"));
+    }
+    assertTrue(log.contains(RB.getString(null, "_Standalone.run")), log);
+    return p;
+  }
+
+  /** Puts the deployed ejipt_exports.jar (the stubs) on the thread's context class loader; returns the loader before. */
+  static ClassLoader exports(Path server) throws Exception {
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(
+        new URL[] {server.resolve("deploy/ejipt_exports.jar").toUri().toURL()}, loader));
+    return loader;
+  }
+
+  /** A client's context of the server at 127.0.0.1:port, logged in as user when user is given. */
+  static Context context(int port, String user, String password) throws Exception {
+    Hashtable<String, String> env = new Hashtable<>();
+    env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
+    env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
+    if (user != null) {
+      env.put(Context.SECURITY_PRINCIPAL, user);
+      env.put(Context.SECURITY_CREDENTIALS, password);
+    }
+    return new InitialContext(env);
   }
 
   @SuppressWarnings("unchecked")

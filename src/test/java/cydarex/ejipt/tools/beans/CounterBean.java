@@ -1,32 +1,30 @@
 package cydarex.ejipt.tools.beans;
 
-import java.util.HashMap;
-import java.util.Map;
+import cydarex.ejipt.InstanceManager;
+import cydarex.ejipt.StoreManager;
+import java.io.IOException;
 import javax.ejb.DuplicateKeyException;
+import javax.ejb.EJBException;
 import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
 import javax.ejb.ObjectNotFoundException;
 
-/** Keeps its state in a map of the server's JVM, its "database". */
+/** Bean-managed persistence on the container's object store (ejipt.storeName). */
 public class CounterBean implements EntityBean {
-  private static final Map<String, Integer> totals = new HashMap<>();
-  private EntityContext context;
   private int total;
 
-  public String ejbCreate(String name) throws DuplicateKeyException {
-    synchronized (totals) {
-      if (totals.putIfAbsent(name, 0) != null) throw new DuplicateKeyException(name);
-    }
+  public String ejbCreate(String name) throws DuplicateKeyException, IOException {
+    if (StoreManager.isStored(name)) throw new DuplicateKeyException(name);
     total = 0;
     return name;
   }
 
-  public void ejbPostCreate(String name) {}
+  public void ejbPostCreate(String name) throws IOException {
+    StoreManager.storeInstance();
+  }
 
-  public String ejbFindByPrimaryKey(String name) throws ObjectNotFoundException {
-    synchronized (totals) {
-      if (!totals.containsKey(name)) throw new ObjectNotFoundException(name);
-    }
+  public String ejbFindByPrimaryKey(String name) throws ObjectNotFoundException, IOException {
+    if (!StoreManager.isStored(name)) throw new ObjectNotFoundException(name);
     return name;
   }
 
@@ -35,26 +33,30 @@ public class CounterBean implements EntityBean {
   }
 
   public void ejbLoad() {
-    synchronized (totals) {
-      total = totals.get(context.getPrimaryKey());
+    try {
+      StoreManager.loadInstance();
+    } catch (Exception e) {
+      throw new EJBException(e);
     }
   }
 
   public void ejbStore() {
-    synchronized (totals) {
-      totals.put((String) context.getPrimaryKey(), total);
+    try {
+      if (InstanceManager.isDirty()) StoreManager.storeInstance();
+    } catch (IOException e) {
+      throw new EJBException(e);
     }
   }
 
   public void ejbRemove() {
-    synchronized (totals) {
-      totals.remove(context.getPrimaryKey());
+    try {
+      StoreManager.remove();
+    } catch (IOException e) {
+      throw new EJBException(e);
     }
   }
 
-  public void setEntityContext(EntityContext context) {
-    this.context = context;
-  }
+  public void setEntityContext(EntityContext context) {}
 
   public void unsetEntityContext() {}
 
