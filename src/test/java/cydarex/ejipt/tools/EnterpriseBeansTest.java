@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
 import javax.ejb.DuplicateKeyException;
@@ -81,7 +82,7 @@ class EnterpriseBeansTest {
     Path deploy = DeployTest.beanJar(server, List.of("Cart", "CartHome", "CartBean", "Account", "AccountHome", "AccountBean", "Teller",
         "TellerHome", "TellerBean", "Counter", "CounterHome", "CounterBean"), DeployTest.COUNTER_CLASS, DeployTest.COUNTER,
         bean("Cart", "Cart", session + "ejipt.maxContexts=2\n"),
-        bean("Cart", "Cart", session + "ejb.sessionTimeout=1\nejb.beanHomeName=ShortCartHome\n"),
+        bean("Cart", "Cart", session + "ejb.sessionTimeout=2\nejb.beanHomeName=ShortCartHome\n"),
         bean("Account", "Account", "ejb.primaryKeyClassName=java.lang.String\nejb.primaryKeyFieldName=id\nejb.containerManagedFields=id,owner,balance\n"
             + "ejb.transactionAttribute=required\nejipt.maxContexts=2\nejipt.batchResults=true\nejipt.batchSize=2\n"
             + sql("create", "insert into account (id, owner, balance) values (?, ?, ?)", "id,owner,balance", null)
@@ -165,8 +166,12 @@ class EnterpriseBeansTest {
   @Order(1)
   void aFourthCallerIsRefused() throws Exception {
     List<CompletableFuture<String>> clients = new ArrayList<>();
-    for (int i = 0; i < 3; i++) clients.add(client(null, null, t -> t.who(3000)));
-    Thread.sleep(1000);
+    CountDownLatch calling = new CountDownLatch(3);
+    for (int i = 0; i < 3; i++) clients.add(client(null, null, t -> {
+      calling.countDown();
+      return t.who(3000);
+    }));
+    calling.await();
     failure(client(null, null, t -> t.who(0)), RB.getString(null, "_LocalCaller.connectionLimitExceeded"));
     for (CompletableFuture<String> c : clients) assertEquals("unknown:false", c.get());
     console("");
@@ -188,7 +193,7 @@ class EnterpriseBeansTest {
 
     Cart dora = ((CartHome) context.lookup("ShortCartHome")).create("dora");
     assertEquals("dora[x] p0 a0", dora.add("x"));
-    Thread.sleep(1500);
+    Thread.sleep(2500);
     assertThrows(NoSuchObjectException.class, () -> dora.add("y"));
   }
 
