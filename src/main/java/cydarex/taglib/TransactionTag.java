@@ -61,6 +61,7 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
       }
       catch (Exception e) {}
       finally { context = null; }
+      try { bean.remove(); } catch (Exception e) {}
       bean = null;
       txn = null;
       super.release();

@@ -50,7 +50,7 @@ import org.junit.jupiter.api.io.TempDir;
  * form. The ordered tests share one server directory.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class DeployTest {
+public class DeployTest {
 
   static final String BEANS = "cydarex/ejipt/tools/beans/";
 
@@ -63,7 +63,7 @@ class DeployTest {
   }
 
   /** Stops a server started here: q on its console. */
-  static void stop(Process server) throws Exception {
+  public static void stop(Process server) throws Exception {
     if (server != null) {
       server.getOutputStream().write("q\n".getBytes());
       server.getOutputStream().flush();
@@ -85,7 +85,7 @@ class DeployTest {
   }
 
   /** Runs Deploy [-redeploy] on the server directory: "exit code|output". */
-  static String deploy(Path server, boolean redeploy, String... options) throws Exception {
+  public static String deploy(Path server, boolean redeploy, String... options) throws Exception {
     ProcessBuilder pb = java(server, "cydarex.ejipt.tools.Deploy", options);
     if (redeploy) pb.command().add("-redeploy");
     Process p = pb.start();
@@ -248,14 +248,14 @@ class DeployTest {
     }
   }
 
-  static int freePort() throws Exception {
+  public static int freePort() throws Exception {
     try (ServerSocket s = new ServerSocket(0)) {
       return s.getLocalPort();
     }
   }
 
   /** Starts the standalone server on the server directory, its class server on 127.0.0.1:port; waits till it runs. */
-  static Process start(Path server, int port, String... options) throws Exception {
+  public static Process start(Path server, int port, String... options) throws Exception {
     List<String> all = new ArrayList<>(List.of("-Djava.security.manager=allow", "-Djava.security.policy=target/ejipt/lib/jrun.policy",
         "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port));
     all.addAll(List.of(options));
@@ -270,7 +270,7 @@ class DeployTest {
   }
 
   /** Puts the deployed ejipt_exports.jar (the stubs) on the thread's context class loader; returns the loader before. */
-  static ClassLoader exports(Path server) throws Exception {
+  public static ClassLoader exports(Path server) throws Exception {
     ClassLoader loader = Thread.currentThread().getContextClassLoader();
     Thread.currentThread().setContextClassLoader(new URLClassLoader(
         new URL[] {server.resolve("deploy/ejipt_exports.jar").toUri().toURL()}, loader));
@@ -278,7 +278,7 @@ class DeployTest {
   }
 
   /** A client's context of the server at 127.0.0.1:port, logged in as user when user is given. */
-  static Context context(int port, String user, String password) throws Exception {
+  public static Context context(int port, String user, String password) throws Exception {
     Hashtable<String, String> env = new Hashtable<>();
     env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
     env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
