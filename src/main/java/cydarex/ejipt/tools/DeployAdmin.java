@@ -211,10 +211,12 @@ public class DeployAdmin implements _Constants {
 		String cmd = javaPath + " -Djava.security.policy=" + 
 			ejiptHomePath + File.separator + "lib" + File.separator + "jrun.policy" + 
 			" -D" + "ejipt.home" + "=" + ejiptHomePath + 
+			" -D" + "ejipt.ejbDirectory" + "=" + _ejbDir.getPath() + 
 			" -classpath " + ejiptHomePath + File.separator + 
       "lib" + File.separator + "ejipt_tools.jar" + 
     	File.pathSeparator  + ejiptHomePath + File.separator + 
-      "lib" + File.separator + "ejipt" + ".jar cydarex.ejipt.tools.Deploy";
+      "lib" + File.separator + "ejipt" + ".jar" + 
+    	File.pathSeparator + System.getProperty("java.class.path") + " cydarex.ejipt.tools.Deploy";
   	Process deployProcess = Runtime.getRuntime().exec(cmd);
   	// The monitor is started before waitFor so the child's output is consumed while it runs; an
   	// output pipe that is never read can stall the child.

@@ -213,6 +213,33 @@ class DeployTest {
     }
   }
 
+  /** DeployAdmin on a server directory: a jar added, its beans' values, one changed and saved, deployed, the jar removed. */
+  @Test
+  void deployAdminEditsAndDeploys() throws Exception {
+    Path jar = Files.move(beanJar("admin", COUNTER_CLASS, bean("Hello", "Hello",
+        "ejb.stateManagementType=stateless_session\nejipt.env_entries=greeting\ngreeting=Hello\n")).resolve("beans.jar"), dir.resolve("beans.jar"));
+    DeployAdmin admin = new DeployAdmin(dir.resolve("admin").toString());
+    assertEquals(0, admin.getJars().length);
+    assertTrue(admin.addJar(jar.toString()));
+    assertEquals(List.of("beans.jar"), List.of(admin.getJars()));
+    DeployAdmin.Bean hello = admin.getBeans("beans.jar")[0];
+    assertEquals("HelloHome", hello.getName());
+    assertEquals("greeting", hello.getPropertyNames()[hello.getPropertyNames().length - 1]);
+    assertEquals("unknown", hello.getValue("ejb.allowedIdentities"));
+    hello.setValue("greeting", "Hi");
+    admin.setValue("ejipt.logStackTrace", "true");
+    String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+    admin.deploy(java, System.getProperty("ejipt.home"));
+    String properties = Files.readString(dir.resolve("admin/deploy/runtime.properties"));
+    assertTrue(properties.contains("HelloHome.greeting=Hi") && properties.contains("ejipt.logStackTrace=true"), properties);
+    admin = new DeployAdmin(dir.resolve("admin").toString());
+    assertEquals("Hi", admin.getBeans("beans.jar")[0].getValue("greeting"));
+    assertEquals("true", admin.getValue("ejipt.logStackTrace"));
+    assertTrue(admin.removeJar("beans.jar"));
+    Exception e = assertThrows(Exception.class, () -> new DeployAdmin(dir.resolve("admin").toString()).deploy(java, null));
+    assertTrue(e.getMessage().contains(RB.getString(this, "Deploy.jarsNotFound")), e.getMessage());
+  }
+
   /** The standalone server on that deploy directory serves the beans to this JVM; ejipt_exports.jar holds the stubs. */
   @Test
   @Order(3)
