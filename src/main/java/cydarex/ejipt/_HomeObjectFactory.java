@@ -41,7 +41,7 @@ public final class _HomeObjectFactory implements ObjectFactory, _Constants {
      * provider URL contributed from potential different clients.
      *
      * If it turns out that the contexts of the client and the server are
-     * in a single JVM, the returned object is the actual home object.
+     * in a single JVM, the returned object is the local stub of the actual home object.
      * Otherwise, a lightweight proxy object to the home is returned.
      *
      * @param object The possibly null object containing location or
@@ -68,7 +68,7 @@ public final class _HomeObjectFactory implements ObjectFactory, _Constants {
 
 	    String codebase = reference.getFactoryClassLocation();
 	    if (_codebase != null && _codebase.equals(codebase)) {
-		return _homes.get(reference.get(0).getContent());
+		return ResourceManager.getLocalEJBHome((String)reference.get(0).getContent());
 	    }
 
             _RemoteEjipt ejipt;

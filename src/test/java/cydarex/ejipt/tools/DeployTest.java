@@ -3,16 +3,20 @@ package cydarex.ejipt.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cydarex.ejipt.Ejipt;
 import cydarex.ejipt._util.RB;
 import cydarex.ejipt.tools.beans.Counter;
 import cydarex.ejipt.tools.beans.CounterHome;
 import cydarex.ejipt.tools.beans.HelloHome;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -36,7 +40,9 @@ import java.util.jar.Manifest;
 import javax.ejb.ObjectNotFoundException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.Referenceable;
 import javax.tools.ToolProvider;
+import org.apache.naming.NamingContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -282,6 +288,72 @@ class DeployTest {
       assertThrows(NoSuchObjectException.class, () -> handled.add(1));
     } finally {
       Thread.currentThread().setContextClassLoader(loader);
+    }
+  }
+
+  /** The host of the README's "Embedding": it runs the server in its JVM and binds HelloHome in its own naming. */
+  static class Host {
+    public static void main(String[] args) throws Exception {
+      try {
+        run();
+      } catch (Throwable t) {
+        t.printStackTrace();
+        System.exit(1);
+      }
+    }
+
+    static void run() throws Exception {
+      Ejipt.prepareEnvironment(true);
+      Ejipt.prepareProperties(null);
+      Ejipt ejipt = new Ejipt(true);
+      ejipt.start();
+      ejipt.export(0);
+      Context naming = new NamingContext(new Hashtable<>(), "host");
+      naming.bind("HelloHome", new InitialContext().lookup("HelloHome"));
+      System.out.println(((HelloHome) naming.lookup("HelloHome")).create().hello("Ann"));
+      System.in.read();
+      ejipt.reload();
+      System.out.println(((HelloHome) naming.lookup("HelloHome")).create().hello("Bo"));
+      ejipt.unexport();
+      ejipt.stop();
+    }
+  }
+
+  /** The home bound by its Reference is called in the host's JVM, and in this one, whose naming holds the same Reference. */
+  @Test
+  void aHostEmbedsTheServerAndBindsAHomeByItsReference() throws Exception {
+    beanJar("host", COUNTER_CLASS, HELLO);
+    assertTrue(deploy("host", false).startsWith("0|"));
+    int port;
+    try (ServerSocket s = new ServerSocket(0)) {
+      port = s.getLocalPort();
+    }
+    ProcessBuilder pb = java("host", Host.class.getName(), "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port);
+    pb.command().set(pb.command().size() - 2, pb.command().get(pb.command().size() - 2) + File.pathSeparator + "target/test-classes");
+    Process host = pb.start();
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(
+        new URL[] {dir.resolve("host/deploy/ejipt_exports.jar").toUri().toURL()}, loader));
+    try {
+      BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
+      StringBuilder log = new StringBuilder();
+      String line;
+      while ((line = out.readLine()) != null && !line.equals("Hello, Ann (3)")) log.append(line).append('\n');
+      assertNotNull(line, log.toString());
+      Hashtable<String, String> env = new Hashtable<>();
+      env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
+      env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
+      Context naming = new NamingContext(new Hashtable<>(), "client");
+      naming.bind("HelloHome", ((Referenceable) new InitialContext(env).lookup("HelloHome")).getReference());
+      assertEquals("Hello, Cy (2)", ((HelloHome) naming.lookup("HelloHome")).create().hello("Cy"), log.toString());
+      host.getOutputStream().write('\n');
+      host.getOutputStream().flush();
+      String rest = new String(host.getInputStream().readAllBytes());
+      assertTrue(host.waitFor(20, TimeUnit.SECONDS) && host.exitValue() == 0, rest);
+      assertTrue(rest.contains("Hello, Bo (2)") && rest.contains(RB.getString(this, "_AbstractServer.stopped")), rest);
+    } finally {
+      Thread.currentThread().setContextClassLoader(loader);
+      host.destroyForcibly();
     }
   }
 
