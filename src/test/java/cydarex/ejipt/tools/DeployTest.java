@@ -65,6 +65,11 @@ class DeployTest {
 
   @AfterAll
   static void stopServer() throws Exception {
+    stop(server);
+  }
+
+  /** Stops a server started here: q on its console. */
+  static void stop(Process server) throws Exception {
     if (server != null) {
       server.getOutputStream().write("q\n".getBytes());
       server.getOutputStream().flush();
@@ -72,22 +77,22 @@ class DeployTest {
     }
   }
 
-  /** java -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=dir/name [options] -cp <jar and dependencies> main. */
-  static ProcessBuilder java(String name, String main, String... options) {
+  /** java -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=server [options] -cp <jar and dependencies> main. */
+  static ProcessBuilder java(Path server, String main, String... options) {
     List<String> cp = new ArrayList<>(List.of(Path.of("target/cydarex-3.0.jar").toAbsolutePath().toString()));
     for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
       if (e.endsWith(".jar") && !e.contains("surefire")) cp.add(e);
     }
     List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-        "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + dir.resolve(name)));
+        "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + server));
     cmd.addAll(List.of(options));
     cmd.addAll(List.of("-cp", String.join(File.pathSeparator, cp), main));
     return new ProcessBuilder(cmd).redirectErrorStream(true);
   }
 
-  /** Runs Deploy [-redeploy] on the server directory dir/name: "exit code|output". */
-  static String deploy(String name, boolean redeploy, String... options) throws Exception {
-    ProcessBuilder pb = java(name, "cydarex.ejipt.tools.Deploy", options);
+  /** Runs Deploy [-redeploy] on the server directory: "exit code|output". */
+  static String deploy(Path server, boolean redeploy, String... options) throws Exception {
+    ProcessBuilder pb = java(server, "cydarex.ejipt.tools.Deploy", options);
     if (redeploy) pb.command().add("-redeploy");
     Process p = pb.start();
     String out = new String(p.getInputStream().readAllBytes());
@@ -101,13 +106,14 @@ class DeployTest {
   }
 
   static final String HELLO = bean("Hello", "Hello", "ejb.stateManagementType=stateless_session\n");
-  static final String COUNTER = bean("Counter", "Counter", "ejb.primaryKeyClassName=java.lang.String\n");
+  static final String COUNTER = bean("Counter", "Counter", "ejb.primaryKeyClassName=java.lang.String\nejipt.storeName=default\n");
+  static final List<String> CLASSES = List.of("Hello", "HelloHome", "HelloBean", "Counter", "CounterHome", "CounterBean");
 
-  /** The server directory dir/name with deploy/beans.jar: the bean classes, with Counter.class given, and the descriptors. */
-  static Path beanJar(String name, Path counter, String... descriptors) throws Exception {
-    Path deploy = Files.createDirectories(dir.resolve(name + "/deploy"));
-    Files.createDirectories(dir.resolve(name + "/runtime"));
-    Files.writeString(deploy.resolve("deploy.properties"), "ejipt.excludeDefaults=true\n");
+  /** The server directory with deploy/beans.jar: the bean classes (Counter.class the one given), and the descriptors. */
+  static Path beanJar(Path server, List<String> classes, Path counter, String... descriptors) throws Exception {
+    Path deploy = Files.createDirectories(server.resolve("deploy"));
+    Files.createDirectories(server.resolve("runtime"));
+    Files.writeString(deploy.resolve("deploy.properties"), "ejipt.defaultSessionTimeout=600\n");
     Manifest mf = new Manifest();
     mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
     Map<String, byte[]> entries = new TreeMap<>();
@@ -116,7 +122,7 @@ class DeployTest {
       mf.getAttributes("bean" + i + ".properties").putValue("Enterprise-Bean", "True");
       entries.put("bean" + i + ".properties", descriptors[i].getBytes());
     }
-    for (String c : List.of("Hello", "HelloHome", "HelloBean", "Counter", "CounterHome", "CounterBean")) {
+    for (String c : classes) {
       entries.put(BEANS + c + ".class", Files.readAllBytes(c.equals("Counter") ? counter : Path.of("target/test-classes", BEANS, c + ".class")));
     }
     entries.put("default.properties", new byte[0]);
@@ -131,12 +137,12 @@ class DeployTest {
 
   static final Path COUNTER_CLASS = Path.of("target/test-classes", BEANS, "Counter.class");
 
-  /** Entry name -> CRC of the classes of a deployed jar, its manifest's Instance-hash under "". */
+  /** Entry name -> CRC of the bean classes of a deployed jar (not the standard beans'), its manifest's Instance-hash under "". */
   static Map<String, Object> entries(String jar) throws Exception {
     Map<String, Object> crcs = new TreeMap<>();
     try (JarFile f = new JarFile(dir.resolve("server/deploy/" + jar).toFile())) {
       crcs.put("", f.getManifest().getMainAttributes().getValue("Instance-hash"));
-      f.stream().filter(e -> e.getName().endsWith(".class")).forEach(e -> crcs.put(e.getName().replace(BEANS, ""), e.getCrc()));
+      f.stream().filter(e -> e.getName().startsWith(BEANS) && e.getName().endsWith(".class")).forEach(e -> crcs.put(e.getName().replace(BEANS, ""), e.getCrc()));
     }
     return crcs;
   }
@@ -155,11 +161,11 @@ class DeployTest {
   void deployWritesTheJarsAndTheProperties() throws Exception {
     Files.createDirectories(dir.resolve("server/deploy"));
     Files.createDirectories(dir.resolve("server/runtime"));
-    String out = deploy("server", false);
+    String out = deploy(dir.resolve("server"), false);
     assertTrue(out.startsWith("1|") && out.contains(RB.getString(this, "Deploy.jarsNotFound")), out);
 
-    Path deploy = beanJar("server", COUNTER_CLASS, HELLO, COUNTER);
-    out = deploy("server", false);
+    Path deploy = beanJar(dir.resolve("server"), CLASSES, COUNTER_CLASS, HELLO, COUNTER);
+    out = deploy(dir.resolve("server"), false);
     assertTrue(out.startsWith("0|") && out.contains(RB.getString(this, "Deploy.compilingFiles")), out);
     Map<String, Object> objects = entries("ejipt_objects.jar");
     Map<String, Object> exports = entries("ejipt_exports.jar");
@@ -170,7 +176,7 @@ class DeployTest {
         "HelloObject_Stub.class"), List.copyOf(exports.keySet()));
     for (String i : List.of("Hello", "HelloHome", "Counter", "CounterHome")) assertHash(i);
     String properties = Files.readString(deploy.resolve("runtime.properties"));
-    assertTrue(properties.contains("ejipt.ejbJars=beans.jar") && properties.contains("ejipt.excludeDefaults=true"), properties);
+    assertTrue(properties.contains("ejipt.ejbJars=beans.jar") && properties.contains("ejipt.defaultSessionTimeout=600"), properties);
     assertFalse(Files.exists(deploy.resolve("src")) || Files.exists(deploy.resolve("lib")));
   }
 
@@ -179,7 +185,7 @@ class DeployTest {
   void redeployRegeneratesOnlyWhatChangedAndSkeletonsOnRequest() throws Exception {
     Map<String, Object> objects = entries("ejipt_objects.jar");
     Map<String, Object> exports = entries("ejipt_exports.jar");
-    String out = deploy("server", true);
+    String out = deploy(dir.resolve("server"), true);
     assertTrue(out.startsWith("0|") && !out.contains(RB.getString(this, "Deploy.compilingFiles")), out);
     Map<String, Object> newObjects = entries("ejipt_objects.jar");
     assertNotEquals(objects.remove(""), newObjects.remove(""));
@@ -189,8 +195,8 @@ class DeployTest {
     Path changed = Files.createDirectories(dir.resolve("changed"));
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g:none", "-cp",
         System.getProperty("java.class.path"), "-d", changed.toString(), "src/test/java/" + BEANS + "Counter.java"));
-    beanJar("server", changed.resolve(BEANS + "Counter.class"), HELLO, COUNTER);
-    out = deploy("server", true, "-Dejipt.isCompatible=true");
+    beanJar(dir.resolve("server"), CLASSES, changed.resolve(BEANS + "Counter.class"), HELLO, COUNTER);
+    out = deploy(dir.resolve("server"), true, "-Dejipt.isCompatible=true");
     assertTrue(out.startsWith("0|"), out);
     newObjects = entries("ejipt_objects.jar");
     Map<String, Object> newExports = entries("ejipt_exports.jar");
@@ -208,8 +214,8 @@ class DeployTest {
   /** A remote interface that is no EJBObject (here the bean class) is reported and its classes left out. */
   @Test
   void anInterfaceTheGeneratorsSkipIsLeftOut() throws Exception {
-    Path deploy = beanJar("skip", COUNTER_CLASS, bean("Hello", "HelloBean", "ejb.stateManagementType=stateless_session\n"));
-    String out = deploy("skip", false);
+    Path deploy = beanJar(dir.resolve("skip"), CLASSES, COUNTER_CLASS, bean("Hello", "HelloBean", "ejb.stateManagementType=stateless_session\n"));
+    String out = deploy(dir.resolve("skip"), false);
     assertTrue(out.startsWith("0|") && out.contains(RB.getString(this, "_Generator.invalidInterface",
         "cydarex.ejipt.tools.beans.HelloBean", "javax.ejb.EJBObject")), out);
     try (JarFile objects = new JarFile(deploy.resolve("ejipt_objects.jar").toFile());
@@ -222,9 +228,10 @@ class DeployTest {
   /** DeployAdmin on a server directory: a jar added, its beans' values, one changed and saved, deployed, the jar removed. */
   @Test
   void deployAdminEditsAndDeploys() throws Exception {
-    Path jar = Files.move(beanJar("admin", COUNTER_CLASS, bean("Hello", "Hello",
+    Path server = dir.resolve("admin");
+    Path jar = Files.move(beanJar(server, CLASSES, COUNTER_CLASS, bean("Hello", "Hello",
         "ejb.stateManagementType=stateless_session\nejipt.env_entries=greeting\ngreeting=Hello\n")).resolve("beans.jar"), dir.resolve("beans.jar"));
-    DeployAdmin admin = new DeployAdmin(dir.resolve("admin").toString());
+    DeployAdmin admin = new DeployAdmin(server.toString());
     assertEquals(0, admin.getJars().length);
     assertTrue(admin.addJar(jar.toString()));
     assertEquals(List.of("beans.jar"), List.of(admin.getJars()));
@@ -236,13 +243,13 @@ class DeployTest {
     admin.setValue("ejipt.logStackTrace", "true");
     String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
     admin.deploy(java, System.getProperty("ejipt.home"));
-    String properties = Files.readString(dir.resolve("admin/deploy/runtime.properties"));
+    String properties = Files.readString(server.resolve("deploy/runtime.properties"));
     assertTrue(properties.contains("HelloHome.greeting=Hi") && properties.contains("ejipt.logStackTrace=true"), properties);
-    admin = new DeployAdmin(dir.resolve("admin").toString());
+    admin = new DeployAdmin(server.toString());
     assertEquals("Hi", admin.getBeans("beans.jar")[0].getValue("greeting"));
     assertEquals("true", admin.getValue("ejipt.logStackTrace"));
     assertTrue(admin.removeJar("beans.jar"));
-    Exception e = assertThrows(Exception.class, () -> new DeployAdmin(dir.resolve("admin").toString()).deploy(java, null));
+    Exception e = assertThrows(Exception.class, () -> new DeployAdmin(server.toString()).deploy(java, null));
     assertTrue(e.getMessage().contains(RB.getString(this, "Deploy.jarsNotFound")), e.getMessage());
   }
 
@@ -250,27 +257,11 @@ class DeployTest {
   @Test
   @Order(3)
   void theServerServesTheDeployedBeans() throws Exception {
-    int port;
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
-    server = java("server", "cydarex.ejipt.Ejipt", "-Djava.security.manager=allow", "-Djava.security.policy=src/test/resources/test.policy",
-        "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port).redirectOutput(dir.resolve("server.log").toFile()).start();
-    String log = "";
-    for (int i = 0; i < 300 && server.isAlive() && !log.contains(RB.getString(this, "_Standalone.run")); i++) {
-      Thread.sleep(100);
-      log = Files.readString(dir.resolve("server.log"));
-    }
-    assertTrue(log.contains(RB.getString(this, "_Standalone.run")), log);
-
-    ClassLoader loader = Thread.currentThread().getContextClassLoader();
-    Thread.currentThread().setContextClassLoader(new URLClassLoader(
-        new URL[] {dir.resolve("server/deploy/ejipt_exports.jar").toUri().toURL()}, loader));
+    int port = freePort();
+    server = start(dir.resolve("server"), port);
+    ClassLoader loader = exports(dir.resolve("server"));
     try {
-      Hashtable<String, String> env = new Hashtable<>();
-      env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
-      env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
-      Context ctx = new InitialContext(env);
+      Context ctx = context(port, null, null);
 
       HelloHome hello = (HelloHome) ctx.lookup("HelloHome");
       assertEquals("Hello, Ann (3)", hello.create().hello("Ann"));
@@ -289,6 +280,47 @@ class DeployTest {
     } finally {
       Thread.currentThread().setContextClassLoader(loader);
     }
+  }
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  /** Starts the standalone server on the server directory, its class server on 127.0.0.1:port; waits till it runs. */
+  static Process start(Path server, int port, String... options) throws Exception {
+    List<String> all = new ArrayList<>(List.of("-Djava.security.manager=allow", "-Djava.security.policy=target/ejipt/lib/jrun.policy",
+        "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port));
+    all.addAll(List.of(options));
+    Process p = java(server, "cydarex.ejipt.Ejipt", all.toArray(new String[0])).redirectOutput(server.resolve("server.log").toFile()).start();
+    String log = "";
+    for (int i = 0; i < 300 && p.isAlive() && !log.contains(RB.getString(null, "_Standalone.run")); i++) {
+      Thread.sleep(100);
+      log = Files.readString(server.resolve("server.log"));
+    }
+    assertTrue(log.contains(RB.getString(null, "_Standalone.run")), log);
+    return p;
+  }
+
+  /** Puts the deployed ejipt_exports.jar (the stubs) on the thread's context class loader; returns the loader before. */
+  static ClassLoader exports(Path server) throws Exception {
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(
+        new URL[] {server.resolve("deploy/ejipt_exports.jar").toUri().toURL()}, loader));
+    return loader;
+  }
+
+  /** A client's context of the server at 127.0.0.1:port, logged in as user when user is given. */
+  static Context context(int port, String user, String password) throws Exception {
+    Hashtable<String, String> env = new Hashtable<>();
+    env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
+    env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
+    if (user != null) {
+      env.put(Context.SECURITY_PRINCIPAL, user);
+      env.put(Context.SECURITY_CREDENTIALS, password);
+    }
+    return new InitialContext(env);
   }
 
   /** The host of the README's "Embedding": it runs the server in its JVM and binds HelloHome in its own naming. */
@@ -322,29 +354,22 @@ class DeployTest {
   /** The home bound by its Reference is called in the host's JVM, and in this one, whose naming holds the same Reference. */
   @Test
   void aHostEmbedsTheServerAndBindsAHomeByItsReference() throws Exception {
-    beanJar("host", COUNTER_CLASS, HELLO);
-    assertTrue(deploy("host", false).startsWith("0|"));
-    int port;
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
-    ProcessBuilder pb = java("host", Host.class.getName(), "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port);
+    Path server = dir.resolve("host");
+    beanJar(server, CLASSES, COUNTER_CLASS, HELLO);
+    assertTrue(deploy(server, false).startsWith("0|"));
+    int port = freePort();
+    ProcessBuilder pb = java(server, Host.class.getName(), "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port);
     pb.command().set(pb.command().size() - 2, pb.command().get(pb.command().size() - 2) + File.pathSeparator + "target/test-classes");
     Process host = pb.start();
-    ClassLoader loader = Thread.currentThread().getContextClassLoader();
-    Thread.currentThread().setContextClassLoader(new URLClassLoader(
-        new URL[] {dir.resolve("host/deploy/ejipt_exports.jar").toUri().toURL()}, loader));
+    ClassLoader loader = exports(server);
     try {
       BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
       StringBuilder log = new StringBuilder();
       String line;
       while ((line = out.readLine()) != null && !line.equals("Hello, Ann (3)")) log.append(line).append('\n');
       assertNotNull(line, log.toString());
-      Hashtable<String, String> env = new Hashtable<>();
-      env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
-      env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
       Context naming = new NamingContext(new Hashtable<>(), "client");
-      naming.bind("HelloHome", ((Referenceable) new InitialContext(env).lookup("HelloHome")).getReference());
+      naming.bind("HelloHome", ((Referenceable) context(port, null, null).lookup("HelloHome")).getReference());
       assertEquals("Hello, Cy (2)", ((HelloHome) naming.lookup("HelloHome")).create().hello("Cy"), log.toString());
       host.getOutputStream().write('\n');
       host.getOutputStream().flush();
