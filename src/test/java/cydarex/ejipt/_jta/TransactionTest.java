@@ -121,7 +121,7 @@ class TransactionTest {
     Transaction t = tm.getTransaction();
     t.enlistResource(a.getXAResource());
     ha.createStatement().execute("insert into t values(1)");
-    for (int i = 0; i < 50 && t.getStatus() == Status.STATUS_ACTIVE; i++) Thread.sleep(100);
+    for (int i = 0; i < 50 && t.getStatus() != Status.STATUS_NO_TRANSACTION; i++) Thread.sleep(100);
     assertEquals(Status.STATUS_NO_TRANSACTION, t.getStatus());
     assertEquals(0, count("jta_a"));
     assertThrows(RollbackException.class, tm::commit);
