@@ -78,6 +78,9 @@ public final class EjiptProperties
   public static final String MAX_FREE_CONTEXTS = "ejipt.maxFreeContexts";
   public static final String MIN_FREE_CONNECTIONS = "ejipt.minFreeConnections";
   public static final String MIN_FREE_CONTEXTS = "ejipt.minFreeContexts";
+  public static final String MULTICAST_GROUP = "ejipt.multicastGroup";
+  public static final String MULTICAST_PORT = "ejipt.multicastPort";
+  public static final String MULTICAST_SIZE = "ejipt.multicastSize";
   public static final String OBJECT_CLIENT_SOCKET_FACTORY = "ejipt.objectClientSocketFactory";
   public static final String OBJECT_PORT = "ejipt.objectPort";
   public static final String OBJECT_SOCKET_FACTORY = "ejipt.objectSocketFactory";

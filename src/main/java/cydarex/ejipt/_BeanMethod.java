@@ -89,8 +89,9 @@ class _BeanMethod implements _Constants
         if ((allowedUsers = _allowedUsers) != null) {
             for (int i = 0; i < allowedUsers.length; i++) {
                 _User allowedUser = allowedUsers[i];
+                // A method open to callers that have not logged in is open to every caller.
                 if (
-                    caller == allowedUser ||
+                    caller == allowedUser || allowedUser == _User._UNKNOWN ||
                     allowedUser instanceof _Role &&
                     ((_Role)allowedUser).isMember(caller)
                 ) {

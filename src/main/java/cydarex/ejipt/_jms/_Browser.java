@@ -1,5 +1,7 @@
 package cydarex.ejipt._jms;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.jms.JMSException;
@@ -43,11 +45,11 @@ final class _Browser
         { return _filter._selector; }
 
     /*
-        Browsing is not supported; always returns null
+        getEnumeration: the messages waiting when it is called
     */
     public Enumeration getEnumeration()
     throws JMSException
-        { return null; }
+        { return Collections.enumeration(Arrays.asList(_session._browse(_filter))); }
     
     /*
         close

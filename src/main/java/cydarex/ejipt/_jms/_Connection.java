@@ -518,13 +518,13 @@ implements QueueConnection,
 	}
 
 	/**
-	 * Returns how many cycles a wait of wt is split into, which is at least 1; for example, with
-	 * wt of 2000 and a safe interval of 840, the result is 2.
+	 * Returns how many cycles a wait of wt milliseconds is split into, which is at least 1; for
+	 * example, with wt of 2000000 and a safe interval of 840 seconds, the result is 2.
 	 */
 	private int iGetCycleNumber(long wt) {
 
 	    int lcn = 1;
-	    int lst = iGetSafeInterval();
+	    long lst = iGetSafeInterval() * 1000L;
 	    if (wt>0 && wt>lst)
 		lcn = new Long(wt/lst).intValue();
 	    
@@ -561,14 +561,14 @@ implements QueueConnection,
 		if (filter != null) {
 			realExpiration = filter._expiration;
 	    	cycleNumber = iGetCycleNumber( filter._expiration );
-			// Each cycle waits for its share of the total; for example, 2000 split over 2 cycles
-			// gives 1000 per cycle, and any remainder is dropped by the integer division.
-			filter._expiration = realExpiration/cycleNumber;
 		}
 
 		for (int tries = 0; tries<cycleNumber; tries++) {
-			// The inner call unregisters the filter, which resets _expiration to 0, so later
-			// cycles run with a timeout of 0.
+			// Each cycle waits for its share of the total; for example, 2000 split over 2 cycles
+			// gives 1000 per cycle, and any remainder is dropped by the integer division. It is
+			// set again each time, since the inner call resets it.
+			if (filter != null)
+				filter._expiration = realExpiration/cycleNumber;
 			message = _consume(sessionId, filter, state);
 			if (message!=null)
 				break;
@@ -698,10 +698,12 @@ implements QueueConnection,
                     _Destination destination =
                         (_Destination)message.getJMSDestination();
 
-                    // Under CLIENT_ACKNOWLEDGE the destination records its session so that a later
-                    // _acknowledge can find the session state.
+                    // Under CLIENT_ACKNOWLEDGE the message's destination records this connection
+                    // and its session, so that a later acknowledge finds the session state.
                     if (state._acknowledge == Session.CLIENT_ACKNOWLEDGE) {
-                        destination._setSessionId(sessionId);
+                        _Destination own = destination._clone(_connectionId);
+                        own._setSessionId(sessionId);
+                        message.setJMSDestination(own);
                     }
 
                     listener.onMessage(message);
@@ -712,7 +714,7 @@ implements QueueConnection,
 
                     if (state._acknowledge == Session.AUTO_ACKNOWLEDGE) {
 
-                        int[] ids = state._getIds(destination);
+                        int[] ids = state._getIds(destination, destination._getMessageId());
 
                         connector._acknowledge(destination, ids);
 
@@ -786,6 +788,32 @@ implements QueueConnection,
 
         } catch (Exception exception) {
             /* ignore */
+        }
+
+    }
+
+    Message[]
+    _browse(_Filter filter)
+      throws JMSException {
+
+        bValidate();
+
+        _Connector connector = _connector;
+
+        if (connector == null) {
+
+            throw new IllegalStateException(_CLOSED$CONNECTION);
+
+        }
+
+        try {
+
+            return connector._browse(filter);
+
+        } catch (RemoteException exception) {
+
+            throw new JMSException(exception.toString());
+
         }
 
     }

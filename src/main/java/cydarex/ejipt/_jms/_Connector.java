@@ -57,6 +57,13 @@ interface _Connector
       throws RemoteException;
 
     /**
+     * Copies of the messages waiting in a queue that the filter selects.
+     */
+    public Message[]
+    _browse(_Filter filter)
+      throws JMSException, RemoteException;
+
+    /**
      * Verifies the connection to the provider service is not broken
      */
     public boolean

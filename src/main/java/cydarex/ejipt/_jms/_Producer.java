@@ -165,7 +165,7 @@ final class _Producer implements QueueSender, TopicPublisher, Serializable
     {
       throw new java.lang.UnsupportedOperationException(_DESTINATION$ALREADY$SET);
     }
-    _produce(message, ((_Destination)queue)._clone(_destination._getConnectionId()), _delivery, _priority, _ttl);
+    _produce(message, ((_Destination)queue)._clone(_session._connectionId), _delivery, _priority, _ttl);
   }
 
   public void send(Queue queue, Message message, int delivery,
@@ -175,7 +175,7 @@ final class _Producer implements QueueSender, TopicPublisher, Serializable
     {
       throw new java.lang.UnsupportedOperationException(_DESTINATION$ALREADY$SET);
     }
-    _produce(message, ((_Destination)queue)._clone(_destination._getConnectionId()), delivery, priority, ttl);
+    _produce(message, ((_Destination)queue)._clone(_session._connectionId), delivery, priority, ttl);
   }
 
   public void send(Destination destination, Message message) throws JMSException
@@ -221,7 +221,7 @@ final class _Producer implements QueueSender, TopicPublisher, Serializable
     {
       throw new java.lang.UnsupportedOperationException(_DESTINATION$ALREADY$SET);
     }
-    _produce(message, ((_Destination)topic)._clone(_destination._getConnectionId()), _delivery, _priority, _ttl);
+    _produce(message, ((_Destination)topic)._clone(_session._connectionId), _delivery, _priority, _ttl);
   }
 
   public void publish(Topic topic, Message message, int delivery,
@@ -231,7 +231,7 @@ final class _Producer implements QueueSender, TopicPublisher, Serializable
     {
       throw new java.lang.UnsupportedOperationException(_DESTINATION$ALREADY$SET);
     }
-    _produce(message, ((_Destination)topic)._clone(_destination._getConnectionId()), delivery, priority, ttl);
+    _produce(message, ((_Destination)topic)._clone(_session._connectionId), delivery, priority, ttl);
   }
 
   public void close() throws JMSException

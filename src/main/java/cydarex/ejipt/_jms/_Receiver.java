@@ -10,6 +10,8 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.MulticastSocket;
 import java.rmi.NoSuchObjectException;
 import java.util.ArrayList;
@@ -376,6 +378,18 @@ abstract class _Receiver implements Serializable
   }
   private final static class _Port extends Thread
   {
+    static final NetworkInterface _LOOPBACK = _loopback();
+    static NetworkInterface _loopback()
+    {
+      try
+      {
+        return NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
+      }
+      catch (IOException e)
+      {
+        return null;
+      }
+    }
     final private String _address;
     final private InetAddress _group;
     final private MulticastSocket _socket;
@@ -390,7 +404,8 @@ abstract class _Receiver implements Serializable
       _socket = new MulticastSocket(Integer.parseInt(tokens.nextToken()));
       _size = Integer.parseInt(tokens.nextToken());
       _socket.setSoTimeout(60000);
-      _socket.joinGroup(_group);
+      // the multicasters of the container send on the loopback interface
+      _socket.joinGroup(new InetSocketAddress(_group, 0), _LOOPBACK);
       setDaemon(true);
       start();
     }
@@ -412,7 +427,7 @@ abstract class _Receiver implements Serializable
       }
       try
       {
-        _socket.leaveGroup(_group);
+        _socket.leaveGroup(new InetSocketAddress(_group, 0), _LOOPBACK);
       }
       catch (Exception e)
       {

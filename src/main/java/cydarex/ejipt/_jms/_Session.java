@@ -1,6 +1,7 @@
 package cydarex.ejipt._jms;
 
 import cydarex.ejipt._util.RB;
+import cydarex.ejipt._util._Id;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -49,7 +50,7 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 
 	private static final String _SESSION$NOT$TRANSACTED = RB.getString(_Session.class, "_Session.sessionNotTransacted");
 	
-    private final Integer _connectionId;
+    final Integer _connectionId;
     private final Integer _sessionId;
 
     private final boolean _transacted;
@@ -105,12 +106,16 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
     
     public QueueSender createSender(Queue queue) throws JMSException {
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
-        return new _Producer(this, ((_Destination)queue)._clone(_connectionId));
+        // A sender without a queue (null) names one in each send.
+        return new _Producer(this, queue == null ? null : ((_Destination)queue)._clone(_connectionId));
     }
     
+    /**
+     * A queue of a unique name, made by the provider like any other.
+     */
     public TemporaryQueue createTemporaryQueue() throws JMSException {
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
-        return new _TemporaryDestination(this);
+        return (TemporaryQueue)_connection._createQueue("ID:" + new _Id());
     }
 
     // Topic Session Methods
@@ -133,7 +138,7 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 
 	public TopicPublisher createPublisher(Topic topic) throws JMSException {
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
-        return new _Producer(this, ((_Destination)topic)._clone(_connectionId));
+        return new _Producer(this, topic == null ? null : ((_Destination)topic)._clone(_connectionId));
 	}
 
 	public TopicSubscriber createSubscriber(Topic topic) throws JMSException {
@@ -149,7 +154,7 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 
 	public TemporaryTopic createTemporaryTopic() throws JMSException {
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
-        return new _TemporaryDestination(this);
+        return (TemporaryTopic)_connection._createTopic("ID:" + new _Id());
 	}
 	
 	// Session Methods
@@ -349,6 +354,11 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 		_connection._produce(_sessionId, message);
     }
 	
+    Message[] _browse(_Filter filter) throws JMSException {
+    	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
+    	return _connection._browse(filter);
+    }
+	
     Message _consume(_Filter filter) throws JMSException {
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
 		if (_transacted) {
@@ -376,8 +386,10 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 	    	if (_acknowledge == Session.AUTO_ACKNOWLEDGE) {
 	    		_connection._acknowledge(destination, _sessionId, destination._getMessageId());
 	    	} else if (_acknowledge == Session.CLIENT_ACKNOWLEDGE) {
-	    		// wait for message.acknowledge();
-	    		destination._setSessionId(_sessionId);
+	    		// wait for message.acknowledge(), which goes through this session's connection
+	    		final _Destination own = destination._clone(_connectionId);
+	    		own._setSessionId(_sessionId);
+	    		message.setJMSDestination(own);
 	    	}
 		}
 		return message;

@@ -30,9 +30,9 @@ final class _State {
 	
 	synchronized Message _waitForMessage(long timeout) {
 		try {
-			// Returns whatever is in _message after a notify, the timeout or an interrupt; it may
-			// be null or an older message.
-			wait(timeout);
+			// Returns whatever is in _message after a notify, the timeout or an interrupt; a
+			// message dispatched before the wait began is returned at once.
+			if (_message == null) wait(timeout);
 		} catch (Exception e) {
 			// do nothing
 		}

@@ -32,6 +32,9 @@ public interface MessageQueue extends EJBObject
     public Message _get(_Filter p, int[] ids, int[] removeIds)
         throws RemoteException;
     
+    public Message[] _browse(_Filter p)
+        throws RemoteException;
+
     /**
      * A null array removes nothing.
      */

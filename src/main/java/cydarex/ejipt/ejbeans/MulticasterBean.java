@@ -278,12 +278,13 @@ public final class MulticasterBean implements javax.ejb.EntityBean
                 else
                 {
                     // The socket is bound to _port with its send buffer sized to _size and its TTL
-                    // set to _ttl.
+                    // set to _ttl; it sends on the loopback interface, where the listeners join.
                     if(_socket==null)
                     {
                         _socket = new java.net.MulticastSocket(_port);
                         _socket.setSendBufferSize(_size);
                         _socket.setTimeToLive(_ttl);
+                        _socket.setNetworkInterface(java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getLoopbackAddress()));
                     }
                     _socket.send
                     (

@@ -191,6 +191,23 @@ public final class QueueConnectorBean
         }
     }
     
+    public Message[] _browse(_Filter filterCriteria)
+        throws javax.jms.JMSException,java.rmi.RemoteException
+    {
+        try
+        {
+            return _home.findByPrimaryKey((QueueKey)filterCriteria._destination)._browse(filterCriteria);
+        }
+        catch(ClassCastException ccx)
+        {
+            throw new javax.jms.InvalidDestinationException("");
+        }
+        catch(javax.ejb.FinderException fx)
+        {
+            throw new javax.jms.InvalidDestinationException("");
+        }
+    }
+    
     public void _acknowledge(javax.jms.Destination destination, int[] deliveryIds)
         throws java.rmi.RemoteException
     {

@@ -1,5 +1,6 @@
 package cydarex.ejipt.ejbeans;
 
+import cydarex.ejipt.ResourceManager;
 import cydarex.ejipt._jms._Connection;
 import cydarex.ejipt._jms._Filter;
 
@@ -54,21 +55,41 @@ public class TopicDispatcherBean
         // this method should be implemented in descendant class
     }
     
+    // A durable subscription is the queue of its name, which gets a copy of each message.
+    
     public MessageQueue _addQueue(String identity)
         throws RemoteException
     {
-        return null;
+        synchronized (super._state) {
+            if (super._state._queues.add(identity)) {
+                super._state._save();
+            }
+        }
+        return _queueHome().create(identity);
     }
     
     public MessageQueue _findQueue(String identity)
         throws FinderException, RemoteException
     {
-        throw new FinderException();
+        if (!super._state._queues.contains(identity)) {
+            throw new FinderException(identity);
+        }
+        return _queueHome().findByPrimaryKey(new QueueKey(identity));
     }
     
     public void _removeQueue(String identity)
         throws RemoteException
     {
+        synchronized (super._state) {
+            if (super._state._queues.remove(identity)) {
+                super._state._save();
+            }
+        }
+    }
+    
+    private static MessageQueueHome _queueHome()
+    {
+        return (MessageQueueHome) ResourceManager.getLocalEJBHome("default.MessageQueueHome");
     }
     
     public void _publish(Message message, boolean persistent)
@@ -105,6 +126,32 @@ public class TopicDispatcherBean
             super._state._add(message, priority, (expiration == 0L) ? Long.MAX_VALUE : expiration);
         }
         
+        Object[] identities;
+        synchronized (super._state) {
+            identities = super._state._queues.toArray();
+        }
+        for (int i = 0; i < identities.length; i++) {
+            try {
+                MessageQueue queue = _queueHome().findByPrimaryKey(new QueueKey((String) identities[i]));
+                Message copy = _Connection._clone(message);
+                if (persistent) {
+                    queue._add(copy);
+                }
+                else {
+                    queue._add(copy, null);
+                }
+            }
+            catch (JMSException ex) {
+                throw ex;
+            }
+            catch (RemoteException ex) {
+                throw ex;
+            }
+            catch (Exception ex) {
+                throw new EJBException(ex);
+            }
+        }
+        
         try {
             TopicKey key = (TopicKey) super.context.getPrimaryKey();
             TopicDispatcherHome home = (TopicDispatcherHome)
@@ -138,6 +185,10 @@ public class TopicDispatcherBean
                 (expiration == 0) ? Long.MAX_VALUE : expiration + System.currentTimeMillis();
         }
         
+        // A durable subscriber takes its messages from its subscription, made by its first call.
+        if (filter._identity != null) {
+            return _addQueue(filter._identity)._remove(filter, delivery);
+        }
         return super._state._get(filter, delivery, false);
     }
 }

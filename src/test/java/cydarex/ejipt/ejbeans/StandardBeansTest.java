@@ -116,7 +116,8 @@ class StandardBeansTest {
     Context context = context(null, null);
     Set<String> names = new HashSet<>();
     for (NameClassPair pair : Collections.list(context.list(""))) names.add(pair.getName());
-    assertEquals(Set.of("default.UserHome", "default.RoleHome", "default.LoginSessionHome"), names);
+    assertEquals(Set.of("default.UserHome", "default.RoleHome", "default.LoginSessionHome", "default.QueueConnectorHome",
+        "default.TopicConnectorHome", "default.MessageQueueHome", "default.TopicDispatcherHome", "default.MulticasterHome"), names);
     assertTrue(context.lookup("default.UserHome") instanceof UserHome);
     assertTrue(context.lookup("default.RoleHome") instanceof RoleHome);
     assertTrue(context.lookup("default.LoginSessionHome") instanceof LoginSessionHome);
