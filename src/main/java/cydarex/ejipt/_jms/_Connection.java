@@ -592,6 +592,10 @@ implements QueueConnection,
 
         boolean outside = _Dispatcher._register(filter, state);
 
+        // The connector may turn the filter's timeout into a deadline when it shares this
+        // process, so the wait uses the timeout as given.
+        long timeout = filter._expiration;
+
         // Registration happens only for timeout 0 or above, so receiveNoWait (-1) never blocks in
         // _waitForMessage.
         try {
@@ -608,7 +612,7 @@ implements QueueConnection,
                     if (message == null) {
 
                         if (outside) {
-                            message = state._waitForMessage(filter._expiration);
+                            message = state._waitForMessage(timeout);
                         }
 
                     }
@@ -646,7 +650,7 @@ implements QueueConnection,
             if (message == null) {
 
                 if (outside) {
-                    message = state._waitForMessage(filter._expiration);
+                    message = state._waitForMessage(timeout);
                 }
 
             }
