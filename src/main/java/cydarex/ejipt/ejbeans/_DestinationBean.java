@@ -35,7 +35,7 @@ import javax.transaction.xa.Xid;
  * Base of the destination beans (MessageQueueBean, TopicDispatcherBean): each destination keeps
  * its messages in a _State, which hands them to the receivers waiting in receive and, through
  * the destination's Multicaster, to its listeners. The state outlives the bean instances that
- * serve the destination; its PERSISTENT messages are also kept in the home's store.
+ * serve the destination; a queue's PERSISTENT messages are also kept in the home's store.
  */
 public abstract class _DestinationBean implements EntityBean 
 {
@@ -264,7 +264,7 @@ public abstract class _DestinationBean implements EntityBean
     static final class _State implements XAResource, Serializable
     {
         /**
-         * What the store holds: the PERSISTENT messages of the last save.
+         * What the store holds: the PERSISTENT messages of a queue at the last save.
          */
         ArrayList _persistent = new ArrayList();
         int _sequence;
@@ -293,7 +293,7 @@ public abstract class _DestinationBean implements EntityBean
         {
             int id = (++_sequence << 4) | priority;
             ((_Destination)m.getJMSDestination())._setMessageId(id);
-            _Entry entry = new _Entry(id, expiration, _getDelivery(m)==DeliveryMode.PERSISTENT, m);
+            _Entry entry = new _Entry(id, expiration, _isQueue && _getDelivery(m)==DeliveryMode.PERSISTENT, m);
             if(_xid==null)
             {
                 if(_apply(entry)) _save();
@@ -367,7 +367,8 @@ public abstract class _DestinationBean implements EntityBean
         }
         
         /**
-         * Drops expired messages (and a topic's older than the retention) on the way.
+         * Drops expired messages (and a topic's older than the retention) on the way, as an add
+         * does.
          */
         private _Entry _find(_Filter filter, int[] cursor)
         {
@@ -375,7 +376,7 @@ public abstract class _DestinationBean implements EntityBean
             for(Iterator i = _messages.iterator(); i.hasNext(); )
             {
                 _Entry entry = (_Entry)i.next();
-                if(entry._expiration<now || !_isQueue && entry._time+_RETENTION<now)
+                if(_isStale(entry, now))
                 {
                     i.remove();
                 }
@@ -385,6 +386,11 @@ public abstract class _DestinationBean implements EntityBean
                 }
             }
             return null;
+        }
+        
+        private boolean _isStale(_Entry entry, long now)
+        {
+            return entry._expiration<now || !_isQueue && entry._time+_RETENTION<now;
         }
         
         private Message _wait(_Filter filter)
@@ -398,6 +404,8 @@ public abstract class _DestinationBean implements EntityBean
          */
         private boolean _apply(_Entry entry)
         {
+            long now = System.currentTimeMillis();
+            for(Iterator i = _messages.iterator(); i.hasNext(); ) if(_isStale((_Entry)i.next(), now)) i.remove();
             int index = _messages.size();
             while(index>0 && (((_Entry)_messages.get(index-1))._id&0xF)<(entry._id&0xF)) index--;
             _messages.add(index, entry);
