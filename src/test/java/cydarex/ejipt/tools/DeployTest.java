@@ -3,16 +3,20 @@ package cydarex.ejipt.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cydarex.ejipt.Ejipt;
 import cydarex.ejipt._util.RB;
 import cydarex.ejipt.tools.beans.Counter;
 import cydarex.ejipt.tools.beans.CounterHome;
 import cydarex.ejipt.tools.beans.HelloHome;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -36,7 +40,9 @@ import java.util.jar.Manifest;
 import javax.ejb.ObjectNotFoundException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.Referenceable;
 import javax.tools.ToolProvider;
+import org.apache.naming.NamingContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -219,6 +225,34 @@ public class DeployTest {
     }
   }
 
+  /** DeployAdmin on a server directory: a jar added, its beans' values, one changed and saved, deployed, the jar removed. */
+  @Test
+  void deployAdminEditsAndDeploys() throws Exception {
+    Path server = dir.resolve("admin");
+    Path jar = Files.move(beanJar(server, CLASSES, COUNTER_CLASS, bean("Hello", "Hello",
+        "ejb.stateManagementType=stateless_session\nejipt.env_entries=greeting\ngreeting=Hello\n")).resolve("beans.jar"), dir.resolve("beans.jar"));
+    DeployAdmin admin = new DeployAdmin(server.toString());
+    assertEquals(0, admin.getJars().length);
+    assertTrue(admin.addJar(jar.toString()));
+    assertEquals(List.of("beans.jar"), List.of(admin.getJars()));
+    DeployAdmin.Bean hello = admin.getBeans("beans.jar")[0];
+    assertEquals("HelloHome", hello.getName());
+    assertEquals("greeting", hello.getPropertyNames()[hello.getPropertyNames().length - 1]);
+    assertEquals("unknown", hello.getValue("ejb.allowedIdentities"));
+    hello.setValue("greeting", "Hi");
+    admin.setValue("ejipt.logStackTrace", "true");
+    String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+    admin.deploy(java, System.getProperty("ejipt.home"));
+    String properties = Files.readString(server.resolve("deploy/runtime.properties"));
+    assertTrue(properties.contains("HelloHome.greeting=Hi") && properties.contains("ejipt.logStackTrace=true"), properties);
+    admin = new DeployAdmin(server.toString());
+    assertEquals("Hi", admin.getBeans("beans.jar")[0].getValue("greeting"));
+    assertEquals("true", admin.getValue("ejipt.logStackTrace"));
+    assertTrue(admin.removeJar("beans.jar"));
+    Exception e = assertThrows(Exception.class, () -> new DeployAdmin(server.toString()).deploy(java, null));
+    assertTrue(e.getMessage().contains(RB.getString(this, "Deploy.jarsNotFound")), e.getMessage());
+  }
+
   /** The standalone server on that deploy directory serves the beans to this JVM; ejipt_exports.jar holds the stubs. */
   @Test
   @Order(3)
@@ -287,6 +321,65 @@ public class DeployTest {
       env.put(Context.SECURITY_CREDENTIALS, password);
     }
     return new InitialContext(env);
+  }
+
+  /** The host of the README's "Embedding": it runs the server in its JVM and binds HelloHome in its own naming. */
+  static class Host {
+    public static void main(String[] args) throws Exception {
+      try {
+        run();
+      } catch (Throwable t) {
+        t.printStackTrace();
+        System.exit(1);
+      }
+    }
+
+    static void run() throws Exception {
+      Ejipt.prepareEnvironment(true);
+      Ejipt.prepareProperties(null);
+      Ejipt ejipt = new Ejipt(true);
+      ejipt.start();
+      ejipt.export(0);
+      Context naming = new NamingContext(new Hashtable<>(), "host");
+      naming.bind("HelloHome", new InitialContext().lookup("HelloHome"));
+      System.out.println(((HelloHome) naming.lookup("HelloHome")).create().hello("Ann"));
+      System.in.read();
+      ejipt.reload();
+      System.out.println(((HelloHome) naming.lookup("HelloHome")).create().hello("Bo"));
+      ejipt.unexport();
+      ejipt.stop();
+    }
+  }
+
+  /** The home bound by its Reference is called in the host's JVM, and in this one, whose naming holds the same Reference. */
+  @Test
+  void aHostEmbedsTheServerAndBindsAHomeByItsReference() throws Exception {
+    Path server = dir.resolve("host");
+    beanJar(server, CLASSES, COUNTER_CLASS, HELLO);
+    assertTrue(deploy(server, false).startsWith("0|"));
+    int port = freePort();
+    ProcessBuilder pb = java(server, Host.class.getName(), "-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + port);
+    pb.command().set(pb.command().size() - 2, pb.command().get(pb.command().size() - 2) + File.pathSeparator + "target/test-classes");
+    Process host = pb.start();
+    ClassLoader loader = exports(server);
+    try {
+      BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
+      StringBuilder log = new StringBuilder();
+      String line;
+      while ((line = out.readLine()) != null && !line.equals("Hello, Ann (3)")) log.append(line).append('\n');
+      assertNotNull(line, log.toString());
+      Context naming = new NamingContext(new Hashtable<>(), "client");
+      naming.bind("HelloHome", ((Referenceable) context(port, null, null).lookup("HelloHome")).getReference());
+      assertEquals("Hello, Cy (2)", ((HelloHome) naming.lookup("HelloHome")).create().hello("Cy"), log.toString());
+      host.getOutputStream().write('\n');
+      host.getOutputStream().flush();
+      String rest = new String(host.getInputStream().readAllBytes());
+      assertTrue(host.waitFor(20, TimeUnit.SECONDS) && host.exitValue() == 0, rest);
+      assertTrue(rest.contains("Hello, Bo (2)") && rest.contains(RB.getString(this, "_AbstractServer.stopped")), rest);
+    } finally {
+      Thread.currentThread().setContextClassLoader(loader);
+      host.destroyForcibly();
+    }
   }
 
   @SuppressWarnings("unchecked")
