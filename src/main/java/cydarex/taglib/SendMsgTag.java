@@ -324,7 +324,9 @@ public class SendMsgTag
 		throws JspTagException
 	{
 		try {
-			message.setText(getBodyContent().getString());
+			// An empty body leaves the text unset.
+			if (getBodyContent() != null)
+				message.setText(getBodyContent().getString());
 			sender.send(message, delivery, priority, expire); 
 		} catch (Exception c) {
 			// Tests t itself, since t stays null outside a Transaction tag.

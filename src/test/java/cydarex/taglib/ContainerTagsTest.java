@@ -1,11 +1,21 @@
 package cydarex.taglib;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueReceiver;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.naming.Context;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import cydarex.ejipt.tools.DeployTest;
 
 /**
- * The tags that use the container, on pages of src/test/resources/webapp: the standalone server with
+ * The tags that use the container (jndi, transaction, sendmsg), on pages of src/test/resources/webapp: the standalone server with
  * target/taglib-ejb.jar deployed on a data source (an H2 file, which the pages read too), and Tomcat with
  * naming, whose environment (META-INF/context.xml) names the server's objects. Tomcat's one worker thread
  * and this thread are the server's callers.
@@ -65,5 +75,28 @@ class ContainerTagsTest {
         assertTrue(server.get(page + "&id=2&fail=1", 500).contains("primary key violation"));
         String rows = server.get(page, 200);
         assertTrue(rows.contains("row=1:pen row=11:ink") && !rows.contains("row=2:"), rows);
+    }
+
+    @Test
+    void sendmsgPutsATextMessageWithPropertiesOnAQueueAndAnEmptyBodySendsNoText() throws Exception {
+        // The server calls this receiver back on this host.
+        if (System.getProperty("java.rmi.server.hostname") == null) System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+        Context context = DeployTest.context(port, null, null);
+        QueueConnection connection = ((QueueConnectionFactory) context.lookup("QueueConnectionFactory")).createQueueConnection();
+        try {
+            connection.start();
+            QueueSession session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            QueueReceiver receiver = session.createReceiver(session.createQueue("orders"));
+            assertTrue(server.get("sendmsg.jsp?queue=orders", 200).contains("sent"));
+            TextMessage message = (TextMessage) receiver.receive(5000);
+            assertEquals("Your order is on its way.", message.getText());
+            assertEquals(7, message.getObjectProperty("order"));
+            assertEquals("ann", message.getStringProperty("by"));
+            assertEquals(7, message.getJMSPriority());
+            assertNull(((TextMessage) receiver.receive(5000)).getText());
+        } finally {
+            connection.close();
+            context.close();
+        }
     }
 }
