@@ -82,12 +82,6 @@ public class SqlParamTag extends GenericTag
 	}
 
 	/**
-	 * The sql type.
-	 *
-	 * @param	value	string
-	 */
-
-	/**
 	 * The sql type, -1 if unset. Typed Object, so the container sets a
 	 * literal sqltype such as "VARCHAR" through setSqltype(Object).
 	 */
@@ -96,6 +90,12 @@ public class SqlParamTag extends GenericTag
 	{
 		return new Integer(sqltype);
 	}
+
+	/**
+	 * The sql type.
+	 *
+	 * @param	value	string
+	 */
 
 	public void setSqltype(Object value)
 	{
