@@ -213,11 +213,6 @@ public class DB2Packet implements DB2Constants
         return objectCodePoint;
     }
 
-    public int getCodePoint()
-    {
-        return objectCodePoint;
-    }
-
     public byte[] getObjectData()
     {
         return objectData;

@@ -60,11 +60,6 @@ public class ddmPkgCsn
         return packageString;
     }
 
-    public int getSection()
-    {
-        return section;
-    }
-
     /**
      * LL CP RDBNAM COLLID PKGID PKGCNSTKN [PKGSN]: 68 bytes for PKGNAMCSN, 66 for PKGNAMCT.
      */

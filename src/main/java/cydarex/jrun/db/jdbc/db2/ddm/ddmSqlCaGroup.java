@@ -25,11 +25,6 @@ public class ddmSqlCaGroup
         return sqlCode;
     }
 
-    public String getSqlErrProc()
-    {
-        return sqlErrProc;
-    }
-
     public String getSqlState()
     {
         return sqlState;

@@ -29,11 +29,6 @@ public class ddmSqlCaXGroup
         return errd[i - 1];
     }
 
-    public String getRdbName()
-    {
-        return rdbName;
-    }
-
     public String getTokens()
     {
         return tokens;
