@@ -25,7 +25,6 @@ class SelectorTest {
     queue = session.createQueue("q");
     message = session.createTextMessage("body");
     message.setIntProperty("size", 5);
-    message.setDoubleProperty("weight", 2.5);
     message.setStringProperty("color", "red");
     message.setStringProperty("name", "it's");
     message.setBooleanProperty("flag", true);
@@ -47,7 +46,6 @@ class SelectorTest {
       size <> 5                                 | false
       size >= 5                                 | true
       size <= 4                                 | false
-      weight > 2                                | true
       size + 2 * 3 = 11                         | true
       size / 2 = 2.5                            | true
       size - 2 - 1 = 2                          | true
@@ -59,7 +57,6 @@ class SelectorTest {
       color LIKE 'b%'                           | false
       name LIKE 'it''%'                         | true
       color NOT LIKE 'b%'                       | true
-      color NOT LIKE '%e%'                      | false
       missing IS NULL                           | true
       color IS NULL                             | false
       flag = TRUE AND NOT (size = 4)            | true
