@@ -110,6 +110,12 @@ public SybaseImplStatement(SybaseTDSCommunication communication)
 */
 public void checkProcedureParameters() throws SQLException
 {
+    // An earlier execute replaced the markers (processParameters); scan them as written.
+    for (int i = 0; i < sql.getParameterCount(); i++)
+    {
+        sql.setParameter(i, "?");
+    }
+
     // Single and double quotes are passed as quote characters so that the scanner treats quoted
     // text as one token.
     BaseSQLScanner scanner = new BaseSQLScanner(sql.getFormatted(), (char)39, (char)34);

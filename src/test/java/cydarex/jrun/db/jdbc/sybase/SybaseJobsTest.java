@@ -167,6 +167,10 @@ public class SybaseJobsTest {
         cs.execute();
         assertEquals(5, cs.getInt(1));
         assertEquals(42, cs.getInt(3));
+        cs.setInt(2, 3);
+        cs.setInt(3, 4);
+        cs.execute();
+        assertEquals(10, cs.getInt(3), "executed again, the call goes as an RPC again");
     }
 
     @Test
