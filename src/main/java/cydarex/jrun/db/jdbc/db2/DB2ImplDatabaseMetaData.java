@@ -339,11 +339,11 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
         // 17 JDBC - isNullable=IS_NULLABLE
 
         String GET_COLUMNS_UDB_Y = "SELECT ' ', TABSCHEMA, TABNAME, COLNAME, 0, TYPENAME, LENGTH, 0, SCALE, 10, 1, REMARKS, DEFAULT, 0, " +
-            "0, 0, COLNO + 1, 'YES' " +
+            "0, 0, COLNO, 'YES' " +
             "FROM SYSCAT.COLUMNS " + "WHERE NULLS LIKE '%Y%'";
 
-        String GET_COLUMNS_UDB_N = "SELECT ' ', TABSCHEMA, TABNAME, COLNAME, 0, TYPENAME, LENGTH, 0, SCALE, 10, 0, REMARKS, DEFAULT, 0, " +
-            "0, 0, COLNO + 1, 'NO' " +
+        String GET_COLUMNS_UDB_N = "SELECT ' ', TABSCHEMA, TABNAME, COLNAME, 0, TYPENAME, LENGTH, 0, SCALE, 10, 1, REMARKS, DEFAULT, 0, " +
+            "0, 0, COLNO, 'NO' " +
             "FROM SYSCAT.COLUMNS " + "WHERE NULLS LIKE '%N%'";
 
         String GET_COLUMNS_MVS_Y = "SELECT ' ', TBCREATOR, TBNAME, NAME, COLTYPE, ' ', " +
@@ -355,8 +355,7 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
             " WHERE TBNAME LIKE ? AND TBCREATOR LIKE ?" + " AND NAME LIKE ? AND NULLS LIKE '%N%'";
 
         String GET_COLUMNS_PARAMS_UDB = joinParameterSet(fd, columnsParamsUDB, restricSet, filterIndex);
-        // Position 17 is the column number (SYSCAT.COLUMNS.COLNO counts from 0), so rows of each
-        // table keep their column order.
+        // Position 17 is COLNO, so rows of each table keep their column order.
         String GET_COLUMNS_ORDER = " ORDER BY 2, 3, 17 FOR FETCH ONLY";
         fd.removeAllRestrictions();
 

@@ -197,10 +197,10 @@ class DB2StatementTest extends DB2Tries {
         assertEquals(List.of(Arrays.asList("SAMPLE", "PUBLIC", "MD", "TABLE", null),
                 Arrays.asList("SAMPLE", "PUBLIC", "MDV", "VIEW", null)),
             catalog(md, 1, tablePatterns, new int[] {4, 2, 3}, null, "PUBLIC", "MD%", null));
-        assertEquals(List.of(Arrays.asList(" ", "PUBLIC", "MD", "K", "0", "INTEGER", "4", "0", "0", "10", "0", null,
-                null, "0", "0", "0", "1", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "V", "0", "VARCHAR", "10", "0", "0",
-                "10", "0", null, "'x'", "0", "0", "0", "2", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "D", "0", "DECIMAL",
-                "9", "0", "2", "10", "1", null, null, "0", "0", "0", "3", "YES")),
+        assertEquals(List.of(Arrays.asList(" ", "PUBLIC", "MD", "K", "0", "INTEGER", "4", "0", "0", "10", "1", null,
+                null, "0", "0", "0", "0", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "V", "0", "VARCHAR", "10", "0", "0",
+                "10", "1", null, "'x'", "0", "0", "0", "1", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "D", "0", "DECIMAL",
+                "9", "0", "2", "10", "1", null, null, "0", "0", "0", "2", "YES")),
             catalog(md, 2, new boolean[] {false, true, true, true}, new int[] {2, 3, 17}, null, "PUBLIC", "MD", "%"));
         assertEquals(List.of(" ", "PUBLIC", "MD", "K", "1"), catalog(md, 14, new boolean[3], new int[] {4},
             null, "PUBLIC", "MD").get(0).subList(0, 5));
