@@ -179,16 +179,16 @@ final class Tds5Reply {
         }
         switch (c.type) {
         case INTN:
-            long n = ((Number) v).longValue();
+            long n = number(v).longValue();
             b(c.len);
             return c.len == 1 ? b((int) n) : c.len == 2 ? s2((int) n) : i4((int) n);
         case BIT:
             return b(Boolean.TRUE.equals(v) || (v instanceof Number && ((Number) v).intValue() != 0) ? 1 : 0);
         case FLTN:
             if (c.len == 4) {
-                return b(4).i4(Float.floatToIntBits(((Number) v).floatValue()));
+                return b(4).i4(Float.floatToIntBits(number(v).floatValue()));
             }
-            long bits = Double.doubleToLongBits(((Number) v).doubleValue());
+            long bits = Double.doubleToLongBits(number(v).doubleValue());
             return b(8).i4((int) (bits >>> 32)).i4((int) bits);
         case DECN:
         case NUMN:
@@ -196,7 +196,8 @@ final class Tds5Reply {
             byte[] mag = d.unscaledValue().abs().toByteArray();
             return b(1 + mag.length).b(d.signum() < 0 ? 1 : 0).bytes(mag);
         case DATETIMN:
-            LocalDateTime t = v instanceof Timestamp ? ((Timestamp) v).toLocalDateTime() : (LocalDateTime) v;
+            LocalDateTime t = v instanceof String ? Timestamp.valueOf((String) v).toLocalDateTime()
+                : v instanceof Timestamp ? ((Timestamp) v).toLocalDateTime() : (LocalDateTime) v;
             long days = ChronoUnit.DAYS.between(EPOCH.toLocalDate(), t.toLocalDate());
             return b(8).i4((int) days).i4((int) Math.round(t.toLocalTime().toNanoOfDay() * 300 / 1e9));
         case VARCHAR:
@@ -213,6 +214,11 @@ final class Tds5Reply {
             data = java.util.Arrays.copyOf(data, Math.min(data.length, textSize));
             return b(16).bytes(new byte[16]).bytes(new byte[8]).i4(data.length).bytes(data);
         }
+    }
+
+    /** A number, or the number that a text spells (the OUTPUT values of a procedure's String[] result). */
+    static Number number(Object v) {
+        return v instanceof Number ? (Number) v : new BigDecimal(v.toString());
     }
 
     Tds5Reply returnValue(Col c, Object v) {

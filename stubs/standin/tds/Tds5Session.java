@@ -502,8 +502,9 @@ final class Tds5Session implements Runnable {
 
     /**
      * A remote procedure call runs H2's function of that name with the parameters in order. An
-     * array result is [return status, OUTPUT values in order]; a number is the return status; a
-     * result set is sent as rows and the status is 0.
+     * array result is [return status, OUTPUT values in order], each sent in its parameter's format
+     * (a String[] spells numbers and datetimes as text); a number is the return status; a result
+     * set is sent as rows and the status is 0.
      */
     private void rpc(String name, Params p) {
         StringBuilder call = new StringBuilder("CALL ").append(name).append('(');
@@ -524,7 +525,7 @@ final class Tds5Session implements Runnable {
             } else {
                 rows(rs, Integer.MAX_VALUE, 0xFF);
             }
-            reply.b(0x79).i4(result[0] == null ? 0 : ((Number) result[0]).intValue());
+            reply.b(0x79).i4(result[0] == null ? 0 : Tds5Reply.number(result[0]).intValue());
             for (int i = 0, k = 1; i < p.formats.size(); i++) {
                 if (p.output.get(i)) {
                     reply.returnValue(p.formats.get(i), k < result.length ? result[k++] : p.values.get(i));
