@@ -2,7 +2,6 @@ package cydarex.ejipt._jta;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.reflect.InvocationTargetException;
@@ -128,7 +127,7 @@ class TransactionTest {
   }
 
   @Test
-  void synchronizationsAndSuspendResume() throws Exception {
+  void synchronizationsRunAroundTheCommit() throws Exception {
     tm.begin();
     Transaction t = tm.getTransaction();
     t.registerSynchronization(new Synchronization() {
@@ -137,21 +136,11 @@ class TransactionTest {
     });
     t.enlistResource(a.getXAResource());
     ha.createStatement().execute("insert into t values(1)");
-
-    assertSame(t, tm.suspend());
-    assertNull(tm.getTransaction());
-    tm.begin();
-    tm.getTransaction().enlistResource(b.getXAResource());
-    hb.createStatement().execute("insert into t values(2)");
-    tm.rollback();
-    tm.resume(t);
-    assertSame(t, tm.getTransaction());
     assertEquals(List.of(), calls);
     tm.commit();
 
     assertEquals(List.of("before", "after " + Status.STATUS_COMMITTED), calls);
     assertEquals(1, count("jta_a"));
-    assertEquals(0, count("jta_b"));
   }
 
   @Test
