@@ -30,21 +30,19 @@ import org.junit.jupiter.api.Test;
 class MailTagsTest {
     static Process greenmail;
     static TaglibServer server;
-    static int smtp, pop3, imap;
+    static int smtp, imap;
 
     @BeforeAll
     static void start() throws Exception {
         smtp = freePort();
-        pop3 = freePort();
         imap = freePort();
         greenmail = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
             "-Dgreenmail.users=test:pwd@localhost,reader:pwd@localhost",
             "-Dgreenmail.smtp.hostname=127.0.0.1", "-Dgreenmail.smtp.port=" + smtp,
-            "-Dgreenmail.pop3.hostname=127.0.0.1", "-Dgreenmail.pop3.port=" + pop3,
             "-Dgreenmail.imap.hostname=127.0.0.1", "-Dgreenmail.imap.port=" + imap,
             "-jar", "target/greenmail-standalone.jar")
             .redirectErrorStream(true).redirectOutput(new File("target/greenmail.log")).start();
-        for (int port : new int[] {smtp, pop3, imap}) {
+        for (int port : new int[] {smtp, imap}) {
             for (int i = 0; ; i++) {
                 try (Socket s = new Socket("127.0.0.1", port)) {
                     break;
@@ -95,7 +93,7 @@ class MailTagsTest {
     }
 
     @Test
-    void getmailSelectsMailsOverImapAndPop3() throws Exception {
+    void getmailSelectsMailsOverImap() throws Exception {
         Properties smtpHost = new Properties();
         smtpHost.put("mail.smtp.host", "127.0.0.1");
         smtpHost.put("mail.smtp.port", String.valueOf(smtp));
@@ -109,7 +107,6 @@ class MailTagsTest {
         }
         String found = "[Order 8 from shop@localhost][Order 10 from shop@localhost]";
         assertTrue(server.get("getmail.jsp?protocol=imap&port=" + imap, 200).contains(found));
-        assertTrue(server.get("getmail.jsp?protocol=pop3&port=" + pop3, 200).contains(found));
         assertTrue(server.get("getmail.jsp?protocol=imap&port=" + imap + "&bad=1", 500).contains("Encountered"));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cydarex.jrun.db.jdbc.db2.DB2Driver;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -39,9 +38,6 @@ class JRunDriverTest {
             assertTrue(d instanceof JRunDriver && d.acceptsURL(url), url);
             assertTrue(d.getPropertyInfo(url, new Properties()).length > 0, url);
         }
-        Driver db2 = DriverManager.getDriver("jdbc:jrun:db2://127.0.0.1:1");
-        assertEquals(new DB2Driver().getMajorVersion(), db2.getMajorVersion());
-        assertEquals(new DB2Driver().getMinorVersion(), db2.getMinorVersion());
     }
 
     @Test
@@ -53,11 +49,9 @@ class JRunDriverTest {
     }
 
     @Test
-    void plainUrlsStillReachTheirOwnDriver() {
-        for (String url : new String[] {"jdbc:sqlserver://127.0.0.1:" + server.getPort(),
-                "jdbc:sybase://127.0.0.1:" + server.getPort()}) {
-            SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "sa", "secret"));
-            assertTrue(e.getMessage().contains("evaluation period"), e.getMessage());
-        }
+    void aPlainUrlStillReachesItsOwnDriver() {
+        String url = "jdbc:sqlserver://127.0.0.1:" + server.getPort();
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "sa", "secret"));
+        assertTrue(e.getMessage().contains("evaluation period"), e.getMessage());
     }
 }

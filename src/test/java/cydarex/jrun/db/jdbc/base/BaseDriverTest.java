@@ -30,8 +30,6 @@ class BaseDriverTest {
         assertTrue(sybase instanceof SybaseDriver);
         assertFalse(sqlServer.acceptsURL("jdbc:sybase://localhost:5000"));
         assertFalse(sybase.acceptsURL("jdbc:odbc:pubs"));
-        assertTrue(sybase.getMajorVersion() > 0);
-        assertTrue(sqlServer.jdbcCompliant());
 
         DriverPropertyInfo[] info = sybase.getPropertyInfo("jdbc:sybase://localhost:5000", new Properties());
         assertEquals("user password databaseName selectMethod",

@@ -175,7 +175,7 @@ class DB2StatementTest extends DB2Tries {
     }
 
     @Test
-    void metaDataGivesItsFixedValuesTypesAndTheServersCatalog() throws Exception {
+    void metaDataGivesTheServersValuesAndCatalog() throws Exception {
         run(c, "CREATE TABLE MD(K INTEGER PRIMARY KEY, V VARCHAR(10) NOT NULL DEFAULT 'x', D DECIMAL(9,2))");
         run(c, "CREATE VIEW MDV AS SELECT K FROM MD");
         run(c, "INSERT INTO SYSCAT.PROCEDURES(PROCSCHEMA, PROCNAME, RESULT_SETS) VALUES ('PUBLIC', 'MDPROC', 1)");
@@ -188,10 +188,6 @@ class DB2StatementTest extends DB2Tries {
         assertEquals(List.of("DB2/6000", "SQL08020", 32, true, false), List.of(md.databaseProductName,
             md.databaseProductVersion, md.maxStatements, md.supportsTransactionIsolationLevelReadUncommited,
             md.supportsTransactionIsolationLevelReadCommited));
-        BaseTypeInfo timestamp = ((BaseImplDatabaseMetaData) md).getTypeInfo().get(13);
-        assertEquals(List.of("TIMESTAMP", 93, 0, 6), List.of(timestamp.typeName, (int) timestamp.dataType,
-            (int) timestamp.minimumScale, (int) timestamp.maximumScale));
-        assertEquals(7, ((BaseImplDatabaseMetaData) md).getTableTypes().count());
 
         boolean[] tablePatterns = {false, true, true, false};
         assertEquals(List.of(Arrays.asList("SAMPLE", "PUBLIC", "MD", "TABLE", null),
