@@ -21,6 +21,7 @@ import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,10 +204,13 @@ class EnterpriseBeansTest {
     return keys;
   }
 
-  static String rows(String where) throws Exception {
+  /** The accounts whose id is like the pattern, in the order of their ids. */
+  static String rows(String id) throws Exception {
     StringBuilder rows = new StringBuilder();
     try (Connection c = DriverManager.getConnection(url, "sa", "");
-        ResultSet r = c.createStatement().executeQuery("select * from account where " + where + " order by id")) {
+        PreparedStatement s = c.prepareStatement("select * from account where id like ? order by id")) {
+      s.setString(1, id);
+      ResultSet r = s.executeQuery();
       while (r.next()) rows.append(r.getString(1)).append(' ').append(r.getString(2)).append(' ').append(r.getInt(3)).append(';');
     }
     return rows.toString();
@@ -226,11 +230,11 @@ class EnterpriseBeansTest {
     accounts.findByPrimaryKey("a2").setOwner("carl");
     accounts.findByPrimaryKey("a3").remove();
     assertThrows(FinderException.class, () -> accounts.findByPrimaryKey("a3"));
-    assertEquals("a1 ann 15;a2 carl 20;a4 bob 40;a5 ann 50;", rows("id like 'a%'"));
+    assertEquals("a1 ann 15;a2 carl 20;a4 bob 40;a5 ann 50;", rows("a%"));
     // Two contexts (ejipt.maxContexts) serve three accounts in turn: each activation takes its own row.
     Account a1 = accounts.findByPrimaryKey("a1"), a4 = accounts.findByPrimaryKey("a4"), a5 = accounts.findByPrimaryKey("a5");
     for (int i = 0; i < 2; i++) assertEquals(List.of(16 + i, 41 + i, 51 + i), List.of(a1.deposit(1), a4.deposit(1), a5.deposit(1)));
-    assertEquals("a1 ann 17;a4 bob 42;a5 ann 52;", rows("id in ('a1', 'a4', 'a5')"));
+    assertEquals("a1 ann 17;a2 carl 20;a4 bob 42;a5 ann 52;", rows("a%"));
     String log = log();
     assertEquals(Pattern.compile("prepareStatement\\(").matcher(log).results().count(), Pattern.compile("prep\\d+\\.close\\(\\)").matcher(log).results().count());
 
@@ -261,7 +265,7 @@ class EnterpriseBeansTest {
     t1.deposit(-10);
     t2.deposit(10);
     tx.rollback();
-    assertEquals("t1 ann 90;t2 bob 110;", rows("id like 't%'"));
+    assertEquals("t1 ann 90;t2 bob 110;", rows("t%"));
 
     // A session object stays in its caller's transaction: a new teller for each attribute.
     TellerHome tellers = (TellerHome) context.lookup("TellerHome");
@@ -274,12 +278,12 @@ class EnterpriseBeansTest {
     assertNotEquals(required, requiresNew);
     assertEquals("none", tellers.create().notSupported("t2", 1));
     tx.rollback();
-    assertEquals("t1 ann 91;t2 bob 112;", rows("id like 't%'"));
+    assertEquals("t1 ann 91;t2 bob 112;", rows("t%"));
 
     tx.begin();
     tellers.create().failing("t1", 5);
     assertThrows(RollbackException.class, tx::commit);
-    assertEquals("t1 ann 91;", rows("id = 't1'"));
+    assertEquals("t1 ann 91;", rows("t1"));
   }
 
   @Test
@@ -303,7 +307,7 @@ class EnterpriseBeansTest {
     // java:comp/UserTransaction of a bean-managed method; java:comp/env/ejb/AccountHome.
     teller.own("e1", 5, true);
     teller.own("e1", 7, false);
-    assertEquals("e1 ann 15;", rows("id = 'e1'"));
+    assertEquals("e1 ann 15;", rows("e1"));
     // java:comp/env entries, java:comp/env/jdbc/db and ResourceManager.getConnection, InstanceManager.isExpired.
     try (Connection c = DriverManager.getConnection(url, "sa", "");
         ResultSet r = c.createStatement().executeQuery("select count(*), sum(balance) from account")) {

@@ -20,7 +20,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.Duration;
-import java.util.Vector;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,30 +40,13 @@ class SQLServerJobsTest {
         server.close();
     }
 
-    /** What BaseConnection.open does, less the licence check: the impl connection is opened directly. */
     static BaseConnection open(String password) throws Exception {
-        BaseConnection c = new SQLServerConnection();
-        BaseConnectionProperties p = new BaseConnectionProperties();
-        p.putDefaults(c.getPropertyInfo());
+        Properties p = new Properties();
         p.put("serverName", "127.0.0.1");
         p.put("portNumber", String.valueOf(server.getPort()));
         p.put("user", "sa");
         p.put("password", password);
-        c.driverName = "SQLServer";
-        c.connectProps = p;
-        c.exceptions = new BaseExceptions("SQLServer");
-        c.debug = BaseDriver.setupDebugging(p);
-        c.warnings = new BaseWarnings("SQLServer");
-        c.statements = new Vector();
-        c.secondaryImplConnections = new BaseConnectionPool();
-        BaseImplConnection impl = c.createImplConnection(p);
-        impl.setup(p, c.warnings, c.exceptions, c.debug);
-        impl.open();
-        c.primaryImplConnection = impl;
-        impl.addReference();
-        c.numberOpenObjectsPerConnection = 1; // maxStatements of the SQL Server metadata
-
-        return c;
+        return BehindLicenceCheck.open(new SQLServerConnection(), p);
     }
 
     private static ResultSet row(Statement s, String sql) throws SQLException {
@@ -266,11 +249,14 @@ class SQLServerJobsTest {
 
         Statement t = c.createStatement();
         t.executeUpdate("create table big (a int not null)");
-        t.executeUpdate("insert into big select x from system_range(1, 820)");
+        t.executeUpdate("insert into big select x from system_range(1, 799)");
+        PreparedStatement add = c.prepareStatement("insert into big values (?)");
         // For some n here the first result ends in the last bytes of a packet and the second one in a short last packet.
         for (int n = 800; n <= 820; n++) {
+            add.setInt(1, n);
+            add.executeUpdate();
             Statement q = c.createStatement();
-            assertTrue(q.executeQuery("select a from big where a <= " + n + "; select 1").next());
+            assertTrue(q.executeQuery("select a from big; select 1").next());
             assertTimeoutPreemptively(Duration.ofSeconds(5), q::close, "closing after one of " + n + " rows");
         }
         assertEquals(820, row(t, "select count(*) from big").getInt(1));

@@ -118,8 +118,10 @@ public class SybaseJobsTest {
 
         Statement one = cursor.createStatement(), two = cursor.createStatement();
         one.executeUpdate("create table many (k int)");
+        PreparedStatement insert = cursor.prepareStatement("insert into many values (?)");
         for (int i = 0; i < 120; i++) {
-            one.executeUpdate("insert into many values (" + i + ")");
+            insert.setInt(1, i);
+            insert.executeUpdate();
         }
         ResultSet up = one.executeQuery("select k from many order by k"), down = two.executeQuery("select k from many order by k desc");
         for (int i = 0; i < 120; i++) {
