@@ -101,6 +101,17 @@ public class SQLServerDepacketizingDataProvider extends UtilDepacketizingDataPro
 	}
 
 	/**
+	 * Marks the message as read when the last packet ends, also where the
+	 * read began at its header (getByte checks before the header is read).
+	 */
+	protected void signalEndOfPacket() throws UtilException {
+		if ((statusField & 1) != 0) {
+			noMoreDataToRead = true;
+		}
+		super.signalEndOfPacket();
+	}
+
+	/**
 	 * Allows the receiving of more packets from the start of
 	 * a new message buffer once the end of one has been reached.
 	 */

@@ -249,14 +249,12 @@ class SQLServerJobsTest {
 
         Statement t = c.createStatement();
         t.executeUpdate("create table big (a int not null)");
-        t.executeUpdate("insert into big select x from system_range(1, 799)");
-        PreparedStatement add = c.prepareStatement("insert into big values (?)");
+        t.executeUpdate("insert into big select x from system_range(1, 820)");
         // For some n here the first result ends in the last bytes of a packet and the second one in a short last packet.
         for (int n = 800; n <= 820; n++) {
-            add.setInt(1, n);
-            add.executeUpdate();
-            Statement q = c.createStatement();
-            assertTrue(q.executeQuery("select a from big; select 1").next());
+            PreparedStatement q = c.prepareStatement("select a from big where a <= ?; select 1");
+            q.setInt(1, n);
+            assertTrue(q.executeQuery().next());
             assertTimeoutPreemptively(Duration.ofSeconds(5), q::close, "closing after one of " + n + " rows");
         }
         assertEquals(820, row(t, "select count(*) from big").getInt(1));
