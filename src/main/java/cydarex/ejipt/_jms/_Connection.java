@@ -822,6 +822,51 @@ implements QueueConnection,
 
     }
 
+    /**
+     * A topic's subscriber starts when it is made: a durable one's subscription is made then, and
+     * a plain one's cursor goes past the messages that the topic keeps.
+     */
+    void
+    _subscribe(Integer sessionId, _Filter filter)
+      throws JMSException {
+
+        Message[] kept = _browse(filter);
+
+        for (int i = 0; filter._identity == null && i < kept.length; i++) {
+
+            ((_State)_states.get(sessionId))._updateCursor(filter._destination,
+                ((_Destination)kept[i].getJMSDestination())._getMessageId());
+
+        }
+
+    }
+
+    void
+    _unsubscribe(String name)
+      throws JMSException {
+
+        bValidate();
+
+        _Connector connector = _connector;
+
+        if (connector == null) {
+
+            throw new IllegalStateException(_CLOSED$CONNECTION);
+
+        }
+
+        try {
+
+            connector._unsubscribe(name);
+
+        } catch (RemoteException exception) {
+
+            throw new JMSException(exception.toString());
+
+        }
+
+    }
+
     void
     _recover(Integer sessionId)
       throws JMSException {

@@ -64,6 +64,13 @@ interface _Connector
       throws JMSException, RemoteException;
 
     /**
+     * Deletes the durable subscription of the name.
+     */
+    public void
+    _unsubscribe(String name)
+      throws JMSException, RemoteException;
+
+    /**
      * Verifies the connection to the provider service is not broken
      */
     public boolean

@@ -50,6 +50,14 @@ abstract class _Receiver implements Serializable
       throw new javax.jms.IllegalStateException(_CLOSED$CONNECTION);
     }
     _isRunning = true;
+    Object[] targets = _targets.values().toArray();
+    for (int i = 0; i < targets.length; i++)
+    {
+      if (targets[i] instanceof _Target && ((_Target)targets[i])._filter != null)
+      {
+        _drain(((_Target)targets[i])._filter);
+      }
+    }
   }
 
   final public  void stop() throws JMSException
@@ -155,6 +163,28 @@ abstract class _Receiver implements Serializable
         {
           throw new JMSException(e.toString());
         }
+      }
+    }
+    _drain(filter);
+  }
+
+  // A listener's group gets only what comes after it joined: the messages that waited in a queue
+  // (or a durable subscription) are taken here once the connection runs and go the same way.
+  final void _drain(_Filter filter) throws JMSException
+  {
+    if (_isRunning && (filter._destination instanceof javax.jms.Queue || filter._identity != null))
+    {
+      try
+      {
+        filter._expiration = -1;
+        for (Message message; (message = _connector._consume(filter, null, null)) != null; )
+        {
+          _dispatch(message);
+        }
+      }
+      catch (java.rmi.RemoteException e)
+      {
+        throw new JMSException(e.toString());
       }
     }
   }

@@ -133,7 +133,9 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
         final _Destination destination = ((_Destination)topic)._clone(_connectionId);
         // The subscription name is passed to the filter here; plain subscribers pass null instead.
-        return new _Consumer(this, _connection._createConsumerId(_sessionId), new _Filter(destination, name, messageSelector, noLocal));
+        final _Filter filter = new _Filter(destination, name, messageSelector, noLocal);
+        _connection._subscribe(_sessionId, filter);
+        return new _Consumer(this, _connection._createConsumerId(_sessionId), filter);
 	}
 
 	public TopicPublisher createPublisher(Topic topic) throws JMSException {
@@ -149,7 +151,9 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
     	if (topic == null) throw new IllegalArgumentException();
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
         final _Destination destination = ((_Destination)topic)._clone(_connectionId);
-        return new _Consumer(this, _connection._createConsumerId(_sessionId), new _Filter(destination, null, messageSelector, noLocal));
+        final _Filter filter = new _Filter(destination, null, messageSelector, noLocal);
+        _connection._subscribe(_sessionId, filter);
+        return new _Consumer(this, _connection._createConsumerId(_sessionId), filter);
 	}
 
 	public TemporaryTopic createTemporaryTopic() throws JMSException {
@@ -280,6 +284,7 @@ final class _Session implements QueueSession, TopicSession, XAQueueSession, XATo
 
 	public void unsubscribe(String name) throws JMSException {
     	if (_connection == null) throw new javax.jms.IllegalStateException(_INVALID$SESSION);
+    	_connection._unsubscribe(name);
 	}
 
 	public void close() throws JMSException {

@@ -185,6 +185,39 @@ public final class TopicConnectorBean
         }
     }
     
+    /**
+     * What the topic keeps, which a new subscriber does not get (_Connection._subscribe); for a
+     * durable subscriber its subscription, made here if new.
+     */
+    public Message[] _browse(_Filter filter)
+        throws JMSException, RemoteException
+    {
+        try {
+            TopicDispatcher td = _home.findByPrimaryKey((TopicKey) filter._destination);
+            return filter._identity == null ? td._browse(filter) : td._addQueue(filter._identity)._browse(filter);
+        }
+        catch (ClassCastException ex) {
+            throw new InvalidDestinationException("");
+        }
+        catch (FinderException ex) {
+            throw new InvalidDestinationException("");
+        }
+    }
+    
+    /**
+     * Deletes the durable subscription of the name.
+     */
+    public void _unsubscribe(String name)
+        throws JMSException, RemoteException
+    {
+        try {
+            _home.findBySubscription(name)._removeQueue(name);
+        }
+        catch (FinderException ex) {
+            throw new InvalidDestinationException(name);
+        }
+    }
+    
     public void _acknowledge(Destination destination, int[] control)
         throws RemoteException
     {

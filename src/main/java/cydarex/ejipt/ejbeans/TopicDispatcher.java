@@ -30,4 +30,7 @@ public interface TopicDispatcher
     
     public Message _get(_Filter filter, int[] control)
         throws JMSException, RemoteException;
+    
+    public Message[] _browse(_Filter filter)
+        throws RemoteException;
 }

@@ -14,6 +14,7 @@ import javax.ejb.EJBException;
 import javax.ejb.EJBObject;
 import javax.ejb.EntityBean;
 import javax.ejb.FinderException;
+import javax.ejb.ObjectNotFoundException;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Topic;
@@ -40,6 +41,19 @@ public class TopicDispatcherBean
     public TopicKey ejbFindByPrimaryKey(TopicKey key)
         throws FinderException, RemoteException
     {
+        return key;
+    }
+    
+    /**
+     * The topic that has the durable subscription of the name.
+     */
+    public TopicKey ejbFindBySubscription(String identity)
+        throws FinderException, RemoteException
+    {
+        TopicKey key = (TopicKey) _findTopic(identity);
+        if (key == null) {
+            throw new ObjectNotFoundException(identity);
+        }
         return key;
     }
     
@@ -84,6 +98,12 @@ public class TopicDispatcherBean
             if (super._state._queues.remove(identity)) {
                 super._state._save();
             }
+        }
+        try {
+            _queueHome().findByPrimaryKey(new QueueKey(identity)).remove();
+        }
+        catch (Exception ex) {
+            throw new EJBException(ex);
         }
     }
     
@@ -185,7 +205,7 @@ public class TopicDispatcherBean
                 (expiration == 0) ? Long.MAX_VALUE : expiration + System.currentTimeMillis();
         }
         
-        // A durable subscriber takes its messages from its subscription, made by its first call.
+        // A durable subscriber takes its messages from its subscription, made when it subscribed.
         if (filter._identity != null) {
             return _addQueue(filter._identity)._remove(filter, delivery);
         }

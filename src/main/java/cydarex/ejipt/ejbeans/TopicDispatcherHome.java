@@ -16,6 +16,9 @@ public interface TopicDispatcherHome
     public TopicDispatcher findByPrimaryKey(TopicKey key)
         throws FinderException, RemoteException;
     
+    public TopicDispatcher findBySubscription(String identity)
+        throws FinderException, RemoteException;
+    
     public Collection findSuperTopics(TopicKey key)
         throws RemoteException;
 }

@@ -109,6 +109,12 @@ public abstract class _ConnectorBean implements SessionBean
         throw new IllegalStateException(name);
     }
     
+    public void _unsubscribe(String name)
+        throws JMSException,RemoteException
+    {
+        throw new IllegalStateException(name);
+    }
+    
     public Message[] _browse(_Filter filter)
         throws JMSException,RemoteException
     {

@@ -26,6 +26,7 @@ import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
+import javax.jms.Topic;
 import javax.naming.InitialContext;
 import javax.transaction.TransactionManager;
 import javax.transaction.xa.XAResource;
@@ -156,6 +157,37 @@ public abstract class _DestinationBean implements EntityBean
                 }
                 _states.put(key, _state);
             }
+        }
+    }
+    
+    /**
+     * The topic whose durable subscriptions have the name, or null: a topic the server serves, or
+     * else one in the store.
+     */
+    static Object _findTopic(String identity)
+    {
+        synchronized(_states)
+        {
+            for(Iterator i = _states.values().iterator(); i.hasNext(); )
+            {
+                _State state = (_State)i.next();
+                if(state._queues.contains(identity)) return state._key;
+            }
+        }
+        try
+        {
+            Store store = StoreManager.getStore();
+            for(Iterator i = store==null ? new ArrayList().iterator() : store.keys(); i.hasNext(); )
+            {
+                _State state = new _State(i.next(), store);
+                if(state._key instanceof Topic) store.loadInstance(state._key, state);
+                if(state._queues.contains(identity)) return state._key;
+            }
+            return null;
+        }
+        catch(Exception ufo)
+        {
+            throw new EJBException(ufo);
         }
     }
     

@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cydarex.ejipt._util.RB;
@@ -25,6 +26,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import javax.jms.BytesMessage;
 import javax.jms.DeliveryMode;
+import javax.jms.InvalidDestinationException;
 import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -39,6 +41,7 @@ import javax.jms.TextMessage;
 import javax.jms.Topic;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
+import javax.jms.TopicPublisher;
 import javax.jms.TopicSession;
 import javax.jms.TopicSubscriber;
 import javax.naming.Context;
@@ -177,10 +180,20 @@ class JmsTest {
     QueueSession out = producer.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
     QueueSession in = consumer.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
     Queue queue = out.createQueue("events");
+    QueueSender sender = out.createSender(queue);
     BlockingQueue<Message> heard = new LinkedBlockingQueue<>();
     QueueReceiver receiver = in.createReceiver(queue);
+    // It gets what waited for it too, whether its connection starts after it is set or runs already.
+    sender.send(out.createTextMessage("early"));
+    consumer.stop();
     receiver.setMessageListener(heard::add);
-    out.createSender(queue).send(out.createTextMessage("event"));
+    consumer.start();
+    assertEquals("early", text(heard.poll(20, SECONDS)));
+    receiver.setMessageListener(null);
+    sender.send(out.createTextMessage("waiting"));
+    receiver.setMessageListener(heard::add);
+    assertEquals("waiting", text(heard.poll(20, SECONDS)));
+    sender.send(out.createTextMessage("event"));
     assertEquals("event", text(heard.poll(20, SECONDS)));
     List<String> left = browse(out, queue, null);
     for (int i = 0; i < 100 && !left.isEmpty(); i++, Thread.sleep(100)) left = browse(out, queue, null);
@@ -252,6 +265,7 @@ class JmsTest {
   void aPublishReachesEverySubscriber() throws Exception {
     TopicSession out = publisher.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
     Topic topic = out.createTopic("news");
+    out.createPublisher(topic).publish(out.createTextMessage("before"));
     BlockingQueue<Message> heard = new LinkedBlockingQueue<>();
     TopicSubscriber listener = subscriber.createTopicSession(false, Session.AUTO_ACKNOWLEDGE).createSubscriber(topic);
     listener.setMessageListener(heard::add);
@@ -264,15 +278,18 @@ class JmsTest {
   }
 
   @Test
-  void aDurableSubscriberGetsWhatWasPublishedWhileAway() throws Exception {
+  void aDurableSubscriptionKeepsWhatIsPublishedFromItsSubscriberOnUntilUnsubscribe() throws Exception {
     TopicSession out = publisher.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
     Topic topic = out.createTopic("alerts");
+    TopicPublisher alerts = out.createPublisher(topic);
     TopicConnection away = topicFactory.createTopicConnection();
     away.start();
-    assertNull(away.createTopicSession(false, Session.AUTO_ACKNOWLEDGE).createDurableSubscriber(topic, "watcher").receive(100));
+    TopicSubscriber first = away.createTopicSession(false, Session.AUTO_ACKNOWLEDGE).createDurableSubscriber(topic, "watcher");
+    alerts.publish(out.createTextMessage("smoke"));
+    assertEquals("smoke", text(first.receive(5000)));
     away.close();
-    out.createPublisher(topic).publish(out.createTextMessage("fire"));
-    out.createPublisher(topic).publish(out.createTextMessage("flood"));
+    alerts.publish(out.createTextMessage("fire"));
+    alerts.publish(out.createTextMessage("flood"));
     TopicConnection back = topicFactory.createTopicConnection();
     back.start();
     TopicSubscriber watcher = back.createTopicSession(false, Session.AUTO_ACKNOWLEDGE).createDurableSubscriber(topic, "watcher");
@@ -280,6 +297,13 @@ class JmsTest {
     assertEquals("flood", text(watcher.receive(5000)));
     assertNull(watcher.receiveNoWait());
     back.close();
+
+    // Unsubscribing deletes the subscription with what waits in it; a name without one is refused.
+    alerts.publish(out.createTextMessage("ash"));
+    out.unsubscribe("watcher");
+    assertThrows(InvalidDestinationException.class, () -> out.unsubscribe("watcher"));
+    alerts.publish(out.createTextMessage("dust"));
+    assertNull(out.createDurableSubscriber(topic, "watcher").receiveNoWait());
   }
 
   @Test
