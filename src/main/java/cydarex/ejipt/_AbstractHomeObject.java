@@ -8,6 +8,8 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
+import java.rmi.server.RMIClientSocketFactory;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -69,6 +71,7 @@ public abstract class _AbstractHomeObject extends _CallableObject {
     {
         super(_getPort(properties, "ejipt.homePort"), factories,
               properties.getProperty("ejb.beanHomeName"), null, 0);
+        _homeFactories = factories;
 
         _properties = properties;
         _environment = new Properties(properties);
@@ -163,6 +166,18 @@ public abstract class _AbstractHomeObject extends _CallableObject {
     final void _start()
            throws Exception
     {
+        // A home that _stop unexported is exported anew, under a new object id: the naming hands
+        // out its new stub in place of the old one.
+        if (_stopped) {
+            int port = _getPort(_properties, "ejipt.homePort");
+            ref = _Runtime._getRef(_homeFactories == null ? UnicastRemoteObject.exportObject(this, port)
+                : UnicastRemoteObject.exportObject(this, port, (RMIClientSocketFactory)_homeFactories[0], (RMIServerSocketFactory)_homeFactories[1]));
+            _ReferenceableStub stub = (_ReferenceableStub)_getStub();
+            _ReferenceableStub old = (_ReferenceableStub)_NamingContext._homes.put(_key, stub);
+            stub._reference = old._reference;
+            stub._isLocal = old._isLocal;
+            _stopped = false;
+        }
         for (int i = 0; i < _homeMethods.length; ++i) {
             _homeMethods[i]._load();
         }
@@ -183,8 +198,8 @@ public abstract class _AbstractHomeObject extends _CallableObject {
     final void _stop()
     {
         // Forced unexport comes first, so no remote call can arrive once objects and contexts are
-        // gone.
-        _unexport(this, true);
+        // gone; _start exports the home again.
+        _stopped = !_isLocal() && _unexport(this, true);
         _objects._clear();
         _contexts._stop();
     }
@@ -248,6 +263,8 @@ public abstract class _AbstractHomeObject extends _CallableObject {
     long _homeBase;
     _BeanMethod[] _objectMethods;
     long _objectBase;
+    boolean _stopped;
+    Object[] _homeFactories;
 
     /**
      * Only getEJBMetaData(), getHomeHandle(), remove(Object) and remove(Handle) are bound to

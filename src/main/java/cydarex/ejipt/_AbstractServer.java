@@ -29,6 +29,9 @@ public abstract class _AbstractServer
     static {
         // The runtime is initialized before any server instance exists.
         _Runtime._initForRuntime();
+        // While objects are exported, RMI collects the heap every minute, as JDK 1.2's did (JDK
+        // 17's: every hour): the ids of ended callers, held weakly by _LocalCaller, are then freed.
+        System.setProperty("sun.rmi.dgc.server.gcInterval", _Runtime._getProperties().getProperty("sun.rmi.dgc.server.gcInterval", "60000"));
     }
 
     /**
@@ -145,10 +148,11 @@ public abstract class _AbstractServer
      */
     public final long _runGC() throws RemoteException {
         Runtime r = Runtime.getRuntime();
-        long before = r.freeMemory();
+        long before = r.totalMemory() - r.freeMemory();
         r.gc();
+        // The fall in used memory (a collection may also shrink the heap, and so the free memory).
         // May be zero or negative, because gc is only a request and other threads keep allocating.
-        return r.freeMemory() - before;
+        return before - (r.totalMemory() - r.freeMemory());
     }
 
     /**

@@ -162,12 +162,12 @@ final class _Standalone extends Ejipt {
 
   private void _gc() {
     Runtime runtime = Runtime.getRuntime();
-    long freeMemSt = runtime.freeMemory();
+    long usedMemSt = runtime.totalMemory() - runtime.freeMemory();
     
     System.out.print(RB.getString(this, "_Standalone.runningGC"));
     runtime.gc();
     System.out.println(RB.getString(this, "_Standalone.memoryFreed",
-                        new Long((runtime.freeMemory()-freeMemSt)/1000)));
+                        new Long((usedMemSt-(runtime.totalMemory()-runtime.freeMemory()))/1000)));
   }
 
   private void _memory() {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cydarex.ejipt._util.RB;
+import cydarex.ejipt.ejbeans.UserHome;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -52,6 +54,10 @@ class StandaloneServerTest {
     final Thread reader;
 
     Server(String... args) throws Exception {
+      this(home, args);
+    }
+
+    Server(Path home, String... args) throws Exception {
       List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
           "-Dejipt.home=" + home, "-cp", jar() + java.io.File.pathSeparator + System.getProperty("java.class.path"),
           "cydarex.ejipt.Ejipt"));
@@ -113,6 +119,39 @@ class StandaloneServerTest {
     Files.writeString(home.resolve("servers/default/deploy/runtime.properties"), String.join("\n",
         "ejipt.excludeDefaults=true", "ejipt.classServer.host=127.0.0.1", "ejipt.classServer.port=" + classPort,
         "ejipt.serverPort=" + serverPort, "ejipt.jdbcSources=db", "db.ejipt.sourceURL=" + sourceURL, ""));
+  }
+
+  /** The installation as built (the standard beans) in dir, with the server's settings. */
+  static void installation(Path dir, String... settings) throws Exception {
+    for (String d : List.of("lib", "servers/default/deploy")) {
+      Files.createDirectories(dir.resolve(d));
+      try (var files = Files.newDirectoryStream(Path.of("target/ejipt", d))) {
+        for (Path f : files) Files.copy(f, dir.resolve(d).resolve(f.getFileName()));
+      }
+    }
+    Files.createDirectories(dir.resolve("servers/default/runtime"));
+    Files.write(dir.resolve("servers/default/deploy/runtime.properties"), List.of(settings));
+  }
+
+  /** A client of that installation's server: logs in as ann if a password is given, and finds bob. */
+  static Context findBob(Path dir, int port, String password) throws Exception {
+    Hashtable<String, String> env = new Hashtable<>();
+    env.put(Context.INITIAL_CONTEXT_FACTORY, "cydarex.ejipt.ContextFactory");
+    env.put(Context.PROVIDER_URL, "ejipt://127.0.0.1:" + port);
+    if (password != null) {
+      env.put(Context.SECURITY_PRINCIPAL, "ann");
+      env.put(Context.SECURITY_CREDENTIALS, password);
+    }
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(
+        new URL[] {dir.resolve("servers/default/deploy/ejipt_exports.jar").toUri().toURL()}, loader));
+    try {
+      Context context = new InitialContext(env);
+      assertEquals("bob", ((UserHome) context.lookup("default.UserHome")).findByPrimaryKey("bob").getName());
+      return context;
+    } finally {
+      Thread.currentThread().setContextClassLoader(loader);
+    }
   }
 
   @BeforeAll
@@ -192,7 +231,9 @@ class StandaloneServerTest {
     assertTrue(server.command('h', RB.getString(null, "_Standalone.quit")).contains(RB.getString(null, "_Standalone.help")));
     server.command('v', "Ejipt 3.0");
     server.command('m', RB.getString(null, "_Standalone.memoryUsage", "\0", "\0").split("\0")[0]);
-    server.command('g', RB.getString(null, "_Standalone.memoryFreed", "").trim());
+    // what the collection freed: never the heap's shrinking taken as a negative figure
+    String freed = server.command('g', RB.getString(null, "_Standalone.memoryFreed", "").trim());
+    assertFalse(freed.matches("(?s).*-\\d[\\d,]* KB.*"), freed);
     server.command('s', RB.getString(null, "_AbstractServer.stopped"));
     server.command('s', RB.getString(null, "_Standalone.stopped"));
     server.command('r', RB.getString(null, "_Standalone.running"));
@@ -229,5 +270,19 @@ class StandaloneServerTest {
     server = new Server("-x");
     assertEquals(1, server.exit());
     assertTrue(server.output().contains(RB.getString(null, "Ejipt.usage")), server.output());
+  }
+
+  @Test
+  @Order(5)
+  void afterStopAndRestartTheBeansServeAsBefore(@TempDir Path beans) throws Exception {
+    int port = freePort();
+    installation(beans, "ejipt.classServer.host=127.0.0.1", "ejipt.classServer.port=" + port, "ejipt.users=ann:secret;bob:pw");
+    server = new Server(beans);
+    server.await(RB.getString(null, "_Standalone.run"));
+    findBob(beans, port, "secret").close();
+    server.command('s', RB.getString(null, "_AbstractServer.stopped"));
+    server.command('r', RB.getString(null, "_Standalone.running"));
+    // a login, and a call of a home that the new context hands out
+    findBob(beans, port, "secret").close();
   }
 }

@@ -1,6 +1,7 @@
 package cydarex.ejipt.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cydarex.ejipt._util.RB;
@@ -32,6 +33,7 @@ class ServerTest {
 
   @TempDir Path dir;
   final List<ProcessHandle> started = new ArrayList<>();
+  final List<String> settings = new ArrayList<>();
 
   @AfterEach
   void stopAll() {
@@ -41,17 +43,18 @@ class ServerTest {
     }
   }
 
-  /** java -Djava.security.manager=allow -Djava.security.policy=... -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=dir ... Server option */
+  /** java -Djava.security.manager=allow -Djava.security.policy=... -Dejipt.home=target/ejipt -Dejipt.ejbDirectory=dir -D(settings) ... Server option */
   Process server(String option) throws Exception {
     List<String> cp = new ArrayList<>(List.of(Path.of("target/cydarex-3.0.jar").toAbsolutePath().toString()));
     for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
       if (e.endsWith(".jar") && !e.contains("surefire")) cp.add(e);
     }
-    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+    List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
         "-Djava.security.manager=allow", "-Djava.security.policy=target/ejipt/lib/jrun.policy",
-        "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + dir,
-        "-cp", String.join(File.pathSeparator, cp), "cydarex.ejipt.tools.Server", option)
-        .redirectErrorStream(true).redirectOutput(dir.resolve(option.substring(1) + ".log").toFile()).start();
+        "-Dejipt.home=" + Path.of("target/ejipt").toAbsolutePath(), "-Dejipt.ejbDirectory=" + dir));
+    cmd.addAll(settings);
+    cmd.addAll(List.of("-cp", String.join(File.pathSeparator, cp), "cydarex.ejipt.tools.Server", option));
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(dir.resolve(option.substring(1) + ".log").toFile()).start();
     started.add(p.toHandle());
     return p;
   }
@@ -113,15 +116,15 @@ class ServerTest {
 
   @Test
   void startControlStopAndRestart() throws Exception {
-    // The installation's deploy directory (the standard beans), with settings.
+    // The installation's deploy directory as built (the standard beans); the settings as -D options.
     Files.createDirectories(dir.resolve("runtime"));
     Files.createDirectories(dir.resolve("deploy"));
-    for (String jar : List.of("ejipt_objects.jar", "ejipt_exports.jar"))
-      Files.copy(Path.of("target/ejipt/servers/default/deploy", jar), dir.resolve("deploy").resolve(jar));
+    try (var files = Files.newDirectoryStream(Path.of("target/ejipt/servers/default/deploy"))) {
+      for (Path f : files) Files.copy(f, dir.resolve("deploy").resolve(f.getFileName()));
+    }
     int classPort = freePort();
-    Path settings = dir.resolve("deploy/runtime.properties");
-    Files.writeString(settings, "ejipt.classServer.host=127.0.0.1\nejipt.classServer.port=" + classPort
-        + "\nejipt.serverPort=" + freePort() + "\nejipt.users=ann:secret;bob:pw\n");
+    settings.addAll(List.of("-Dejipt.classServer.host=127.0.0.1", "-Dejipt.classServer.port=" + classPort,
+        "-Dejipt.serverPort=" + freePort(), "-Dejipt.users=ann:secret;bob:pw"));
 
     assertTrue(run("-memory", 1).contains(RB.getString(null, "Server.startFirst")));
     assertTrue(run("-go", 1).contains(RB.getString(null, "Server.usage", "-start", "-restart", "-reload", "-memory", "-gc", "-stop")));
@@ -130,14 +133,16 @@ class ServerTest {
     useServer(classPort);
     assertTrue(launcher.isAlive());
     assertTrue(run("-memory", 0).contains(RB.getString(null, "Server.memory", "\0", "\0").split("\0")[0]));
-    assertTrue(run("-gc", 0).contains(RB.getString(null, "Server.runningGC", "\0").split("\0")[0]));
+    String gc = run("-gc", 0);
+    assertTrue(gc.contains(RB.getString(null, "Server.runningGC", "\0").split("\0")[0]));
+    assertFalse(gc.matches("(?s).*-\\d[\\d,]* KB.*"), gc);   // what was freed, not the heap's shrinking
     run("-reload", 0);
     useServer(classPort);   // served by the reloaded beans
     stop(launcher);
     assertTrue(run("-gc", 1).contains(RB.getString(null, "Server.notRunninger")));
 
     // -restart runs from the runtime directory: the deploy directory's new port is not used.
-    Files.writeString(settings, "ejipt.classServer.port=" + freePort() + "\n");
+    Files.writeString(dir.resolve("deploy/runtime.properties"), "ejipt.classServer.port=" + freePort() + "\n");
     launcher = server("-restart");
     useServer(classPort);
     stop(launcher);
