@@ -14,6 +14,7 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import javax.ejb.EJBHome;
 import javax.ejb.EJBObject;
 import javax.ejb.Handle;
 import javax.ejb.HomeHandle;
@@ -176,6 +177,7 @@ public abstract class _AbstractHomeObject extends _CallableObject {
             _ReferenceableStub old = (_ReferenceableStub)_NamingContext._homes.put(_key, stub);
             stub._reference = old._reference;
             stub._isLocal = old._isLocal;
+            ((_MetaData)((EJBHome)this).getEJBMetaData())._setHome((EJBHome)stub);
             _stopped = false;
         }
         for (int i = 0; i < _homeMethods.length; ++i) {

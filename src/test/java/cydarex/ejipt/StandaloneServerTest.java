@@ -147,7 +147,8 @@ class StandaloneServerTest {
         new URL[] {dir.resolve("servers/default/deploy/ejipt_exports.jar").toUri().toURL()}, loader));
     try {
       Context context = new InitialContext(env);
-      assertEquals("bob", ((UserHome) context.lookup("default.UserHome")).findByPrimaryKey("bob").getName());
+      assertEquals("bob", ((UserHome) ((UserHome) context.lookup("default.UserHome")).getEJBMetaData().getEJBHome())
+          .findByPrimaryKey("bob").getName());
       return context;
     } finally {
       Thread.currentThread().setContextClassLoader(loader);

@@ -24,7 +24,7 @@ public final class _MetaData implements EJBMetaData, Serializable, _Constants {
      * _stubLoader, when set, resolves these interface classes and the drivers loaded by
      * _DataSource.
      */
-    private final EJBHome _home;
+    private EJBHome _home;
     private final boolean _isSession;
     private final boolean _isStateless;
     private final String _homeInterfaceClassName;
@@ -53,6 +53,13 @@ public final class _MetaData implements EJBMetaData, Serializable, _Constants {
         // Always null for session beans, whatever the properties say.
         _primaryKeyClassName = (_isSession ? null :
             props.getProperty("ejb.primaryKeyClassName"));
+    }
+
+    /**
+     *  Points the metadata at its home's new stub, once the home is exported anew.
+     */
+    public void _setHome(EJBHome home) {
+        _home = home;
     }
 
     /**
