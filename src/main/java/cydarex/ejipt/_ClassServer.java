@@ -53,7 +53,7 @@ public class _ClassServer extends _AbstractServer implements Runnable, _Constant
 
     private boolean _isClosed;
 
-    private int _count;
+    private volatile int _count;
 
     protected _ClassServer(_RemoteServer server)
     {
@@ -91,10 +91,13 @@ public class _ClassServer extends _AbstractServer implements Runnable, _Constant
 		    }
 		}
 		
-		thread._setSocket(socket);
-		
 		// Counts requests in flight. _recycle decrements it, and _stop waits for it to reach zero.
-		_count += 1;
+		synchronized (this)
+		{
+		    _count += 1;
+		}
+		
+		thread._setSocket(socket);
 	    }
 	    catch (Exception e)
 	    {
@@ -202,7 +205,10 @@ public class _ClassServer extends _AbstractServer implements Runnable, _Constant
 
     final boolean _recycle(_ServerThread thread)
     {
-	_count -= 1;
+	synchronized (this)
+	{
+	    _count -= 1;
+	}
 	
 	if (_freeThreads == null)
 	{
