@@ -74,6 +74,7 @@ final class _ContextPool implements Runnable, _Constants
 	    try {
 		//	Every 60 seconds while running, otherwise until notified.
 		wait( _isRunning ? 60000L : 0L );
+		if( !_isRunning ) continue;
 		
 		//	Restore minimum free contexts.
 		while( _freeSize < _minFreeContexts && _size < _maxContexts ) {

@@ -150,6 +150,7 @@ final class _ConnectionPool
                 // Before _start, the thread waits without limit until notified; once running it
                 // wakes every 60 seconds.
                 wait( _isRunning ? 60000l : 0l );
+                if ( !_isRunning ) continue;
                 // Refill is bounded by _maxConnections, so free connections never push the total
                 // past the limit.
                 while ( _freeSize < _minFreeConnections  &&  _size < _maxConnections ) {
