@@ -606,8 +606,10 @@ final class _EntityContext
         if (store == null) {
             throw new UnsupportedOperationException(_Constants._NO$STORE$INSTALLED);
         }
-        // Unlike _storeInstance, this reads _object directly, so it needs an attached object.
-        _Transaction transaction = _object._transaction;
+        // As in _storeInstance, a detached context has no transaction, so the bean is removed at
+        // once rather than through the store's XA resource.
+        _Transaction transaction =
+            _object == null ? null : _object._transaction;
 
         // Remove the bean immediately
         if (transaction == null) {
