@@ -72,8 +72,8 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 	}
 
 	/**
-	 * Unlike the other constructor, this one never resolves _keyField, so key fields are always
-	 * copied by name.
+	 * Like the other constructor, this one resolves _keyField from the configured primary key
+	 * field name.
 	 */
 	protected _EntityHomeObject(Properties props, Object[] args)
 		throws Exception
@@ -88,6 +88,24 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 			null : new _PersistenceManager(this);
 
 		_fields = _FieldManager._getPersistentFields(_beanClass);
+		_keyField = null;
+
+		if (props.containsKey("ejb.primaryKeyFieldName"))
+		{
+			String propValue = props.getProperty("ejb.primaryKeyFieldName");
+
+			for (int i = 0; i < _fields.length; i++)
+				if (_fields[i].getName().equals(propValue))
+				{
+					_keyField = _fields[i];
+
+					break;
+				}
+		}
+
+		if (_manager != null)
+			_manager.setPrimaryKeyField(_keyField);
+
 		_resultsPort = _getPort(props, "ejipt.resultsPort");
 		_isDataShared = "true".equalsIgnoreCase(props.getProperty("ejipt.isDataShared"));
 		_isDataCached = "true".equalsIgnoreCase(props.getProperty("ejipt.isDataCached"));
