@@ -283,13 +283,13 @@ public final class _LocalCaller extends _Caller {
                 try {
 
                     // Recorded as the frame's local transaction, so _processTransaction ends only
-                    // transactions this frame created. If creation fails, the error is only logged
-                    // and _transaction keeps its previous value.
+                    // transactions this frame created. If creation fails, the error is thrown to
+                    // the caller and _transaction keeps its previous value.
                     _transaction = _frame._localTransaction = _Transaction._create(
                             null, _getTimeout(), (txnMode & 16) != 0);
 
                 } catch (Exception e) {
-                    _Runtime._logException(e);
+                    throw _Runtime._createException(e);
                 }
 
                 break;
