@@ -144,7 +144,7 @@ public final class _LocalContext extends _NamingContext {
 
             // Example: "java:comp/env/ejb/X" at the root passes "env/ejb/X" to comp. Comp passes
             // "ejb/X" to env, and env passes "X" to ejb.
-            if (name.startsWith(ctx._name)) {
+            if (name.equals(ctx._name) || name.startsWith(ctx._name + "/")) {
 
                 name = name.substring(ctx._name.length());
 
