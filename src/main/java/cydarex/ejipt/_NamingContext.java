@@ -314,6 +314,8 @@ public abstract class _NamingContext implements Context, Serializable
 
     // Enumeration of names
     Enumeration _names;
+    // Copy of the entries taken at construction
+    Hashtable _snapshot;
 
     //---------------------------------------
     // Methods
@@ -322,7 +324,7 @@ public abstract class _NamingContext implements Context, Serializable
     /**
      * Constructor
      */
-    _Names () { _names = _entries.keys(); }
+    _Names () { _snapshot = (Hashtable)_entries.clone(); _names = _snapshot.keys(); }
 
     // NamingEnumeration methods
     public final boolean hasMoreElements() {
@@ -343,10 +345,9 @@ public abstract class _NamingContext implements Context, Serializable
 
     public Object next() throws NamingException {
       if (_names == null) throw new IllegalStateException (_ENUMERATION$CLOSED);
-      // Keys come from the snapshot enumeration taken at construction. Values are read live from
-      // the table.
+      // Keys and values come from the snapshot taken at construction.
       String name = (String)_names.nextElement();
-      Object object = _entries.get(name);
+      Object object = _snapshot.get(name);
       String className = null;
       if (object instanceof _Proxy) object = ((_Proxy)object)._resolve();
       // A Reference reports the class name it stores and is not resolved. Listing names never
@@ -370,7 +371,7 @@ public abstract class _NamingContext implements Context, Serializable
     {
       if (_names == null) throw new IllegalStateException(_ENUMERATION$CLOSED);
       String name = (String)_names.nextElement();
-      Object object = _entries.get(name);
+      Object object = _snapshot.get(name);
       if (object instanceof _Proxy) object = ((_Proxy)object)._resolve();
       if (object instanceof Reference)
       {
