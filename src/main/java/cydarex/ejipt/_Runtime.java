@@ -176,7 +176,7 @@ implements _Constants
         if (key.startsWith(prefix))
         {
           String
-            home = _getHomeDir().toString();
+            home = _getHomeDir() == null ? "." : _getHomeDir().toString();
 
           if (!home.endsWith("/") && !home.endsWith("\\"))
             home += "/";
