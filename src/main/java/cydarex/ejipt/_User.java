@@ -291,6 +291,16 @@ class _User implements Principal, Serializable, _Constants {
       return false;
     }
 
+    public final int hashCode() {
+      int h = 0;
+
+      for (int i = 0; i < _name.length(); i++) {
+        h = 31 * h + Character.toLowerCase(Character.toUpperCase(_name.charAt(i)));
+      }
+
+      return h;
+    }
+
     public final String toString() {
       return _name;
     }
