@@ -410,12 +410,15 @@ public final class _Connection
         // _clearTransacted, so close during a transaction is a silent no-op.
         if ( ! _isTransacted ) {
             try {
-                // A connection the driver already reports closed is neither recycled nor dropped;
-                // it stays counted in the pool's size.
+                // A connection the driver already reports closed is dropped from the pool
+                // rather than recycled.
                 if ( ! _connection.isClosed() ) {
                     // Warnings are cleared so the next borrower does not see this user's warnings.
                     _connection.clearWarnings();
                     _source._pool._recycle( this );
+                } else {
+                    _source._pool._drop( this );
+                    _close();
                 }
             } catch ( Exception except ) {
                 // On any failure the pool forgets the connection before it is closed, so the
