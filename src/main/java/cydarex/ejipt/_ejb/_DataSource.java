@@ -416,8 +416,14 @@ public final class _DataSource implements DataSource, _Constants {
         _Connection con = _sources[source._index]._pool._getConnection();
 
         // Adjust isolation appropriately.
-        if (isolation != con._connection.getTransactionIsolation())
-            con._connection.setTransactionIsolation(isolation);
+        try {
+            if (isolation != con._connection.getTransactionIsolation())
+                con._connection.setTransactionIsolation(isolation);
+        }
+        catch (SQLException ex) {
+            con.close();
+            throw ex;
+        }
 
         return con;
     }
@@ -451,8 +457,14 @@ public final class _DataSource implements DataSource, _Constants {
         _Connection con = _sources[index >> 3]._pool._getConnection();
 
         // Adjust isolation appropriately.
-        if (isolation != con._connection.getTransactionIsolation())
-            con._connection.setTransactionIsolation(isolation);
+        try {
+            if (isolation != con._connection.getTransactionIsolation())
+                con._connection.setTransactionIsolation(isolation);
+        }
+        catch (SQLException ex) {
+            con.close();
+            throw ex;
+        }
 
         return con;
     }
