@@ -406,15 +406,9 @@ public final class _PersistenceAgent implements _Constants {
         _setters.put(classByteArray == null ? classByteArray = loadClass("[B")
                      : classByteArray,
                      new _Setter() {
-            // Only this reader swallows read failures, leaving the field null. The other three
-            // byte[] paths propagate them.
             void _set(_Member _member, ResultSet _rs, int _index) throws Exception {
-                // a value that cannot be read as bytes is stored as null
-                try {
-                    byte[] _arr = _rs.getBytes(_index);
-                    _member._field.set(_member._object, _rs.wasNull() ? null : _arr);
-                }
-                catch (Exception _e) { _member._field.set(_member._object, null); }
+                byte[] _arr = _rs.getBytes(_index);
+                _member._field.set(_member._object, _rs.wasNull() ? null : _arr);
             }
             void _set(_Member _member, CallableStatement _stmt, int _index) throws Exception {
                 byte[] _arr = _stmt.getBytes(_index);
