@@ -128,6 +128,7 @@ public final class _SqlResource implements XAResource
     throws XAException
     {
         _Connection con;
+        XAException failure = null;
         // Walks slots from last to first; empty slots are skipped, so the array can be filled
         // sparsely.
         for (int i = _connections.length;i -->0; ) {
@@ -140,6 +141,10 @@ public final class _SqlResource implements XAResource
                 catch (Exception e) {
                     _Runtime._logException(RB.getString(
                         this, "_SqlResource.caughtException"), e);
+                    if (failure == null) {
+                        failure = new XAException(XAException.XAER_RMERR);
+                        failure.initCause(e);
+                    }
                 }
                 try {
                     // The transacted mark is cleared before close, so close acts on a connection
@@ -157,6 +162,9 @@ public final class _SqlResource implements XAResource
         ? (sqlResourceClass = classForName("cydarex.ejipt._ejb._SqlResource"))
         : sqlResourceClass) {
             _resources._remove(_transaction);
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 
