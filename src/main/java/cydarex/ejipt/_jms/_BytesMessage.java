@@ -6,12 +6,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
+import javax.jms.MessageEOFException;
 import javax.jms.MessageFormatException;
 import javax.jms.MessageNotReadableException;
 import javax.jms.MessageNotWriteableException;
@@ -571,7 +573,9 @@ final class _BytesMessage
 
     protected JMSException _wrappedException(Exception e)
     {
-        JMSException ex = new JMSException(e.getMessage());
+        JMSException ex = (e instanceof EOFException)
+            ? new MessageEOFException(e.getMessage())
+            : new JMSException(e.getMessage());
 	ex.setLinkedException(e);
 	return ex;
     }

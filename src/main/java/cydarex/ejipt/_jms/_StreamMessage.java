@@ -4,6 +4,7 @@ import cydarex.ejipt._util.RB;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
@@ -11,6 +12,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 
 import javax.jms.JMSException;
+import javax.jms.MessageEOFException;
 import javax.jms.MessageFormatException;
 import javax.jms.MessageNotReadableException;
 import javax.jms.MessageNotWriteableException;
@@ -404,7 +406,9 @@ final class _StreamMessage extends _Message implements StreamMessage
    */
   protected JMSException _wrappedException(Exception e)
   {
-    JMSException me = new JMSException(e.getMessage());
+    JMSException me = (e instanceof EOFException)
+      ? new MessageEOFException(e.getMessage())
+      : new JMSException(e.getMessage());
     me.setLinkedException(e);
     return me;
   }
