@@ -63,11 +63,15 @@ class _Dispatcher
         if (filter._expiration >= 0) {
 
             filter._dispatcher = _dispatcher;
-            filter._dispatchId = new Integer(_nextDispatchId++);
+            synchronized (_states) {
 
-            // Dispatch ids come from an unsynchronized increment, so concurrent registrations can
-            // collide in this map.
-            _states.put(filter._dispatchId, state);
+                filter._dispatchId = new Integer(_nextDispatchId++);
+
+                // Dispatch ids come from an increment made under the map lock, so concurrent
+                // registrations get distinct keys in this map.
+                _states.put(filter._dispatchId, state);
+
+            }
 
             return true;
 
