@@ -239,7 +239,11 @@ final class _MapMessage extends _Message implements MapMessage {
         if (super._delivered) {
             throw new MessageNotWriteableException("");
         }
-        _map.put(name, value);
+        if (value == null) {
+            _map.remove(name);
+        } else {
+            _map.put(name, value);
+        }
     }
 
     public byte[] getBytes(String name) throws JMSException {
@@ -254,7 +258,11 @@ final class _MapMessage extends _Message implements MapMessage {
         if (super._delivered) {
             throw new MessageNotWriteableException("");
         }
-        _map.put(name, value);
+        if (value == null) {
+            _map.remove(name);
+        } else {
+            _map.put(name, value);
+        }
     }
 
     public void setBytes(String name, byte[] value, int offset, int length) throws JMSException {
@@ -291,6 +299,10 @@ final class _MapMessage extends _Message implements MapMessage {
             !(value instanceof byte[])) {
             throw new MessageFormatException("");
         }
-        _map.put(name, value);
+        if (value == null) {
+            _map.remove(name);
+        } else {
+            _map.put(name, value);
+        }
     }
 }
