@@ -357,7 +357,11 @@ class _Message implements Message, Cloneable, Serializable {
         if (_properties == null) {
             _properties = new Properties();
         }
-        _properties.put(name, value);
+        if (value == null) {
+            _properties.remove(name);
+        } else {
+            _properties.put(name, value);
+        }
     }
 
     public Object getObjectProperty(String name) throws JMSException {
@@ -384,7 +388,11 @@ class _Message implements Message, Cloneable, Serializable {
             !(value instanceof String)) {
             throw new MessageFormatException("");
         }
-        _properties.put(name, value);
+        if (value == null) {
+            _properties.remove(name);
+        } else {
+            _properties.put(name, value);
+        }
     }
 
     public void clearProperties() throws JMSException {
