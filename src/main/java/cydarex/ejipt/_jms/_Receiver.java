@@ -262,6 +262,11 @@ abstract class _Receiver implements Serializable
           }
         }
       }
+      // _deliver calls the server, so the last group is handed on only to a session listener.
+      if (current != null && _targets.get(current) != null)
+      {
+        _deliver(current, message, (MessageListener)_targets.get(current));
+      }
     }
     catch (Throwable throwable)
     {
