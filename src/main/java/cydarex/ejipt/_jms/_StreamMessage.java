@@ -274,10 +274,9 @@ final class _StreamMessage extends _Message implements StreamMessage
   {
     if (value != null)
     {
-      byte[] newValue = value;
-      // Copy only when a sub-range is asked for; a whole array is written as is, with no copy made
-      // here.
-      if (offset != 0 || length != value.length) newValue = new byte[length];
+      // Always copy, so each write is a distinct array in the stream and is not written as a
+      // back-reference to an earlier element.
+      byte[] newValue = new byte[length];
       System.arraycopy(value, offset, newValue, 0, length);
       value = newValue;
     }
