@@ -230,9 +230,9 @@ final class _Branch implements _Abortable, _Constants {
       for (int _i=_count; _i-->0;){
         XAResource _resource=_prepareds[_i];
         _prepareds[_i]=null;
-        // The one-phase flag is passed only when a single resource was prepared; with several,
-        // each still commits as part of two-phase.
-        _resource.commit(_id,_one_phase && _count==1);
+        // Every resource here has already been prepared, so each commits as part of two-phase,
+        // without the one-phase flag.
+        _resource.commit(_id,false);
         
         // At least one resource has committed.
         _noneCommitted=false;
