@@ -138,11 +138,13 @@ final class _Coordinator extends _Map implements _Abortable, _Constants {
    * being prepared.
    */
   synchronized void _setRollbackOnly() {
-    // Status 7 is preparing: marking then makes _prepareResources return false, so the commit
-    // turns into a rollback.
-    if (_status==0 || _status==7){ // active or preparing
+    // Status 7 is preparing: moving it to rolling back then makes _prepareResources return false,
+    // so the commit turns into a rollback while other calls keep waiting.
+    if (_status==0){ // active
       // Rollback only call while transaction is active, just mark it.
       _status=Status.STATUS_MARKED_ROLLBACK;
+    }else if (_status==7){ // preparing
+      _status=Status.STATUS_ROLLING_BACK;
     }else if (_status==1 || _status==9){ // marked for rollback or rolling back
       // Rollback only call while transaction marked for roblback, just leave it there.
     }else{
@@ -192,12 +194,14 @@ final class _Coordinator extends _Map implements _Abortable, _Constants {
         case 9:
           // One thread is committing or rolling back the transaction, wait.
           ++_calls;
-          try{
-            // A waiting thread continues after the commit has finished and reports the stored
-            // _exception, so every caller sees the same outcome.
-            this.wait();
-          }catch (InterruptedException _e){
-          }
+          do{
+            try{
+              // A waiting thread continues after the commit has finished and reports the stored
+              // _exception, so every caller sees the same outcome.
+              this.wait();
+            }catch (InterruptedException _e){
+            }
+          }while (_status==2 || _status==7 || _status==8 || _status==9);
           break;
           
         case 3:
@@ -289,10 +293,12 @@ final class _Coordinator extends _Map implements _Abortable, _Constants {
         case 9:
           // One thread is rolling back the transaction, wait.
           ++_calls;
-          try{
-            this.wait();
-          }catch (InterruptedException _e){
-          }
+          do{
+            try{
+              this.wait();
+            }catch (InterruptedException _e){
+            }
+          }while (_status==9);
           break;
       	  
         case 4:
