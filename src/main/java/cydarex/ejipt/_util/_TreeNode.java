@@ -87,7 +87,7 @@ class _TreeNode
         // Only the last element (index 0) is the requested item; every earlier one is a node whose
         // subtree receives the next step.
         if ( counter > 0 )
-          pred = _getTreeNode( (Node)succ ) ;
+          pred = (Set)tree.getTree( (Node)succ ) ;
       }
     }
 
