@@ -206,17 +206,17 @@ public class DeployAdmin implements _Constants {
   	save();
   	String javaPath = (java != null)? java: "java";
   	String ejiptHomePath = (ejiptHome != null)? ejiptHome: _defaults.getProperty("ejipt.home");
-		// The whole command is one string that exec splits on whitespace, so a path containing
-		// spaces is broken into separate arguments.
-		String cmd = javaPath + " -Djava.security.policy=" + 
-			ejiptHomePath + File.separator + "lib" + File.separator + "jrun.policy" + 
-			" -D" + "ejipt.home" + "=" + ejiptHomePath + 
-			" -D" + "ejipt.ejbDirectory" + "=" + _ejbDir.getPath() + 
-			" -classpath " + ejiptHomePath + File.separator + 
+		// Each argument is passed to exec separately, so a path containing spaces stays a
+		// single argument.
+		String[] cmd = {javaPath, "-Djava.security.policy=" + 
+			ejiptHomePath + File.separator + "lib" + File.separator + "jrun.policy", 
+			"-D" + "ejipt.home" + "=" + ejiptHomePath, 
+			"-D" + "ejipt.ejbDirectory" + "=" + _ejbDir.getPath(), 
+			"-classpath", ejiptHomePath + File.separator + 
       "lib" + File.separator + "ejipt_tools.jar" + 
     	File.pathSeparator  + ejiptHomePath + File.separator + 
       "lib" + File.separator + "ejipt" + ".jar" + 
-    	File.pathSeparator + System.getProperty("java.class.path") + " cydarex.ejipt.tools.Deploy";
+    	File.pathSeparator + System.getProperty("java.class.path"), "cydarex.ejipt.tools.Deploy"};
   	Process deployProcess = Runtime.getRuntime().exec(cmd);
   	// The monitor is started before waitFor so the child's output is consumed while it runs; an
   	// output pipe that is never read can stall the child.
