@@ -92,7 +92,9 @@ public class BasePreparedStatement extends BaseStatement
     {
 	synchronized (connection)
 	{
-	    clearParameters();
+	    int ons = parameterSets.size();
+	    for (int on = 0; on < ons; on++)
+		((BaseParameters) parameterSets.elementAt(on)).clearInput();
 	    super.close();
 	}
     }
