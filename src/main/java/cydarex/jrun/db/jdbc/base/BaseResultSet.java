@@ -1307,7 +1307,7 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 	
 				// For example, from row 3, relative(-3) lands on 0, the before-first position.
 				// This is set directly because absolute(0) would throw.
-				if( newPosition == 0 )
+				if( newPosition <= 0 )
 				{
 					// An absolute move to row zero would not happen,
 					// so position cursor at zero here directly.
