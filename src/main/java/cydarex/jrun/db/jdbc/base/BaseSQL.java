@@ -773,7 +773,7 @@ public final class BaseSQL
 				{
 				//Find next COMMA -or- FROM
 				while ((n != null) && (n.type != 8)
-				    && (n.value.compareToIgnoreCase("from") != 0))
+				    && ((n.value == null) || (n.value.compareToIgnoreCase("from") != 0)))
 					n = n.rightSibling;
 
 				//Found a boundary, next element in vector
@@ -901,9 +901,21 @@ public final class BaseSQL
 		//Save formatted sql to rebuild if needed
 		String originalSQL = getFormatted();
 
-		//If there wasn't a where clause create one
+		//If there wasn't a where clause create one, ahead of any ORDER or GROUP tail
 		if (whereRoot == null)
+			{
 			buildSQLTree(originalSQL + " WHERE");
+			BaseSQLTreeNode prev = findLeftSibling(whereRoot);
+			for (BaseSQLTreeNode n = whereRoot.parent.firstChild; n.rightSibling != null; n = n.rightSibling)
+				if ((n.rightSibling.value != null) && (n.rightSibling.value.equalsIgnoreCase("ORDER")
+				    || n.rightSibling.value.equalsIgnoreCase("GROUP")))
+					{
+					prev.rightSibling = null;
+					whereRoot.rightSibling = n.rightSibling;
+					n.rightSibling = whereRoot;
+					break;
+					}
+			}
 
 		//Keep the old where root
 		BaseSQLTreeNode oldWhereRoot = whereRoot;
