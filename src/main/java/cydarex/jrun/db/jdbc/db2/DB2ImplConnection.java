@@ -1160,8 +1160,8 @@ public class DB2ImplConnection extends BaseImplConnection {
     byte[] fdoDesc = null;
 
     try {
-      // The count and the first parameter's numeric fields are written little-endian. The writer
-      // is switched to big-endian further down and is not switched back inside the loop.
+      // The count and each parameter's numeric fields are written little-endian. The writer is
+      // switched to big-endian further down and back to little-endian for each parameter.
       dw.setToLittleEndian();
 
       // first write a fdo count
@@ -1243,6 +1243,7 @@ public class DB2ImplConnection extends BaseImplConnection {
         }
 
         // pack the data into the buffer
+        dw.setToLittleEndian();
         dw.writeInt16( precision );
         dw.writeInt16( scale );
 
@@ -1254,8 +1255,7 @@ public class DB2ImplConnection extends BaseImplConnection {
 
         dw.writeInt16( db2Type );
 
-        // From here the codepage, the name, the reserved fields and every field of later
-        // parameters are written big-endian.
+        // From here the codepage, the name and the reserved fields are written big-endian.
         dw.setToBigEndian();
 
         if( jdbcType != Types.OTHER ) {
