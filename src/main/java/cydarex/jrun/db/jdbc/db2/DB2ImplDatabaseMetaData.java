@@ -150,9 +150,9 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
     public String getBestRowIdentifierString(cydarex.jrun.db.jdbc.base.BaseResultSetFilterDescriptor fd,
             cydarex.jrun.db.jdbc.base.BaseResultSetSortDescriptor sd) {
         sd.setSatisfied();
-        // The schema prefix has no " AND" because every base query below ends in "WHERE " or " AND
-        // ", and this text is appended directly after it.
-        String[] bestRowIdParams = new String[] { " CT.TABSCHEMA ", " AND CT.TABNAME " };
+        // Every prefix carries its own leading " AND" because every base query below ends in a
+        // complete condition, and this text is appended directly after it.
+        String[] bestRowIdParams = new String[] { " AND CT.TABSCHEMA ", " AND CT.TABNAME " };
         // Restrictions 10 and 11 hold the schema and table. filterIndex must list the same
         // ordinals in the same order so that each slot meets its own pattern flag.
         String[] restricSet = buildParameterSet(fd, 10, 11);
@@ -165,19 +165,19 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
         String nullStr = "";
 
         String GET_BEST_ROWID_NULL_Y = "SELECT 0, CT.COLNAME, 0, CT.TYPENAME, CT.LENGTH, 0, CT.SCALE, 0 " +
-            "FROM  SYSCAT.COLUMNS CT " + "WHERE ";
+            "FROM  SYSCAT.COLUMNS CT " + "WHERE 1 = 1";
 
         String GET_BEST_ROWID_NULL_N = "SELECT 1, CT.COLNAME, 0, CT.TYPENAME, CT.LENGTH, 0, CT.SCALE, 0 " +
-            "FROM  SYSCAT.COLUMNS CT " + "WHERE CT.NULLS = 'N' AND ";
+            "FROM  SYSCAT.COLUMNS CT " + "WHERE CT.NULLS = 'N'";
 
         String GET_BEST_ROWID_TRANS = "SELECT 1, CT.COLNAME, 0, CT.TYPENAME, CT.LENGTH, 0, CT.SCALE,1 " +
             "FROM SYSCAT.COLUMNS CT, SYSCAT.KEYCOLUSE CU " + "WHERE CU.TABSCHEMA = CT.TABSCHEMA " +
-            "AND CU.TABNAME = CT.TABNAME AND CU.COLNAME = CT.COLNAME AND ";
+            "AND CU.TABNAME = CT.TABNAME AND CU.COLNAME = CT.COLNAME";
 
         String GET_BEST_ROWID_SESSN = "SELECT 2, CT.COLNAME, 0, CT.TYPENAME, CT.LENGTH, 0, CT.SCALE, 1 " +
             "FROM SYSCAT.INDEXES IT, SYSCAT.COLUMNS CT " +
             "WHERE IT.TABSCHEMA = CT.TABSCHEMA AND IT.TABNAME = CT.TABNAME " +
-            "AND (IT.UNIQUERULE = 'P' OR IT.UNIQUERULE = 'U') AND ";
+            "AND (IT.UNIQUERULE = 'P' OR IT.UNIQUERULE = 'U')";
 
         // The filter is joined before removeAllRestrictions on the next line, because
         // joinParameterSet still reads the pattern flags from fd.
@@ -342,7 +342,7 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
             "0, 0, COLNO, 'YES' " +
             "FROM SYSCAT.COLUMNS " + "WHERE NULLS LIKE '%Y%'";
 
-        String GET_COLUMNS_UDB_N = "SELECT ' ', TABSCHEMA, TABNAME, COLNAME, 0, TYPENAME, LENGTH, 0, SCALE, 10, 1, REMARKS, DEFAULT, 0, " +
+        String GET_COLUMNS_UDB_N = "SELECT ' ', TABSCHEMA, TABNAME, COLNAME, 0, TYPENAME, LENGTH, 0, SCALE, 10, 0, REMARKS, DEFAULT, 0, " +
             "0, 0, COLNO, 'NO' " +
             "FROM SYSCAT.COLUMNS " + "WHERE NULLS LIKE '%N%'";
 
@@ -866,9 +866,8 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
     public static String getProcedureColumnsString(cydarex.jrun.db.jdbc.base.BaseResultSetFilterDescriptor fd,
             cydarex.jrun.db.jdbc.base.BaseResultSetSortDescriptor sd) {
         sd.setSatisfied();
-        // The last prefix already contains LIKE, and joinParameterSet still appends its own "LIKE
-        // ?" or "= ?" after it.
-        String[] procedureColParams = new String[] { "AND PROCSCHEMA ", " AND PROCNAME ", " AND PARMNAME LIKE " };
+        // joinParameterSet appends its own "LIKE ?" or "= ?" after each prefix.
+        String[] procedureColParams = new String[] { "AND PROCSCHEMA ", " AND PROCNAME ", " AND PARMNAME " };
         String[] restricSet = buildParameterSet(fd, 2, 4);
         int[] filterIndex = new int[] { 2, 3, 4 };
         String GET_PROCEDURE_COL_PARAMS = joinParameterSet(fd, procedureColParams, restricSet, filterIndex);
@@ -1514,11 +1513,11 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
             String udtType = GET_UDTS + paramStr1 + GET_UDTS_PARAMS_2;
             // Each type id replaces the "?" in "TYPEID = ?".
             params2[1] = String.valueOf(UDTTypes[t]);
-            cydarex.jrun.db.util.UtilStringFunctions.replaceStringDelimiters(udtType, params2, udtsBuff, false);
-
             if (udtsBuff.length() > 0) {
                 cydarex.jrun.db.util.UtilStringFunctions.replaceStringDelimiters(UNION_ALL, null, udtsBuff, true);
             }
+
+            cydarex.jrun.db.util.UtilStringFunctions.replaceStringDelimiters(udtType, params2, udtsBuff, false);
         }
 
         // SQL is returned only if the buffer holds more than 20 characters. With an empty id array
@@ -1569,11 +1568,11 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
 
         String GET_VERSION_COLS = "SELECT 0, CT.COLNAME, 0, CT.TYPENAME, CT.LENGTH, 0, CT.SCALE, 0 " +
             "FROM  SYSCAT.COLUMNS CT " + "WHERE CT.NULLS = 'N' " +
-            "AND CT.HIDDEN = 'Y' AND CT.GNERATED = 'A'";
+            "AND CT.HIDDEN = 'Y' AND CT.GENERATED = 'A'";
 
         // The two "?" markers stand for schema and table and are compared for equality, not with
         // LIKE.
-        String GET_VERSION_COLS_PARAMS = " CT.TABSCHEMA = ? AND CT.TABNAME = ? ";
+        String GET_VERSION_COLS_PARAMS = " AND CT.TABSCHEMA = ? AND CT.TABNAME = ? ";
         StringBuffer dmdBuffer = new StringBuffer();
         String[] params = new String[3];
         params[0] = "?";
