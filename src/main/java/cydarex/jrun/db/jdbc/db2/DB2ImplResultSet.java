@@ -28,6 +28,7 @@ public class DB2ImplResultSet extends BaseImplResultSet
 
     protected DB2RecordCache             cache;
     protected DB2ResultSetCache             rsCache;
+    private SQLException recordError;
     boolean closed;
     /**
      * closed records that the server cursor was closed; isOpen gates every data access through
@@ -226,6 +227,11 @@ public class DB2ImplResultSet extends BaseImplResultSet
            } else if (rsCache.hasMoreRows()) {            
                 rowComplete=setRecordCache();
            }
+           if (recordError != null) {
+               SQLException err = recordError;
+               recordError = null;
+               throw err;
+           }
            moreRows = rowComplete;
 
            // An incomplete row with pending partial data still counts as more rows, so the loop
@@ -250,7 +256,8 @@ public class DB2ImplResultSet extends BaseImplResultSet
     
     /**
      * Tries to assemble the current row from the block data. Returns true only when every column
-     * is complete. On error it marks the cache empty and returns false, so no exception is raised.
+     * is complete. On error it marks the cache empty, records the error for positionCursor to
+     * raise, and returns false.
      */
     public boolean setRecordCache () {
         boolean foundRecord = false;
@@ -359,6 +366,7 @@ public class DB2ImplResultSet extends BaseImplResultSet
            }
         } catch (Exception ioe) { 
            ioe.printStackTrace();
+           recordError = new SQLException(ioe.getMessage());
            rsCache.hasMoreRows(false);
            foundRecord = false;
         }
@@ -368,14 +376,17 @@ public class DB2ImplResultSet extends BaseImplResultSet
    
     /**
      * Appends a newly received block to the existing cache, or creates the cache from the first
-     * block. Update failures are only printed.
+     * block. Update failures are raised as SQLException.
      */
     public void setResultSetCache(byte[] blockData, boolean isChain)
     throws SQLException {
         if (rsCache != null){
             try {
                 rsCache.updateResulSetCache(blockData);
-            } catch (Exception e){ e.printStackTrace();}      
+            } catch (Exception e){
+                e.printStackTrace();
+                throw new SQLException(e.getMessage());
+            }
         } else {
             rsCache = new DB2ResultSetCache(this,blockData);
         }
