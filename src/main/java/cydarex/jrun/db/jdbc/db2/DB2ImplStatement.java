@@ -873,11 +873,11 @@ public class DB2ImplStatement extends BaseImplStatement {
 			setCPT = true;
 		}
 		int paramMod = paramCount % 84;
-		if (paramMod == 0) --paramDiv;
+		--paramDiv;
 
 		// Three bytes per parameter plus a three-byte header. This is written as a single byte, so
-		// the header length wraps when there are more than 84 parameters.
-		int setLen = paramCount * 3 + 3;			
+		// a set split into groups of 84 uses the full group length 0xff.
+		int setLen = setCPT ? 0xff : paramCount * 3 + 3;
 		dc = new DB2BufferedDataConsumer();
 		dw = new UtilByteOrderedDataWriter(dc);
 		int		bufIdx = 0;
