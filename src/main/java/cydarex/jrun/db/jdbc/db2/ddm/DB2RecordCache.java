@@ -190,7 +190,7 @@ class DB2RecordCache
         int iField;
         int iNumFields = columns.count() + 1;
 
-        for(iField = 0; iField < iNumFields; iField++)
+        for(iField = 1; iField < iNumFields; iField++)
         {
             DB2Column col = (DB2Column) columns.get(iField);
 
