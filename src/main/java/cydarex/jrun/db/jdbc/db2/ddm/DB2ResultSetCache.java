@@ -233,7 +233,7 @@ class DB2ResultSetCache
        
        if(dataRead >= dataLen)
        {
-    	  hasMoreRecords = false;			
+    	  hasMoreRecords = (dataConsumer != null) && (dataConsumer.getPosition() > 0);			
           recordReader = null; 
        }	       	   
    }   
@@ -258,8 +258,11 @@ class DB2ResultSetCache
        
        if(storedSize > 0)
        {			  
-          dataLen = storedSize;			  
-          dataRead = 0;			
+          if(recordReader == null)
+          {
+             dataLen = storedSize;			  
+             dataRead = 0;			
+          }
           hasMoreRows(true);						
        }	
 			
