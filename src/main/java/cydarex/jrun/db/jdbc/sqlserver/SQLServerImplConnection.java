@@ -198,8 +198,16 @@ public class SQLServerImplConnection extends BaseImplConnection {
 										connectProps.get("user"),
 										connectProps.get("password"),
 										connectProps.get("databaseName"));
-		loginRequest.submitRequest();
-		loginRequest.processReply(warnings);
+		try {
+			loginRequest.submitRequest();
+			loginRequest.processReply(warnings);
+		} catch (SQLException e) {
+			try {
+				conn.close();
+			} catch (Exception closeEx) {
+			}
+			throw e;
+		}
 		// Sent right after login, so every later statement on this connection runs with quoted
 		// identifiers, ANSI null defaults and ANSI null comparison on.
 		TDSExecuteRequest execRequest = new TDSExecuteRequest(conn, "SET QUOTED_IDENTIFIER ON;" +
