@@ -3,6 +3,7 @@ package cydarex.jrun.db.jdbc.sqlserver;
 import cydarex.jrun.db.util.UtilByteOrderedDataReader;
 import cydarex.jrun.db.util.UtilException;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -53,7 +54,7 @@ public class SQLServerLongDataStream extends InputStream {
  * Return the next byte in the stream.  If the stream is for ucs2 data, then
  * the two bytes of each pair are returned in swapped order.
  */
-  public int read() {
+  public int read() throws IOException {
     if (numBytesReturned >= totalDataSize) {
       return -1;
     } else {
@@ -74,12 +75,12 @@ public class SQLServerLongDataStream extends InputStream {
         numBytesReturned++;
         return returnValue;
       } catch (UtilException e) {
-        return -1;
+        throw new IOException(e.getMessage());
       }
     }
   }
 
-  public int read(byte[] b, int off, int len) {
+  public int read(byte[] b, int off, int len) throws IOException {
     if (numBytesReturned >= totalDataSize) {
       return -1;
     } else {
@@ -91,10 +92,12 @@ public class SQLServerLongDataStream extends InputStream {
         if (isUCS2Stream) {
           // read() already counts each byte it returns
           for(int i=0; i<len; i++) {
-	    // A -1 from read leaves b[off+i] as it was, yet len is still returned as the count.
+	    // A -1 from read ends the loop and only the bytes already stored are returned as the count.
 	    int tmpValue = read();
 	    if(tmpValue != -1) {
 	      b[off+i] = (byte)tmpValue;
+	    } else {
+	      return (i > 0) ? i : -1;
 	    }
           }
         } else {
@@ -104,7 +107,7 @@ public class SQLServerLongDataStream extends InputStream {
         }
         return len;
       } catch (UtilException e) {
-        return -1;
+        throw new IOException(e.getMessage());
       }
     }
   }
