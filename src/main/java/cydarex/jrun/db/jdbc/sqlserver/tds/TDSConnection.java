@@ -105,6 +105,6 @@ TDSConnection
 	public void
 	setPacketSize (int packetSize)
 	{
-		packetizer.setMessageType (packetSize);
+		packetizer.setPacketSize (packetSize);
 	}
 }
