@@ -775,9 +775,11 @@ public class TDSRequest
     }
     catch(UtilException ue)
     {
-      // Any failure on the connection streams, including the end of the stream, is reported as
-      // having no more rows.
-      return false;
+      // Running out of stream is reported as having no more rows; any other failure on the
+      // connection streams is thrown.
+      if (ue.getReason() == 1001)
+        return false;
+      throw(conn.exceptions.getException(ue));
     }
   } /* getRow */
 
