@@ -250,8 +250,11 @@ public class SybaseEscapeTranslator extends BaseEscapeTranslator
             retString = "convert(varchar, getdate(), 108)";
             break;
             
-        case 53:
         case 55:
+            retString = new StringBuffer().append("datepart(weekday,").append(esc.getAllParameters()).append(")").toString();
+            break;
+
+        case 53:
             retString = new StringBuffer().append("datename(weekday,").append(esc.getAllParameters()).append(")").toString();
             break;
 
