@@ -137,8 +137,22 @@ public class SybaseImplConnection extends BaseImplConnection
         String serverName = (String)connectProps.get("serverName");
         SybaseTDSLoginRequest loginRequest = new SybaseTDSLoginRequest(comm, user, password, serverName);
         loginRequest.setWarnings(warnings);
-        loginRequest.submitRequest();
-        loginRequest.processReply();
+        try
+        {
+            loginRequest.submitRequest();
+            loginRequest.processReply();
+        }
+        catch (SQLException e)
+        {
+            try
+            {
+                comm.getSocket().close();
+            }
+            catch (Exception closeEx)
+            {
+            }
+            throw e;
+        }
 
         SybaseTDSOptionCmdRequest optionRequest = new SybaseTDSOptionCmdRequest(comm);
         optionRequest.setWarnings(warnings);
@@ -185,6 +199,7 @@ public class SybaseImplConnection extends BaseImplConnection
     protected void setCatalog(String newCatalog) throws SQLException
     {
         executeSQL("use " + newCatalog);
+        database = newCatalog;
     }
 
     protected void setTransactionIsolation(int level) throws SQLException
