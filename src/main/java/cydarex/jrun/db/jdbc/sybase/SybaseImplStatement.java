@@ -110,6 +110,9 @@ public SybaseImplStatement(SybaseTDSCommunication communication)
 */
 public void checkProcedureParameters() throws SQLException
 {
+    procedureName = null;
+    procedureHasReturnParam = false;
+
     // An earlier execute replaced the markers (processParameters); scan them as written.
     for (int i = 0; i < sql.getParameterCount(); i++)
     {
@@ -138,7 +141,7 @@ public void checkProcedureParameters() throws SQLException
         }
         
         // Only the first non-whitespace token decides whether the string is an exec call; any
-        // other leading word stops the scan with procedureName left as it was.
+        // other leading word stops the scan with procedureName left null.
         if (dState == 0)
         {
             // Check for execute
