@@ -3,6 +3,7 @@ package cydarex.jrun.db.jdbc.sybase;
 import cydarex.jrun.db.util.UtilByteOrderedDataReader;
 import cydarex.jrun.db.util.UtilException;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -91,7 +92,7 @@ public class SybaseLongDataStream extends InputStream
      <br>
      @return Value that was read or -1 if EOS.
     */
-    public int read()
+    public int read() throws IOException
     {
         if(numBytesReturned >= totalDataSize)
         {
@@ -107,10 +108,9 @@ public class SybaseLongDataStream extends InputStream
         }
         catch(UtilException e)
         {
-            // Read errors are reported as end of stream.
+            // Read errors are passed on to the caller.
+            throw new IOException(e.getMessage());
         }
-
-        return -1;
     }
 
     /**
@@ -119,7 +119,7 @@ public class SybaseLongDataStream extends InputStream
      the read() method.
      <br>
     */
-    public int read(byte[] b, int off, int len)
+    public int read(byte[] b, int off, int len) throws IOException
     {
         if(numBytesReturned >= totalDataSize)
         {
@@ -143,9 +143,8 @@ public class SybaseLongDataStream extends InputStream
         }
         catch(UtilException e)
         {
-            // Read errors are reported as end of stream.
+            // Read errors are passed on to the caller.
+            throw new IOException(e.getMessage());
         }
-
-        return -1;
     }
 }
