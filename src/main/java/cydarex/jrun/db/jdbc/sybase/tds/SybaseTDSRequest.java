@@ -838,7 +838,11 @@ public class SybaseTDSRequest extends SybaseTDS
 	      skipFinalDoneToken = (token == -1);
 	    }
           catch (UtilException ue)
-	    {return (false);}
+	    {
+	      if (ue.getReason () != 1001)
+		throw comm.exceptions.getException (ue);
+	      return (false);
+	    }
 
 	  return (false);
 	}
