@@ -101,7 +101,7 @@ public abstract class SSLexConsumer
     public char[] lexemeBuffer()
     {
         char[] z_buff = new char[lexemeLength()];
-        for (int i = m_start; i < (m_index - 1); i++) {
+        for (int i = m_start; i < m_index && i < m_buffer.length(); i++) {
             z_buff[i - m_start] = m_buffer.charAt(i);
         }
 
