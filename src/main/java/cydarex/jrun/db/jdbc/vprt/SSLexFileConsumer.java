@@ -52,8 +52,13 @@ public class SSLexFileConsumer extends SSLexConsumer
 
 			// Just Check for common NT Unicode Byte Order Markers.
 
-			if (m_current != 255 && m_current != 254)
+			if (m_current != 255 && m_current != 254) {
+				char z_lowByte = m_current;
+				if (readByte() == false)
+					return false;
+				m_current = (char)((m_current << 8) | z_lowByte ) ;
 				return true;
+			}
 
 			char z_firstByte = m_current;
 			if (readByte() == false)
