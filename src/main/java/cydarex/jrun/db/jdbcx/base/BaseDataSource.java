@@ -138,7 +138,7 @@ public class BaseDataSource implements javax.sql.DataSource,
     * @exception SQLException if a database access error occurs while
     * creating a <code>Connection</code> object.
     */
-   public Connection getConnection() throws java.sql.SQLException {
+   public synchronized Connection getConnection() throws java.sql.SQLException {
 
       // If necessary, set up the data members required for exception handling.
 
@@ -210,7 +210,7 @@ public class BaseDataSource implements javax.sql.DataSource,
     * @exception SQLException if a database access error occurs while
     * creating a <code>Connection</code> object.
     */
-   public Connection getConnection(String user, String password) throws java.sql.SQLException {
+   public synchronized Connection getConnection(String user, String password) throws java.sql.SQLException {
 
       // If necessary, set up the data members required for exception handling.
 
@@ -231,8 +231,8 @@ public class BaseDataSource implements javax.sql.DataSource,
 
       String savedUser = this.user;
       // The credentials are swapped into the fields only for the nested call and put back in the
-      // finally block, so later calls use the stored ones. This swap is not synchronized against
-      // other threads using the same instance.
+      // finally block, so later calls use the stored ones. This swap runs under the instance lock
+      // held by both getConnection methods.
       String savedPassword = this.password;
       this.user = user;
       this.password = password;
