@@ -47,13 +47,16 @@ public class BasePooledConnectionWrapper implements
 
   /**
    * Returns the connection to the pool through reset rather than closing the physical connection.
-   * Errors go to the pool's listeners and are never thrown here. Nothing marks this wrapper as
-   * closed, so calling it again resets again, and the wrapper still works after close.
+   * Errors go to the pool's listeners and are never thrown here. The wrapper drops its pooled
+   * connection on close, so calling it again does nothing and the wrapper cannot be used after close.
    */
   public void close()
      throws SQLException  
   {
-    pooledConnection.reset();
+    BasePooledConnection pc = pooledConnection;
+    if (pc == null) return;
+    pooledConnection = null;
+    pc.reset();
   }
 
   public void commit()
@@ -111,12 +114,12 @@ public class BasePooledConnectionWrapper implements
   }
 
   /**
-   * Reports the state of the shared real connection, so it stays false after this wrapper's close.
+   * Reports true after this wrapper's close, otherwise the state of the shared real connection.
    */
   public boolean isClosed()
      throws SQLException 
   {
-    return pooledConnection.isClosed ();
+    return pooledConnection == null || pooledConnection.isClosed ();
   }
 
   public boolean isReadOnly()
