@@ -176,6 +176,7 @@ public class UtilByteArrayDataProvider implements UtilDataProvider {
 				// 1001: end of data
 				if (ue.getReason() == 1001)
 					return;
+				throw ue;
 			}
 
 			length += numThisRead;
