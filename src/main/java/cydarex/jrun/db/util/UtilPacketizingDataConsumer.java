@@ -112,7 +112,7 @@ public abstract class UtilPacketizingDataConsumer implements UtilDataConsumer
 
 			int numBytesToPlaceInCurrentPacket;
 
-			if (numBytesLeftToSend <= (packetSize - numBytesInCurrentPacket))
+			if (packetSize <= 0 || numBytesLeftToSend <= (packetSize - numBytesInCurrentPacket))
 				{
 				// We have less to place than the rest of the packet.  Luckily for
 				// us we're not on a packet boundary.
