@@ -204,7 +204,7 @@ public class UtilStringFunctions {
           // Once the values run out, only one more token is appended, and any tokens after it are
           // dropped.
           if( st.hasMoreTokens() ){
-             tempStr = new StringBuffer(String.valueOf(tempStr)).append(st.nextToken()).toString();
+             tempStr = new StringBuffer(tempStr == null ? "" : tempStr).append(st.nextToken()).toString();
           }
        }
        if( tempStr != null )
