@@ -139,6 +139,7 @@ public class FormTag extends GenericTag implements Form {
 
     private static final String CHECK_RANGE =
         "function _allr_checkrange(_allr_value, _allr_min, _allr_max) {\n" +
+        "    if (_allr_value == \"\") return true;\n" +
         "    var n = parseFloat(_allr_value);\n" +
         "    return !isNaN(n) && n >= _allr_min && n <= _allr_max;\n" +
         "}\n";
