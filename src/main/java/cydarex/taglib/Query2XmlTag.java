@@ -73,6 +73,23 @@ public class Query2XmlTag extends GenericTag {
     super.release();
   }
 
+  private static String escapeXml(Object value) {
+    String s = String.valueOf(value);
+    StringBuffer buf = new StringBuffer(s.length());
+    for (int i=0;i<s.length();i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '<': buf.append("&lt;"); break;
+        case '>': buf.append("&gt;"); break;
+        case '&': buf.append("&amp;"); break;
+        case '"': buf.append("&quot;"); break;
+        case '\'': buf.append("&#39;"); break;
+        default: buf.append(c);
+      }
+    }
+    return buf.toString();
+  }
+
   /**
    * With no id the XML is written to the page; with an id, type DOM stores a Document and TEXT
    * stores a BufferedReader under that id. Other types with an id do nothing.
@@ -111,9 +128,9 @@ public class Query2XmlTag extends GenericTag {
                     out.println("<"+ rowtag + ">");
 
                     for (int i=0;i<columns;i++) {
-                        String label = md.getColumnLabel(i+1);
+                        String label = escapeXml(md.getColumnLabel(i+1));
                         out.print("<"+label+">");
-                        out.print(tmpQuery.getObject(i+1));
+                        out.print(escapeXml(tmpQuery.getObject(i+1)));
                         out.println("</"+label+">");
                     }
                     out.println("</"+ rowtag + ">");
@@ -177,10 +194,10 @@ public class Query2XmlTag extends GenericTag {
                     buf.append("<"+ rowtag + ">" + sep);
 
                     for (int i=0;i<columns;i++) {
-                        String label = md.getColumnLabel(i+1);
+                        String label = escapeXml(md.getColumnLabel(i+1));
                         buf.append("<"+label+">");
-                        // StringBuffer appends a null cell as "null", matching the DOM branch.
-                        buf.append(tmpQuery.getObject(i+1));
+                        // A null cell is written as "null", matching the DOM branch.
+                        buf.append(escapeXml(tmpQuery.getObject(i+1)));
                         buf.append("</"+label+">" + sep);
                     }
                     buf.append("</"+ rowtag + ">" + sep);
@@ -223,9 +240,9 @@ public class Query2XmlTag extends GenericTag {
                     out.println("<"+ rowtag + ">");
 
                     for (int i=0;i<columns;i++) {
-                        String label = tmpQuery.getColumnLabel(i+1);
+                        String label = escapeXml(tmpQuery.getColumnLabel(i+1));
                         out.print("<"+label+">");
-                        out.print(tmpQuery.getObject(i+1));
+                        out.print(escapeXml(tmpQuery.getObject(i+1)));
                         out.println("</"+label+">");
                     }
                     out.println("</"+ rowtag + ">");
@@ -288,9 +305,9 @@ public class Query2XmlTag extends GenericTag {
                     buf.append("<"+ rowtag + ">" + sep);
 
                     for (int i=0;i<columns;i++) {
-                        String label = tmpQuery.getColumnLabel(i+1);
+                        String label = escapeXml(tmpQuery.getColumnLabel(i+1));
                         buf.append("<"+label+">");
-                        buf.append(tmpQuery.getObject(i+1));
+                        buf.append(escapeXml(tmpQuery.getObject(i+1)));
                         buf.append("</"+label+">" + sep);
                     }
                     buf.append("</"+ rowtag + ">" + sep);
