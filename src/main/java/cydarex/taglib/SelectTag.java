@@ -267,6 +267,10 @@ public class SelectTag extends GenericBodyTag {
         return sb.toString();
     }
 
+    private static String textOf(Object o) {
+        return o == null ? "" : o.toString();
+    }
+
     public int doStartTag()
         throws JspTagException {
  
@@ -341,8 +345,9 @@ public class SelectTag extends GenericBodyTag {
                 String key = null;
                 while (keys.hasMoreElements()) {
                     out.print("<option value=\"");
-                    key = key.valueOf(keys.nextElement());
-                    String str = a.get(key).toString();
+                    Object k = keys.nextElement();
+                    key = key.valueOf(k);
+                    String str = a.get(k).toString();
                     out.print(encodeOptionText(key));
                     out.print("\"");
                     if (key!=null && key.equals(selected)) {
@@ -365,7 +370,7 @@ public class SelectTag extends GenericBodyTag {
                 }
                 while (rs.next()) {
                     out.print("<option value=\"");
-                    String str = rs.getObject(value).toString();
+                    String str = textOf(rs.getObject(value));
                     out.print(encodeOptionText(str));
                     out.print("\"");
                     // Only an option whose value text equals the selected string exactly gets the
@@ -374,7 +379,7 @@ public class SelectTag extends GenericBodyTag {
                         out.print(" selected");
                     }
                     out.print(">");
-                    out.print(encodeOptionText(rs.getObject(display).toString()));
+                    out.print(encodeOptionText(textOf(rs.getObject(display))));
                     out.println("</option>");
                 }
             } else if (srs instanceof Table) {
@@ -387,14 +392,14 @@ public class SelectTag extends GenericBodyTag {
                 }
                 while (rs.next()) {
                     out.print("<option value=\"");
-                    String str = rs.getObject(value).toString();
+                    String str = textOf(rs.getObject(value));
                     out.print(encodeOptionText(str));
                     out.print("\"");
                     if(str!=null && str.equals(selected)) {
                         out.print(" selected");
                     }
                     out.print(">");
-                    out.print(encodeOptionText(rs.getObject(display).toString()));
+                    out.print(encodeOptionText(textOf(rs.getObject(display))));
                     out.println("</option>");
                 }
             } else if (jdk12 && srs instanceof Map){
@@ -403,8 +408,9 @@ public class SelectTag extends GenericBodyTag {
                 String key = null;
                 while (keys.hasNext()) {
                     out.print("<option value=\"");
-                    key = keys.next().toString();
-                    String str = a.get(key).toString();
+                    Object k = keys.next();
+                    key = k.toString();
+                    String str = textOf(a.get(k));
                     out.print(encodeOptionText(key));
                     out.print("\"");
                     if (key!=null && key.equals(selected)) {
