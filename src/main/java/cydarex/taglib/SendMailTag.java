@@ -123,16 +123,16 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             this.recipient = (InternetAddress[])recipient;
         } else if (recipient instanceof String[]) {
             String list[] = (String[])recipient;
-            try {
-                this.recipient = new InternetAddress[list.length];
-                for(int i=0; i<list.length; i++) {
-                    this.recipient[i] = new InternetAddress(list[i]);
+            Vector valid = new Vector();
+            for(int i=0; i<list.length; i++) {
+                try {
+                    valid.addElement(new InternetAddress(list[i]));
+                } catch (Exception e) {
+                    // A bad address is skipped; the other addresses are kept.
                 }
-            } catch (Exception e) {
-                // One bad address drops the whole list to null, and doStartTag then adds no To
-                // header.
-                this.recipient = null;
             }
+            this.recipient = new InternetAddress[valid.size()];
+            valid.copyInto(this.recipient);
         } else if (recipient instanceof Enumeration) {
             Enumeration e = (Enumeration)recipient;
             Vector v = new Vector();
@@ -153,21 +153,20 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             setRecipient(s);
         } else {
             String list = recipient.toString();
-            try {
-                String part;
-                int i=0;
-                StringTokenizer st = new StringTokenizer(list, ",");
-                // countTokens skips empty pieces, so "a@x, ,b@x" gives three tokens, the middle
-                // one blank after trimming.
-                this.recipient = new InternetAddress[st.countTokens()];
-                while (st.hasMoreTokens()) {
-                    part = st.nextToken();
-                    this.recipient[i] = new InternetAddress(part.trim());
-                    i++;
+            String part;
+            Vector valid = new Vector();
+            StringTokenizer st = new StringTokenizer(list, ",");
+            // The tokenizer skips empty pieces, so "a@x, ,b@x" gives three tokens, the middle
+            // one blank after trimming; blank or bad tokens are skipped.
+            while (st.hasMoreTokens()) {
+                part = st.nextToken();
+                try {
+                    valid.addElement(new InternetAddress(part.trim()));
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
-                this.recipient = null;
             }
+            this.recipient = new InternetAddress[valid.size()];
+            valid.copyInto(this.recipient);
         }
     }
     
@@ -182,14 +181,15 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             this.cc = (InternetAddress[])cc;
         } else if (cc instanceof String[]) {
             String list[] = (String[])cc;
-            try {
-                this.cc = new InternetAddress[list.length];
-                for(int i=0; i<list.length; i++) {
-                    this.cc[i] = new InternetAddress(list[i]);
+            Vector valid = new Vector();
+            for(int i=0; i<list.length; i++) {
+                try {
+                    valid.addElement(new InternetAddress(list[i]));
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
-                this.cc = null;
             }
+            this.cc = new InternetAddress[valid.size()];
+            valid.copyInto(this.cc);
         } else if (cc instanceof Enumeration) {
             Enumeration e = (Enumeration)cc;
             Vector v = new Vector();
@@ -210,19 +210,18 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             setCc(s);
         } else {
             String list = cc.toString();
-            try {
-                String part;
-                int i=0;
-                StringTokenizer st = new StringTokenizer(list, ",");
-                this.cc = new InternetAddress[st.countTokens()];
-                while (st.hasMoreTokens()) {
-                    part = st.nextToken();
-                    this.cc[i] = new InternetAddress(part.trim());
-                    i++;
+            String part;
+            Vector valid = new Vector();
+            StringTokenizer st = new StringTokenizer(list, ",");
+            while (st.hasMoreTokens()) {
+                part = st.nextToken();
+                try {
+                    valid.addElement(new InternetAddress(part.trim()));
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
-                this.cc = null;
             }
+            this.cc = new InternetAddress[valid.size()];
+            valid.copyInto(this.cc);
         }
     }
     
@@ -237,14 +236,15 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             this.bcc = (InternetAddress[])bcc;
         } else if (bcc instanceof String[]) {
             String list[] = (String[])bcc;
-            try {
-                this.bcc = new InternetAddress[list.length];
-                for(int i=0; i<list.length; i++) {
-                    this.bcc[i] = new InternetAddress(list[i]);
+            Vector valid = new Vector();
+            for(int i=0; i<list.length; i++) {
+                try {
+                    valid.addElement(new InternetAddress(list[i]));
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
-                this.bcc = null;
             }
+            this.bcc = new InternetAddress[valid.size()];
+            valid.copyInto(this.bcc);
         } else if (bcc instanceof Enumeration) {
             Enumeration e = (Enumeration)bcc;
             Vector v = new Vector();
@@ -265,19 +265,18 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             setBcc(s);
         } else {
             String list = bcc.toString();
-            try {
-                String part;
-                int i=0;
-                StringTokenizer st = new StringTokenizer(list, ",");
-                this.bcc = new InternetAddress[st.countTokens()];
-                while (st.hasMoreTokens()) {
-                    part = st.nextToken();
-                    this.bcc[i] = new InternetAddress(part.trim());
-                    i++;
+            String part;
+            Vector valid = new Vector();
+            StringTokenizer st = new StringTokenizer(list, ",");
+            while (st.hasMoreTokens()) {
+                part = st.nextToken();
+                try {
+                    valid.addElement(new InternetAddress(part.trim()));
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
-                this.bcc = null;
             }
+            this.bcc = new InternetAddress[valid.size()];
+            valid.copyInto(this.bcc);
         }
     }
     
