@@ -30,7 +30,8 @@ public class JndiTag extends GenericTag {
         } catch(Exception e) {
             jdk12 = false;
         }
-        System.setSecurityManager(new RMISecurityManager());
+        if (System.getSecurityManager() == null)
+            System.setSecurityManager(new RMISecurityManager());
     }
 
     private String name;

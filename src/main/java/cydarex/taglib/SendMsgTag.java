@@ -41,7 +41,7 @@ public class SendMsgTag
 	protected String	password;
 
 	/**
-	 * -1 marks an unset value, and it is passed to send unchanged.
+	 * -1 marks an unset value. Unset delivery and priority fall back to the sender's defaults.
 	 */
 	protected int delivery = -1;
 	protected int priority = -1;
@@ -230,8 +230,10 @@ public class SendMsgTag
 	//Load RMI Security Manager for securing downloadable code.
 	static
 	{
-		// Runs once when the class loads and replaces the security manager for the whole JVM.
-		System.setSecurityManager(new RMISecurityManager());
+		// Runs once when the class loads and installs a security manager for the whole JVM
+		// only if none is already in place.
+		if (System.getSecurityManager() == null)
+			System.setSecurityManager(new RMISecurityManager());
 	}
 
 	/**
@@ -327,7 +329,8 @@ public class SendMsgTag
 			// An empty body leaves the text unset.
 			if (getBodyContent() != null)
 				message.setText(getBodyContent().getString());
-			sender.send(message, delivery, priority, expire); 
+			sender.send(message, delivery == -1 ? sender.getDeliveryMode() : delivery,
+				priority == -1 ? sender.getPriority() : priority, expire); 
 		} catch (Exception c) {
 			// Tests t itself, since t stays null outside a Transaction tag.
 			if (t != null) 

@@ -27,9 +27,10 @@ import javax.transaction.UserTransaction;
 public class TransactionTag extends GenericBodyTag implements Transaction {
 
   static {
-    // Runs once when the class loads and replaces the security manager for the whole JVM, not just
-    // this tag.
-    System.setSecurityManager(new RMISecurityManager());
+    // Runs once when the class loads and installs a security manager for the whole JVM, not just
+    // this tag, only if none is already in place.
+    if (System.getSecurityManager() == null)
+      System.setSecurityManager(new RMISecurityManager());
   }
 
   private Context context;
