@@ -572,9 +572,9 @@ public class SqlSelectParser implements SqlSelectParserConstants {
     // Set only when the field is the received-date token. Otherwise the date is compared against
     // the sent date.
     boolean received = false;
-    // Date values must be in this pattern. hh is the 12-hour field, and no AM/PM marker is read.
+    // Date values must be in this pattern. HH is the 24-hour field, and no AM/PM marker is read.
     SimpleDateFormat formatter =
-        new SimpleDateFormat ("MM/dd/yyyy hh:mm:ss");
+        new SimpleDateFormat ("MM/dd/yyyy HH:mm:ss");
 
     // The parse starts at the beginning of the literal.
     ParsePosition pos = new ParsePosition(0);
@@ -630,11 +630,16 @@ public class SqlSelectParser implements SqlSelectParserConstants {
     }
                          n2.image = removeDoubleEscaping(n2.image);
 
+        java.util.Date date = formatter.parse(n2.image, pos);
+        if (date == null)
+        {
+            throw new ParseException("Unparseable date: " + n2.image);
+        }
         if (received)
         {
-            {if (true) return new ReceivedDateTerm(cmp, formatter.parse(n2.image, pos));}
+            {if (true) return new ReceivedDateTerm(cmp, date);}
         }
-        {if (true) return new SentDateTerm(cmp, formatter.parse(n2.image, pos));}
+        {if (true) return new SentDateTerm(cmp, date);}
     throw new Error("Missing return statement in function");
   }
 
