@@ -55,6 +55,11 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
   public void release() {
       ctxFactory = null;
       providerUrl = null;
+      freeResources();
+  }
+
+  /** Release the resources of one use, keeping the attributes set on the tag */
+  private void freeResources() {
       try {
 	  // Throws a NullPointerException when no context was created; the empty catch absorbs it and
 	  // finally clears the field either way.
@@ -120,6 +125,11 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
   /** Finalize (commit) all database transactions
   */
   public int doEndTag() throws JspTagException {
+      if (txn == null) {
+	  // The transaction was already rolled back by a nested tag
+	  freeResources();
+	  return Tag.EVAL_PAGE;
+      }
       try {
 	  // Commit happens here, so every setSql call made by nested tags in the body belongs to the
 	  // one transaction.
@@ -136,7 +146,7 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
 	  release();
 	  throw new JspTagException( e.getMessage() );
       }
-      release();
+      freeResources();
       return Tag.EVAL_PAGE;
   }
 
@@ -167,7 +177,7 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
       catch ( Exception e ) {
 	  // Nothing more can be done here
       }
-      release();
+      freeResources();
   }
 
 }
