@@ -253,6 +253,15 @@ public class DeployTest {
     assertTrue(e.getMessage().contains(RB.getString(this, "Deploy.jarsNotFound")), e.getMessage());
   }
 
+  /** DeployAdmin deploys a server directory whose path holds a space. */
+  @Test
+  void deployAdminDeploysADirectoryWithASpace() throws Exception {
+    Path server = dir.resolve("admin space");
+    beanJar(server, CLASSES, COUNTER_CLASS, HELLO);
+    new DeployAdmin(server.toString()).deploy(Path.of(System.getProperty("java.home"), "bin", "java").toString(), System.getProperty("ejipt.home"));
+    assertTrue(Files.exists(server.resolve("deploy/ejipt_objects.jar")));
+  }
+
   /** The standalone server on that deploy directory serves the beans to this JVM; ejipt_exports.jar holds the stubs. */
   @Test
   @Order(3)
