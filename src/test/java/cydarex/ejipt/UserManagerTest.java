@@ -6,7 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import compat.java.security.acl.Group;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.security.Principal;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /** Users and roles as the container checks them (allowed identities, run-as, isCallerInRole). */
@@ -37,5 +43,14 @@ class UserManagerTest {
     assertTrue(UserManager.removeRole("e4staff"));
     assertFalse(UserManager.removeRole("e4staff"));
     assertNull(UserManager.getPrincipal("e4staff"));
+  }
+
+  /** A copy of the system user, as a client gets it among a role's members, hashes as the original. */
+  @Test
+  void aCopyOfTheSystemUserIsFoundInAHashSet() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(_User._SYSTEM);
+    Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertTrue(new HashSet<>(Set.of(_User._SYSTEM)).contains(copy));
   }
 }
