@@ -90,7 +90,7 @@ class TransactionTest {
     tm.getTransaction().enlistResource(rec("A", a.getXAResource()));
     ha.createStatement().execute("insert into t values(3)");
     tm.commit();
-    assertEquals(List.of("A.prepare", "A.commit true"), calls);
+    assertEquals(List.of("A.prepare", "A.commit false"), calls);
     assertEquals(2, count("jta_a"));
     assertEquals(Status.STATUS_NO_TRANSACTION, tm.getStatus());
   }
