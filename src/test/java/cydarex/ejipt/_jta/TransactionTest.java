@@ -1,6 +1,7 @@
 package cydarex.ejipt._jta;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -23,6 +24,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.sql.XAConnection;
 import javax.transaction.HeuristicMixedException;
 import javax.transaction.HeuristicRollbackException;
@@ -180,6 +184,40 @@ class TransactionTest {
   }
 
   @Test
+  void aCommitAfterRollbackOnlyWhilePreparingWaitsForTheFirstCommit() throws Exception {
+    CountDownLatch preparing = new CountDownLatch(1), go = new CountDownLatch(1);
+    XAResource xa = a.getXAResource();
+    XAResource slow = (XAResource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {XAResource.class}, (p, m, args) -> {
+      if (m.getName().equals("prepare")) {
+        preparing.countDown();
+        go.await();
+      }
+      return m.invoke(xa, args);
+    });
+    Xid g = host._begin(0, false);
+    host._start(host._beginBranch(g, host._getResource()), slow);
+    other._start(host._beginBranch(g, other._getResource()), rec("B", b.getXAResource()));
+    ha.createStatement().execute("insert into t values(1)");
+    hb.createStatement().execute("insert into t values(2)");
+    CompletableFuture<Void> first = CompletableFuture.runAsync(() -> assertThrows(RollbackException.class, () -> host._commit(g)));
+    CompletableFuture<Void> second;
+    try {
+      preparing.await();
+      host._setRollbackOnly(g);
+      second = CompletableFuture.runAsync(() -> assertThrows(RollbackException.class, () -> host._commit(g)));
+      Thread.sleep(300);
+      assertEquals(List.of(), calls);
+      assertFalse(second.isDone());
+    } finally {
+      go.countDown();
+    }
+    first.get(10, TimeUnit.SECONDS);
+    second.get(10, TimeUnit.SECONDS);
+    assertEquals(0, count("jta_a"));
+    assertEquals(0, count("jta_b"));
+  }
+
+  @Test
   void aSerializedUserTransactionStillReachesItsManager() throws Exception {
     UnicastRemoteObject.exportObject(host, 0, new Loopback(), new Loopback());
     try {
@@ -220,6 +258,7 @@ class TransactionTest {
     return (XAResource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {XAResource.class}, (p, m, args) -> {
       if (m.getName().equals("prepare")) calls.add(name + ".prepare");
       if (m.getName().equals("commit")) calls.add(name + ".commit " + args[1]);
+      if (m.getName().equals("rollback")) calls.add(name + ".rollback");
       try {
         return m.invoke(r, args);
       } catch (InvocationTargetException e) {
