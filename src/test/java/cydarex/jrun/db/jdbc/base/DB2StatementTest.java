@@ -193,9 +193,9 @@ class DB2StatementTest extends DB2Tries {
         assertEquals(List.of(Arrays.asList("SAMPLE", "PUBLIC", "MD", "TABLE", null),
                 Arrays.asList("SAMPLE", "PUBLIC", "MDV", "VIEW", null)),
             catalog(md, 1, tablePatterns, new int[] {4, 2, 3}, null, "PUBLIC", "MD%", null));
-        assertEquals(List.of(Arrays.asList(" ", "PUBLIC", "MD", "K", "0", "INTEGER", "4", "0", "0", "10", "1", null,
+        assertEquals(List.of(Arrays.asList(" ", "PUBLIC", "MD", "K", "0", "INTEGER", "4", "0", "0", "10", "0", null,
                 null, "0", "0", "0", "0", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "V", "0", "VARCHAR", "10", "0", "0",
-                "10", "1", null, "'x'", "0", "0", "0", "1", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "D", "0", "DECIMAL",
+                "10", "0", null, "'x'", "0", "0", "0", "1", "NO"), Arrays.asList(" ", "PUBLIC", "MD", "D", "0", "DECIMAL",
                 "9", "0", "2", "10", "1", null, null, "0", "0", "0", "2", "YES")),
             catalog(md, 2, new boolean[] {false, true, true, true}, new int[] {2, 3, 17}, null, "PUBLIC", "MD", "%"));
         assertEquals(List.of(" ", "PUBLIC", "MD", "K", "1"), catalog(md, 14, new boolean[3], new int[] {4},
@@ -204,5 +204,11 @@ class DB2StatementTest extends DB2Tries {
             catalog(md, 5, tablePatterns, new int[] {2, 3}, null, null, "MDPROC"));
         assertEquals(List.of(List.of(" ", "PUBLIC", "MDPROC", "X", "2", "0", "INTEGER", "4", "4", "0", "10", "1", " ")),
             catalog(md, 6, tablePatterns, new int[] {2, 3}, null, null, "MDPROC", null));
+        assertEquals("X", catalog(md, 6, tablePatterns, new int[] {2, 3}, null, null, "MDPROC", "X").get(0).get(3));
+        // best row identifier with no schema: the table's NOT NULL columns
+        List<List<String>> best = rows(run(c, md.getResultSetSQL(7, new BaseResultSetFilterDescriptor(
+            new int[] {9, 10, 11, 1, 12}, new Object[] {null, null, "MD", 0, false}, new boolean[5]),
+            new BaseResultSetSortDescriptor(new int[0]))));
+        assertEquals(List.of("K", "V"), best.stream().map(r -> r.get(1)).sorted().toList());
     }
 }
