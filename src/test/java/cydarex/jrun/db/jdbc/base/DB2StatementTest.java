@@ -92,6 +92,13 @@ class DB2StatementTest extends DB2Tries {
         assertEquals(Arrays.asList("7", "-3", "5000000000", "-12.34", "2.25", "cd   ", LONG, "2001-02-03",
             "04:05:06", "2001-02-03 04:05:06.789", "0"), rows.get(0));
         assertEquals(Arrays.asList(null, "9", null, null, null, null, null, null, null, null, "1"), rows.get(1));
+
+        // more than 84 parameters: the descriptor continues in a second, shorter group
+        Object[][] keys = new Object[100][];
+        for (int i = 0; i < keys.length; i++)
+            keys[i] = new Object[] {Types.INTEGER, i + 1};
+        assertEquals(List.of(List.of("100")), rows(prepared(c, "SELECT COUNT(*) FROM SYSTEM_RANGE(1, 200) WHERE X IN ("
+            + "?, ".repeat(99) + "?)", keys)));
     }
 
     @Test
