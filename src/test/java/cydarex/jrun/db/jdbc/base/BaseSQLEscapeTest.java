@@ -49,6 +49,8 @@ class BaseSQLEscapeTest {
             sybase(1200, joins));
         assertEquals("select * from t1, t2 , t3, t4 where ( (t1.b = 1 ) AND t1.a*=t2.a ) AND t3.a=*t4.a order by 1",
             sybase(1100, joins));
+        assertEquals("select * from t1, t2 WHERE t1.a*=t2.a order by 1",
+            sybase(1100, "select * from {oj t1 left outer join t2 on t1.a=t2.a} order by 1"));
         // A sub-select's WHERE clause ends at its closing parenthesis.
         String sub = "select * from t where a in (select b from u where c = 1) and d = 2";
         assertEquals(sub, sybase(1100, sub));
