@@ -41,6 +41,11 @@ public class SybaseJobsTest {
         return new Integer[] { 5, a * 2 + (b == null ? 0 : b) };
     }
 
+    /** A procedure of the stand-in without parameters: its return status. */
+    public static Integer five() {
+        return 5;
+    }
+
     static Connection open(String password, String selectMethod) throws SQLException {
         Properties p = new Properties();
         p.put("serverName", "127.0.0.1");
@@ -173,6 +178,11 @@ public class SybaseJobsTest {
         cs.setInt(3, 4);
         cs.execute();
         assertEquals(10, cs.getInt(3), "executed again, the call goes as an RPC again");
+
+        cursor.createStatement().executeUpdate("create alias five for \"" + getClass().getName() + ".five\"");
+        Statement st = cursor.createStatement();
+        st.execute("exec five");
+        assertEquals(2, st.executeUpdate("update pt set v = v"), "after an exec the same statement runs plain SQL again");
     }
 
     @Test
