@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cydarex.jrun.db.jdbc.sqlserver.SQLServerConnection;
+import cydarex.jrun.db.jdbcx.base.BasePooledConnection;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
@@ -223,6 +224,20 @@ class SQLServerJobsTest {
         for (int ch; (ch = r.read()) != -1;)
             b.append((char) ch);
         return b.toString();
+    }
+
+    @Test
+    void aPooledConnectionClosedTwiceStaysBusyForItsNextHolder() throws Exception {
+        BaseConnection real = open("secret");
+        BasePooledConnection pooled = new BasePooledConnection(real, new BaseExceptions("SQLServer"));
+        Connection first = pooled.getConnection();
+        first.close();
+        Connection second = pooled.getConnection();
+        first.close();
+        assertTrue(first.isClosed());
+        assertThrows(SQLException.class, pooled::getConnection);
+        second.close();
+        real.close();
     }
 
     @Test
