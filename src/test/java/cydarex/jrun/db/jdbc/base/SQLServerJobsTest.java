@@ -227,6 +227,18 @@ class SQLServerJobsTest {
     }
 
     @Test
+    void bindsDatesAfterACenturyYear() throws Exception {
+        Connection c = open("secret");
+        c.createStatement().executeUpdate("create table dates (dt datetime)");
+        PreparedStatement ps = c.prepareStatement("insert into dates values (?)");
+        Timestamp ts = Timestamp.valueOf("1930-06-15 12:00:00");
+        ps.setTimestamp(1, ts);
+        assertEquals(1, ps.executeUpdate());
+        assertEquals(ts, row(c.createStatement(), "select dt from dates").getTimestamp(1));
+        c.close();
+    }
+
+    @Test
     void aPooledConnectionClosedTwiceStaysBusyForItsNextHolder() throws Exception {
         BaseConnection real = open("secret");
         BasePooledConnection pooled = new BasePooledConnection(real, new BaseExceptions("SQLServer"));
