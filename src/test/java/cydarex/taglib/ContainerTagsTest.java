@@ -75,6 +75,8 @@ class ContainerTagsTest {
         assertTrue(server.get(page + "&id=2&fail=1", 500).contains("primary key violation"));
         String rows = server.get(page, 200);
         assertTrue(rows.contains("row=1:pen row=11:ink") && !rows.contains("row=2:"), rows);
+        rows = server.get(page + "&id=3&fail=1&caught=1", 200);
+        assertTrue(rows.contains("row=1:pen row=11:ink") && !rows.contains("row=3:"), rows);
     }
 
     @Test

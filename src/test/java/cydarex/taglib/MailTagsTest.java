@@ -90,6 +90,14 @@ class MailTagsTest {
             store.close();
         }
         assertTrue(server.get("sendmail.jsp?port=" + smtp, 500).contains("No recipient addresses"));
+        // A blank entry in the list leaves the other recipients.
+        assertTrue(server.get("sendmail.jsp?to=test@localhost,%20,&port=" + smtp, 200).contains("sent"));
+        store.connect("127.0.0.1", imap, "test", "pwd");
+        try {
+            assertEquals(2, store.getFolder("INBOX").getMessageCount());
+        } finally {
+            store.close();
+        }
     }
 
     @Test

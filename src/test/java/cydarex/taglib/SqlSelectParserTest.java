@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.util.Calendar;
 
 import javax.mail.search.AndTerm;
+import javax.mail.search.SentDateTerm;
 import javax.mail.search.SubjectTerm;
 
 import org.junit.jupiter.api.Test;
@@ -29,5 +31,16 @@ class SqlSelectParserTest {
 
         // Field names are case-sensitive.
         assertThrows(ParseException.class, () -> new SqlSelectParser(new StringReader("select subject from INBOX")).SQLMailSelect());
+    }
+
+    @Test
+    void readsDatesInTwentyFourHourTimeAndRefusesOtherDates() throws Exception {
+        SelectStmt noon = new SqlSelectParser(new StringReader(
+            "select * from INBOX where SentDate > '12/31/2024 12:30:00'")).SQLMailSelect();
+        Calendar c = Calendar.getInstance();
+        c.setTime(((SentDateTerm) noon.where).getDate());
+        assertEquals(12, c.get(Calendar.HOUR_OF_DAY));
+        assertThrows(ParseException.class, () -> new SqlSelectParser(new StringReader(
+            "select * from INBOX where SentDate > '2024-12-31'")).SQLMailSelect());
     }
 }

@@ -67,6 +67,7 @@ class TaglibPagesTest {
         String page = get("xml.jsp", 200);
         assertTrue(page.contains("text=<table><row>") && page.contains("dom=n2"), page);
         assertTrue(page.matches("(?s).*<li>n1</li>\\s*<li>n2</li>.*<li>from a file</li>.*"), page);
+        assertTrue(page.contains("<li>pen &amp; ink</li>"), page);
     }
 
     @Test
@@ -75,6 +76,7 @@ class TaglibPagesTest {
         assertTrue(page.contains("<input type=\"text\" CLASS=\"wide\" NAME=\"when\">"), page);
         assertTrue(page.contains("<option value=\"\">none</option><option value=\"1\">c1</option>"), page);
         assertTrue(page.contains("<option value=\"2\" selected>c2</option>"), page);
+        assertTrue(page.contains("<option value=\"3\"></option>") && page.contains("<option value=\"4\">d4</option>"), page);
         String script = page.substring(page.indexOf("<!--") + 4, page.indexOf("//-->"));
         Path js = Files.createTempFile("form", ".js");
         Files.writeString(js, script
