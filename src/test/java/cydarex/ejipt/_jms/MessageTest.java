@@ -118,4 +118,48 @@ class MessageTest {
       Object field = new Object();
     }));
   }
+
+  @Test
+  void aNullPropertyOrMapValueReadsBackAsNull() throws Exception {
+    MapMessage map = session.createMapMessage();
+    map.setStringProperty("color", null);
+    map.setObjectProperty("size", null);
+    map.setString("s", null);
+    map.setObject("o", null);
+    map.setBytes("b", null);
+    assertNull(map.getStringProperty("color"));
+    assertNull(map.getObjectProperty("size"));
+    assertNull(map.getString("s"));
+    assertNull(map.getObject("o"));
+    assertNull(map.getBytes("b"));
+  }
+
+  @Test
+  void readingPastTheBodyThrowsMessageEOFExceptionAndEachWrittenArrayKeepsItsBytes() throws Exception {
+    BytesMessage bytes = session.createBytesMessage();
+    bytes.writeShort((short) 1);
+    bytes.reset();
+    assertThrows(MessageEOFException.class, bytes::readInt);
+    StreamMessage stream = session.createStreamMessage();
+    byte[] array = {1};
+    stream.writeBytes(array);
+    array[0] = 2;
+    stream.writeBytes(array);
+    stream.reset();
+    assertArrayEquals(new byte[] {1}, (byte[]) stream.readObject());
+    assertArrayEquals(new byte[] {2}, (byte[]) stream.readObject());
+    assertThrows(MessageEOFException.class, stream::readObject);
+  }
+
+  @Test
+  void theSessionsListenerGetsWhatNoConsumerOfTheSessionTakes() throws Exception {
+    List<Message> heard = Collections.synchronizedList(new ArrayList<>());
+    session.setMessageListener(heard::add);
+    javax.jms.Queue queue = session.createQueue("q");
+    session.createReceiver(queue, "color = 'blue'").setMessageListener(heard::add);
+    session.createSender(queue).send(sixFilled().get(0));
+    ((_Connection) connection)._dispatch(store.get(0));
+    for (int i = 0; i < 50 && heard.isEmpty(); i++) Thread.sleep(100);
+    assertEquals(1, heard.size());
+  }
 }
