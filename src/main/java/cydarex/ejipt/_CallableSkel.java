@@ -10,7 +10,7 @@ class _CallableSkel implements java.rmi.server.Skeleton
 
     public final
     java.rmi.server.Operation[] getOperations() {
-        return (java.rmi.server.Operation[])_CallableStub._operations.clone();
+        return _CallableStub._operations.clone();
     }
 
     public final 

@@ -125,7 +125,7 @@ public abstract class _CallableStub extends RemoteStub implements _RemoteCallabl
 	    }
 	    else
 	    {
-		return (Object) ref.invoke(this, _method, new Object[] { callId,
+		return ref.invoke(this, _method, new Object[] { callId,
 									 callerId,
 									 aliasedKey,
 									 transaction,

@@ -11,10 +11,10 @@ public class ParamTei extends TagExtraInfo
    * value must be fetched from its scope explicitly.
    */
   public VariableInfo[] getVariableInfo(TagData data) {
-    String id = (String)data.getAttributeString("id");
-    String scope = (String)data.getAttributeString("scope");
+    String id = data.getAttributeString("id");
+    String scope = data.getAttributeString("scope");
     if (scope==null || scope.length()==0) {scope = "page";}
-    String type = (String)data.getAttributeString("type");
+    String type = data.getAttributeString("type");
     if (type==null || type.length()==0) {type = "java.lang.Object";}
     if ("page".equalsIgnoreCase(scope)) {
         return new VariableInfo[] {new VariableInfo(id,type,true,VariableInfo.AT_END)};
@@ -25,7 +25,7 @@ public class ParamTei extends TagExtraInfo
 
   public boolean isValid(TagData data) {
     //The id must be present and known at translation time.
-    Object id = (Object)data.getAttribute("id");
+    Object id = data.getAttribute("id");
     if (id==null || id==TagData.REQUEST_TIME_VALUE) {return false;}
 
     return true;

@@ -45,7 +45,7 @@ public final class _Xid implements Xid, Serializable {
 
 	//------------------------------------------------------------------------	  
   public byte[] getGlobalTransactionId() {
-    return (byte[])_global.clone();
+    return _global.clone();
   }
 
 	//------------------------------------------------------------------------	  

@@ -171,7 +171,7 @@ public final class MulticasterBean implements javax.ejb.EntityBean
         // The map is created on the first registration and set back to null when its last
         // destination goes, so null means there are no local registrations.
         if(_localMap==null) _localMap = new java.util.HashMap();
-        _Destination destination = (_Destination)filter._destination;
+        _Destination destination = filter._destination;
         _LocalTarget target = (_LocalTarget)_localMap.get(destination);
         if(target==null) _localMap.put(destination, new _LocalTarget(connection, filter));
         else target._add(connection, filter);
@@ -183,7 +183,7 @@ public final class MulticasterBean implements javax.ejb.EntityBean
     {
         if(_localMap!=null)
         {
-            _Destination destination = (_Destination)filter._destination;
+            _Destination destination = filter._destination;
             _LocalTarget target = (_LocalTarget)_localMap.get(destination);
             // The target's _remove returns true only when no filters remain, and only then is the
             // destination dropped.
@@ -199,7 +199,7 @@ public final class MulticasterBean implements javax.ejb.EntityBean
         throws java.rmi.RemoteException
     {
         if(_remoteMap==null) _remoteMap = new java.util.HashMap();
-        _Destination destination = (_Destination)filter._destination;
+        _Destination destination = filter._destination;
         _RemoteTarget target = (_RemoteTarget)_remoteMap.get(destination);
         // The remote target keeps only the selector part of the filter, not the whole filter.
         if(target==null) _remoteMap.put(destination, new _RemoteTarget(connector, filter._selectorImpl));
@@ -212,7 +212,7 @@ public final class MulticasterBean implements javax.ejb.EntityBean
     {
         if(_remoteMap!=null)
         {
-            _Destination destination = (_Destination)filter._destination;
+            _Destination destination = filter._destination;
             _RemoteTarget target = (_RemoteTarget)_remoteMap.get(destination);
             if(target!=null && target._remove(connector))
             {

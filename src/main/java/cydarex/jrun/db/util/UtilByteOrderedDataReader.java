@@ -217,7 +217,7 @@ public class UtilByteOrderedDataReader {
 		else
 			shortValue = (short)((byte1 & 0xFF) + ((byte2 & 0xFF) << 8));
 
-		return (short) shortValue;
+		return shortValue;
 	}
 
 
@@ -250,11 +250,11 @@ public class UtilByteOrderedDataReader {
 		// value. Example: FF FF FF FE gives -2.
 		if (interpretAsBigEndian)
 			intValue =
-				(int) ( ((byte1 & 0xFF) << 24) + ((byte2 & 0xFF) << 16) +
+				( ((byte1 & 0xFF) << 24) + ((byte2 & 0xFF) << 16) +
 								((byte3 & 0xFF) << 8) + (byte4 & 0xFF));
 		else
 			intValue =
-				(int) ( (byte1 & 0xFF) + ((byte2 & 0xFF) << 8) +
+				( (byte1 & 0xFF) + ((byte2 & 0xFF) << 8) +
 								((byte3 & 0xFF) << 16) + ((byte4 & 0xFF) << 24));
 
 		return intValue;

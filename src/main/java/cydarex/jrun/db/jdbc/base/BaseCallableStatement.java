@@ -89,7 +89,7 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         BaseParameter outParameter = null;
         validateParameterIndex(parameterIndex);
         // 2 selects the output parameter slot
-        outParameter = (BaseParameter)currentParameters.get(parameterIndex,2);
+        outParameter = currentParameters.get(parameterIndex,2);
         if(outParameter == null) {
             throw exceptions.getException(6011,"07009");
         }

@@ -302,7 +302,7 @@ public class BaseData
 				break;
 			case STRING:
 				String resultStr = (String) data;
-				result = new BigDecimal((String) resultStr.trim());
+				result = new BigDecimal(resultStr.trim());
 				break;
         	// these next two steps involve temprarily converting streams into their
 			// literal string equivalent.
@@ -1651,9 +1651,9 @@ public class BaseData
 			if (currentChar >= '0' && currentChar <= '9')
 				valueToAdd = (byte) ((int) currentChar - (int) '0');
 			else if (currentChar >= 'a' && currentChar <= 'f')
-				valueToAdd = (byte) ((int) currentChar - (int) 'a' + (int)10);
+				valueToAdd = (byte) ((int) currentChar - (int) 'a' + 10);
 			else if (currentChar >= 'A' && currentChar <= 'F')
-				valueToAdd = (byte) ((int) currentChar - (int) 'A' + (int)10);
+				valueToAdd = (byte) ((int) currentChar - (int) 'A' + 10);
 			else
 				throw baseExceptions.getException(6033);
 

@@ -62,7 +62,7 @@ public class DB2Com
     public DB2JdbcPacket createRequest()
     {
         correlationId = (correlationId % 0x7fff) + 1;
-        return new DB2JdbcPacket(this, (short)DB2Constants.DDMGDSID, DB2Constants.REQDSS,
+        return new DB2JdbcPacket(this, DB2Constants.DDMGDSID, DB2Constants.REQDSS,
                                  correlationId, dataEncoding);
     }
 

@@ -76,7 +76,7 @@ public class SybaseDateTime
 
       // Subtracts the offset from 1753 to 1900 so the result counts days since 1 January 1900.
       this.numDaysSince_1_1_1900 = totaldays - BASEBIAS - 1;
-      this.num300thSecondsSinceMidnight = (hour * 60 * 18000) + (minute * 18000) + (second * 300) + (int)( nanos/(double)NUM_NANOSECONDS_IN_A_300TH_OF_A_SECOND + 0.5 );
+      this.num300thSecondsSinceMidnight = (hour * 60 * 18000) + (minute * 18000) + (second * 300) + (int)( nanos/NUM_NANOSECONDS_IN_A_300TH_OF_A_SECOND + 0.5 );
       
       this.timestamp = ts;  
    }

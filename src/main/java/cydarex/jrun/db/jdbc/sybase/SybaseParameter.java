@@ -114,7 +114,7 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 		maxLength = 4;
 		length = 4;
 		if ( data == null ) {
-			data = new Integer( (int) 0 );
+			data = new Integer( 0 );
 		}
 		// REENG: consider using TYPE_INT1 and TYPE_INT2 if the have value.
 		break;
@@ -176,7 +176,7 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 		maxLength = 8;
 		length = 8;
 		if ( data == null ) {
-			data = new Double( (double) 0.0 );
+			data = new Double( 0.0 );
 		}
 		break;
 	case Types.CHAR:

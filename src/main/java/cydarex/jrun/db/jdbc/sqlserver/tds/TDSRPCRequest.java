@@ -359,7 +359,7 @@ public class TDSRPCRequest extends TDSRequest
             if ( param.value == null )
                conn.writer.writeInt8( 0x0 );
             else
-               conn.writer.writeInt8( (int)param.floatLen );
+               conn.writer.writeInt8( param.floatLen );
             break;           
          
          case 99:
@@ -409,7 +409,7 @@ public class TDSRPCRequest extends TDSRequest
             break; 
          
          case 109: 
-            conn.writer.writeInt8( (int)param.floatLen );
+            conn.writer.writeInt8( param.floatLen );
             break; 
          
          case 104:
