@@ -111,8 +111,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
             // The type code 1019 is the one BaseColumn gives Types.NULL, so this records whether
             // the value read is SQL NULL for the next wasNull call. It must be set before getData,
             // because getData may throw.
-            lastGetWasNull = outParameter.type == 1019;
-            result = (BigDecimal)outParameter.getData(1008,exceptions);
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result = (BigDecimal)outParameter.getData(BaseData.BIGDECIMAL,exceptions);
         }
         return(result);
     }
@@ -122,8 +122,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result = (BigDecimal)outParameter.getData(1008,scale,exceptions);
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result = (BigDecimal)outParameter.getData(BaseData.BIGDECIMAL,scale,exceptions);
         }
         return(result);
     }
@@ -140,10 +140,10 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
+            lastGetWasNull = outParameter.type == BaseData.NULL;
             // The primitive getters unbox the value straight away, so they depend on getData
             // returning a non-null wrapper even when the value is NULL.
-            result = ((Boolean)outParameter.getData(1009,exceptions)).booleanValue();
+            result = ((Boolean)outParameter.getData(BaseData.BOOLEAN,exceptions)).booleanValue();
         }
         return(result);
     }
@@ -153,8 +153,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result = ((Byte)outParameter.getData(1001,exceptions)).byteValue();
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result = ((Byte)outParameter.getData(BaseData.BYTE,exceptions)).byteValue();
         }
         return(result);
     }
@@ -164,8 +164,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result =(byte[])outParameter.getData(1002,exceptions);
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result =(byte[])outParameter.getData(BaseData.BYTE_ARRAY,exceptions);
         }
         return(result);
     }
@@ -182,8 +182,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result =(Date)outParameter.getData(1011,exceptions);
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result =(Date)outParameter.getData(BaseData.DATE,exceptions);
         }
         return(result);
     }
@@ -202,8 +202,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result = ((Double)outParameter.getData(1007,exceptions)).doubleValue();
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result = ((Double)outParameter.getData(BaseData.DOUBLE,exceptions)).doubleValue();
         }
         return(result);
     }
@@ -213,8 +213,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result = ((Float)outParameter.getData(1006,exceptions)).floatValue();
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result = ((Float)outParameter.getData(BaseData.FLOAT,exceptions)).floatValue();
         }
         return(result);
     }
@@ -224,8 +224,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result = ((Integer)outParameter.getData(1004,exceptions)).intValue();
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result = ((Integer)outParameter.getData(BaseData.INTEGER,exceptions)).intValue();
         }
         return(result);
     }
@@ -235,8 +235,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result = ((Long)outParameter.getData(1005,exceptions)).longValue();
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result = ((Long)outParameter.getData(BaseData.LONG,exceptions)).longValue();
         }
         return(result);
     }
@@ -246,7 +246,7 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
+            lastGetWasNull = outParameter.type == BaseData.NULL;
             // Returns the raw stored data with no conversion. Like the typed getters, it still
             // updates lastGetWasNull.
             result = outParameter.data;
@@ -278,8 +278,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result = ((Short)outParameter.getData(1003,exceptions)).shortValue();
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result = ((Short)outParameter.getData(BaseData.SHORT,exceptions)).shortValue();
         }
         return(result);
     }
@@ -289,8 +289,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result =(String)outParameter.getData(1010,exceptions);
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result =(String)outParameter.getData(BaseData.STRING,exceptions);
         }
         return(result);
     }
@@ -300,8 +300,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result =(Time)outParameter.getData(1012,exceptions);
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result =(Time)outParameter.getData(BaseData.TIME,exceptions);
         }
         return(result);
     }
@@ -319,8 +319,8 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
         synchronized (this.connection) {
             this.validateClosedState();
             BaseParameter outParameter = getAndValidateOutParameter(parameterIndex);
-            lastGetWasNull = outParameter.type == 1019;
-            result =(Timestamp)outParameter.getData(1013,exceptions);
+            lastGetWasNull = outParameter.type == BaseData.NULL;
+            result =(Timestamp)outParameter.getData(BaseData.TIMESTAMP,exceptions);
         }
         return(result);
     }

@@ -90,25 +90,25 @@ public class BaseColumn {
 			case Types.BIT:
 				displaySize = 1;
 				precision = 1;
-				baseDataType = 1009;
+				baseDataType = BaseData.BOOLEAN;
 				break;
 			case Types.TINYINT:
 				displaySize = 4;
 				precision = 3;
 				scale = 0;
-				baseDataType = 1003;
+				baseDataType = BaseData.SHORT;
 				break;
 			case Types.SMALLINT:
 				displaySize = 6;
 				precision = 5;
 				scale = 0;
-				baseDataType = 1003;
+				baseDataType = BaseData.SHORT;
 				break;
 			case Types.INTEGER:
 				displaySize = 11;
 				precision = 10;
 				scale = 0;
-				baseDataType = 1004;
+				baseDataType = BaseData.INTEGER;
 				break;
 			case Types.BIGINT:
 				displaySize = 20;
@@ -116,70 +116,70 @@ public class BaseColumn {
 				scale = 0;
 				// BIGINT gets the same base type as INTEGER, and TINYINT gets the same one as
 				// SMALLINT.
-				baseDataType = 1004;
+				baseDataType = BaseData.INTEGER;
 				break;
 			case Types.FLOAT:
 				displaySize = 22;
 				precision = 15;
 				scale = 0;
-				baseDataType = 1006;
+				baseDataType = BaseData.FLOAT;
 				break;
 			case Types.REAL:
 				displaySize = 13;
 				precision = 7;
 				scale = 0;
-				baseDataType = 1006;
+				baseDataType = BaseData.FLOAT;
 				break;
 			case Types.DOUBLE:
 				displaySize = 22;
 				precision = 15;
 				scale = 0;
-				baseDataType = 1007;
+				baseDataType = BaseData.DOUBLE;
 				break;
 			case Types.NUMERIC:
-				baseDataType = 1008;
+				baseDataType = BaseData.BIGDECIMAL;
 				break;
 			case Types.DECIMAL:
-				baseDataType = 1008;
+				baseDataType = BaseData.BIGDECIMAL;
 				break;
 			case Types.CHAR:
-				baseDataType = 1010;
+				baseDataType = BaseData.STRING;
 				break;
 			case Types.VARCHAR:
-				baseDataType = 1010;
+				baseDataType = BaseData.STRING;
 				break;
 			case Types.LONGVARCHAR:
-				baseDataType = 1015;
+				baseDataType = BaseData.ASCIIINPUTSTREAM;
 				break;
 			case Types.DATE:
 				displaySize = 10;
 				precision = 10;
 				scale = 0;
-				baseDataType = 1011;
+				baseDataType = BaseData.DATE;
 				break;
 			case Types.TIME:
 				displaySize = 18;
 				precision = 18;
 				scale = 9;
-				baseDataType = 1012;
+				baseDataType = BaseData.TIME;
 				break;
 			case Types.TIMESTAMP:
 				displaySize = 29;
 				precision = 29;
 				scale = 9;
-				baseDataType = 1013;
+				baseDataType = BaseData.TIMESTAMP;
 				break;
 			case Types.BINARY:
-				baseDataType = 1002;
+				baseDataType = BaseData.BYTE_ARRAY;
 				break;
 			case Types.VARBINARY:
-				baseDataType = 1002;
+				baseDataType = BaseData.BYTE_ARRAY;
 				break;
 			case Types.LONGVARBINARY:
-				baseDataType = 1014;
+				baseDataType = BaseData.BINARYINPUTSTREAM;
 				break;
 			case Types.NULL:
-				baseDataType = 1019;
+				baseDataType = BaseData.NULL;
 				break;
 
 			case Types.OTHER:

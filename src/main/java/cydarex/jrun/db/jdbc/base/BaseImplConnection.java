@@ -153,19 +153,19 @@ public int mapJavaTypeToSQLType (int typeCode)
 
 	switch (typeCode)
 		{
-		case 1001:	result = java.sql.Types.TINYINT; break;
-		case 1002:	result = java.sql.Types.BINARY; break;
-		case 1003:	result = java.sql.Types.SMALLINT; break;
-		case 1004:	result = java.sql.Types.INTEGER; break;
-		case 1005:	result = java.sql.Types.BIGINT; break;
-		case 1006:	result = java.sql.Types.REAL; break;
-		case 1007:	result = java.sql.Types.DOUBLE; break;
-		case 1008:	result = java.sql.Types.NUMERIC; break;
-		case 1009:	result = java.sql.Types.BIT; break;
-		case 1010:	result = java.sql.Types.CHAR; break;
-		case 1011:	result = java.sql.Types.DATE; break;
-		case 1012:	result = java.sql.Types.TIME; break;
-		case 1013:	result = java.sql.Types.TIMESTAMP; break;
+		case BaseData.BYTE:	result = java.sql.Types.TINYINT; break;
+		case BaseData.BYTE_ARRAY:	result = java.sql.Types.BINARY; break;
+		case BaseData.SHORT:	result = java.sql.Types.SMALLINT; break;
+		case BaseData.INTEGER:	result = java.sql.Types.INTEGER; break;
+		case BaseData.LONG:	result = java.sql.Types.BIGINT; break;
+		case BaseData.FLOAT:	result = java.sql.Types.REAL; break;
+		case BaseData.DOUBLE:	result = java.sql.Types.DOUBLE; break;
+		case BaseData.BIGDECIMAL:	result = java.sql.Types.NUMERIC; break;
+		case BaseData.BOOLEAN:	result = java.sql.Types.BIT; break;
+		case BaseData.STRING:	result = java.sql.Types.CHAR; break;
+		case BaseData.DATE:	result = java.sql.Types.DATE; break;
+		case BaseData.TIME:	result = java.sql.Types.TIME; break;
+		case BaseData.TIMESTAMP:	result = java.sql.Types.TIMESTAMP; break;
 		}
 	
 	return result;
@@ -187,25 +187,25 @@ public int mapSQLTypeToJavaType (int sqlType) throws SQLException
 	// VARBINARY as BINARY.
 	switch (sqlType)
 		{
-		case java.sql.Types.BIT:			result = 1009; break;
-		case java.sql.Types.TINYINT:		result = 1001; break;
-		case java.sql.Types.BIGINT:			result = 1005; break;
+		case java.sql.Types.BIT:			result = BaseData.BOOLEAN; break;
+		case java.sql.Types.TINYINT:		result = BaseData.BYTE; break;
+		case java.sql.Types.BIGINT:			result = BaseData.LONG; break;
 		case java.sql.Types.LONGVARBINARY:
 		case java.sql.Types.VARBINARY:
-		case java.sql.Types.BINARY:			result = 1002; break;
+		case java.sql.Types.BINARY:			result = BaseData.BYTE_ARRAY; break;
 		case java.sql.Types.LONGVARCHAR:
 		case java.sql.Types.CHAR:
-		case java.sql.Types.VARCHAR:		result = 1010; break;
+		case java.sql.Types.VARCHAR:		result = BaseData.STRING; break;
 		case java.sql.Types.NUMERIC:
-		case java.sql.Types.DECIMAL:		result = 1008; break;
-		case java.sql.Types.INTEGER:		result = 1004; break;
-		case java.sql.Types.SMALLINT:		result = 1003; break;
+		case java.sql.Types.DECIMAL:		result = BaseData.BIGDECIMAL; break;
+		case java.sql.Types.INTEGER:		result = BaseData.INTEGER; break;
+		case java.sql.Types.SMALLINT:		result = BaseData.SHORT; break;
 		case java.sql.Types.FLOAT:
-		case java.sql.Types.DOUBLE:			result = 1007; break;
-		case java.sql.Types.REAL:			result = 1006; break;
-		case java.sql.Types.DATE:			result = 1011; break;
-		case java.sql.Types.TIME:			result = 1012; break;
-		case java.sql.Types.TIMESTAMP:		result = 1013; break;
+		case java.sql.Types.DOUBLE:			result = BaseData.DOUBLE; break;
+		case java.sql.Types.REAL:			result = BaseData.FLOAT; break;
+		case java.sql.Types.DATE:			result = BaseData.DATE; break;
+		case java.sql.Types.TIME:			result = BaseData.TIME; break;
+		case java.sql.Types.TIMESTAMP:		result = BaseData.TIMESTAMP; break;
 		default:
 			{     // the type doesn't match ANY of the above types
 			// HY004 is the standard SQLState for an invalid SQL data type. This path needs the

@@ -42,7 +42,7 @@ public final class BaseImplStaticCursorResultSet extends BaseImplServiceResultSe
 		blobDataFile.seek(blobDataFile.length());
 		
         // 1019 marks a null value
-        if ( blob.type != 1019 )
+        if ( blob.type != BaseData.NULL )
         {
 		    InputStream blobStream = ((InputStream)blob.data);
 		    int bufSize = 1024;
@@ -91,9 +91,9 @@ public final class BaseImplStaticCursorResultSet extends BaseImplServiceResultSe
 					blob = subImplResultSet.getData(i + 1, col.baseDataType);
 
 					// A null stream column is written as type 1019 followed by an int 0.
-					if(blob.type == 1019)
+					if(blob.type == BaseData.NULL)
 					{
-						rowDataFile.writeInt(1019);
+						rowDataFile.writeInt(BaseData.NULL);
 						rowDataFile.writeInt(0);
 					}
 					else
@@ -106,11 +106,11 @@ public final class BaseImplStaticCursorResultSet extends BaseImplServiceResultSe
                 {
                     // it's not a blob, because isInputStream returned FALSE.
                     // So, handle it as non-blob
-					blob = subImplResultSet.getData(i + 1, 1010);
+					blob = subImplResultSet.getData(i + 1, BaseData.STRING);
 
-					if(blob.type == 1019)
+					if(blob.type == BaseData.NULL)
 					{
-						rowDataFile.writeInt(1019);
+						rowDataFile.writeInt(BaseData.NULL);
 						rowDataFile.writeInt(0);
 					}
 					else
@@ -122,7 +122,7 @@ public final class BaseImplStaticCursorResultSet extends BaseImplServiceResultSe
 						String		tempData;
 
 						tempData = (String)blob.getData(
-											1010,
+											BaseData.STRING,
 											implStatement.implConnection
 												.exceptions);
 
@@ -249,7 +249,7 @@ public final class BaseImplStaticCursorResultSet extends BaseImplServiceResultSe
 					// This int is also read for nulls, matching the int 0 written after type 1019.
 					len = rowDataFile.readInt();
 
-					if ( colType != 1019 )
+					if ( colType != BaseData.NULL )
                     {   // not null
 						clobData.setLength(0);
 
@@ -264,7 +264,7 @@ public final class BaseImplStaticCursorResultSet extends BaseImplServiceResultSe
 
 						rowData[i].data =
 							BaseData.convert(clobData.toString ( ),
-                        	                 1010,
+                        	                 BaseData.STRING,
                             	             colType,
 												implStatement.implConnection.exceptions);
 					}	// not null - close

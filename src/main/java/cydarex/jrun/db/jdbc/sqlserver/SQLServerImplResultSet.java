@@ -98,13 +98,13 @@ public class SQLServerImplResultSet extends BaseImplResultSet {
 		// Null data is typed 1019 before the TDS type is checked. Text, ntext and image values get
 		// their own types.
 		if ( obj == null ) {
-			baseDataType = 1019;
+			baseDataType = BaseData.NULL;
 		} else if ( col.getTDSType() == 35 ) {
-			baseDataType = 1015;
+			baseDataType = BaseData.ASCIIINPUTSTREAM;
 		} else if (col.getTDSType() == 99) {
-			baseDataType = 1017;
+			baseDataType = BaseData.UCS2INPUTSTREAM;
 		} else if (col.getTDSType() == 34) {
-			baseDataType = 1014;
+			baseDataType = BaseData.BINARYINPUTSTREAM;
 		} else {
 			baseDataType = BaseData.getJavaObjectType(obj);
 		}

@@ -158,7 +158,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
         if (column.data instanceof InputStream)
         {
             // Stream columns get type code 1015 when the native type is 35, otherwise 1014.
-            return new BaseData(column.nativeType == 35 ? 1015 : 1014, column.data);
+            return new BaseData(column.nativeType == 35 ? BaseData.ASCIIINPUTSTREAM : BaseData.BINARYINPUTSTREAM, column.data);
         }
         return new BaseData(column.data);
     }

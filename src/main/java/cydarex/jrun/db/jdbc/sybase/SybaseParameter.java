@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.sybase;
 
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.base.BaseExceptions;
 import cydarex.jrun.db.jdbc.base.BaseParameter;
 import cydarex.jrun.db.jdbc.base.BaseParameters;
@@ -86,7 +87,7 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 	switch( sqlType ) {
 	case Types.BIT:
 		// a NULL bit parameter is rejected
-		if ( par.type == 1019 ) {
+		if ( par.type == BaseData.NULL ) {
 			String[] errParams = { String.valueOf( i ) };
 			throw exceptions.getException( 11008, errParams, "23000" );
 		}
@@ -243,7 +244,7 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 	// if a parameter contextually NULL (i.e., the corresponding input parameter is NULL)
 	// then regardless of its data type ( i.e., SybaseParamter.nativeType )
 	// its length is set to zero, to indicate to the server that this is a NULL.
-	if (par.type == 1019)
+	if (par.type == BaseData.NULL)
 	{
 		// A zero length makes writeData write a single zero byte, whatever the native type.
 		length = 0;

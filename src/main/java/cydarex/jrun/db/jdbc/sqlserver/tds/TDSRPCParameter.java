@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.sqlserver.tds;
 
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.util.UtilDebug;
 
 import java.sql.SQLException;
@@ -38,7 +39,7 @@ public class TDSRPCParameter
 
       int len;
       switch( dataTypeArg ) {
-         case 1001:     // java.lang.Byte
+         case BaseData.BYTE:     // java.lang.Byte
             this.value = valueArg;
             this.paramType = "tinyint";
             if ( this.value == null )
@@ -47,7 +48,7 @@ public class TDSRPCParameter
                this.TDSType = 48;
             break;
 
-         case 1002: {    // byte[]
+         case BaseData.BYTE_ARRAY: {    // byte[]
             this.value = valueArg;
             
             // Both a null and an empty array give length zero, so they take the same varbinary
@@ -68,7 +69,7 @@ public class TDSRPCParameter
             }
             break; }
 
-         case 1003:     // java.lang.Short
+         case BaseData.SHORT:     // java.lang.Short
             this.value = valueArg;
             this.paramType = "smallint"; 
             if ( this.value == null )
@@ -77,7 +78,7 @@ public class TDSRPCParameter
                this.TDSType = 52;
             break;
 
-         case 1004:     // java.lang.Integer
+         case BaseData.INTEGER:     // java.lang.Integer
             this.value = valueArg;
             this.paramType = "int"; 
             if ( this.value == null )
@@ -86,26 +87,26 @@ public class TDSRPCParameter
                this.TDSType = 56;
             break;
 
-         case 1006:     // java.lang.Float
-         case 1007:     // java.lang.Double
+         case BaseData.FLOAT:     // java.lang.Float
+         case BaseData.DOUBLE:     // java.lang.Double
             this.value = valueArg;
             this.paramType = "float"; 
             this.TDSType = 109;
             // Float sends 4 bytes and Double sends 8; the same length is written later as both the
             // maximum and the actual length of code 109.
-            if ( dataTypeArg == 1006 )
+            if ( dataTypeArg == BaseData.FLOAT )
                floatLen = 4;
             else
                floatLen = 8;
             break;
 
-         case 1009:     // java.lang.Boolean
+         case BaseData.BOOLEAN:     // java.lang.Boolean
             this.value = valueArg;
             this.paramType = "bit"; 
             this.TDSType = 104;
             break;
 
-         case 1010:     // java.lang.String
+         case BaseData.STRING:     // java.lang.String
             this.value = valueArg;
 
             if ( this.value == null )
@@ -124,9 +125,9 @@ public class TDSRPCParameter
             }
             break;
 
-         case 1011:
-         case 1012:
-         case 1013:     // java.sql.Timestamp
+         case BaseData.DATE:
+         case BaseData.TIME:
+         case BaseData.TIMESTAMP:     // java.sql.Timestamp
             this.value = valueArg;
             this.paramType = "datetime"; 
             // Only a non-null Timestamp is converted, so a null datetime stays null and is sent

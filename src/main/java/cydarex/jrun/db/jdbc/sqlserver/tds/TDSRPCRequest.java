@@ -49,42 +49,42 @@ public class TDSRPCRequest extends TDSRequest
          case -91:
          case -83:
          case 34:
-            if ( BaseData.getJavaObjectType(data) == 1002 )  return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.BYTE_ARRAY )  return;
             break;
 
          case -89:
-            if ( BaseData.getJavaObjectType(data) == 1010 )  return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.STRING )  return;
             break;
 
          case 35:
          case 99:
-            if ( BaseData.getJavaObjectType(data) == 1010 )  return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.STRING )  return;
             break;
 
          case 38:
          case 56:
-            if ( BaseData.getJavaObjectType(data) == 1004 )  return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.INTEGER )  return;
             break;
 
          case 48:  
-            if ( BaseData.getJavaObjectType(data) == 1001 )  return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.BYTE )  return;
             break;
 
          case 52:  
-            if ( BaseData.getJavaObjectType(data) == 1003 )  return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.SHORT )  return;
             break;
 
          case 62:
-            if ( BaseData.getJavaObjectType(data) == 1007 )  return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.DOUBLE )  return;
             break;
          
          case 109:
-            if ( BaseData.getJavaObjectType(data) == 1006
-                      || BaseData.getJavaObjectType(data) == 1007 ) return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.FLOAT
+                      || BaseData.getJavaObjectType(data) == BaseData.DOUBLE ) return;
             break;
          
          case 104:
-            if ( BaseData.getJavaObjectType(data) == 1009 )  return;
+            if ( BaseData.getJavaObjectType(data) == BaseData.BOOLEAN )  return;
             break;
          
          // The cast is the check itself; a failed cast is caught and falls through to the
