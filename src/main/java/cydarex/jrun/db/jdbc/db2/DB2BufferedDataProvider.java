@@ -2,6 +2,7 @@ package cydarex.jrun.db.jdbc.db2;
 
 import cydarex.jrun.db.util.UtilDataProvider;
 import cydarex.jrun.db.util.UtilException;
+import cydarex.jrun.db.util.UtilLocalMessages;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -37,7 +38,7 @@ class DB2BufferedDataProvider implements UtilDataProvider
 	    // May return fewer than len bytes, and -1 once the data is exhausted.
 	    return dis.read(b, off, len);
 	} catch (IOException ioe) {
-	    throw new UtilException(1001, ioe.getMessage());
+	    throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, ioe.getMessage());
 	}
     }
 
@@ -46,7 +47,7 @@ class DB2BufferedDataProvider implements UtilDataProvider
 	try {
 	    return (byte)dis.read();
 	} catch (IOException ioe) {
-	    throw new UtilException(1001, ioe.getMessage());
+	    throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, ioe.getMessage());
 	}
     }
 

@@ -4,6 +4,7 @@ import cydarex.jrun.db.util.UtilByteOrderedDataReader;
 import cydarex.jrun.db.util.UtilDataProvider;
 import cydarex.jrun.db.util.UtilDepacketizingDataProvider;
 import cydarex.jrun.db.util.UtilException;
+import cydarex.jrun.db.util.UtilLocalMessages;
 
 /**
  * Operates similarly to UtilDepacketizingDataProvider except
@@ -64,7 +65,7 @@ public class SQLServerDepacketizingDataProvider extends UtilDepacketizingDataPro
 	 */
 	public int getArrayOfBytes(byte[] transferBuffer, int transferBufferOffset, int numBytesToRead) throws UtilException {
 		if (noMoreDataToRead) {
-			throw new UtilException(1001);
+			throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ);
 		}
 		// status bit 1 marks the last packet of the message
 		if ((statusField & 1) != 0) {
@@ -88,7 +89,7 @@ public class SQLServerDepacketizingDataProvider extends UtilDepacketizingDataPro
 	 */
 	public byte getByte() throws UtilException {
 		if (noMoreDataToRead) {
-			throw new UtilException(1001);
+			throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ);
 		}
 		if ((statusField & 1) != 0) {
 			if (numBytesReadFromCurrentPacket + 1 == packetSize) {

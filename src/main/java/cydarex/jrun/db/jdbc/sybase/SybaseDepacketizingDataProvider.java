@@ -3,6 +3,7 @@ package cydarex.jrun.db.jdbc.sybase;
 import cydarex.jrun.db.util.UtilDataProvider;
 import cydarex.jrun.db.util.UtilDepacketizingDataProvider;
 import cydarex.jrun.db.util.UtilException;
+import cydarex.jrun.db.util.UtilLocalMessages;
 
 /**
  * Removes the 8-byte TDS packet headers so callers see one continuous message body.
@@ -81,7 +82,7 @@ public class SybaseDepacketizingDataProvider extends UtilDepacketizingDataProvid
       if ( len <= 0 ) return 0;
       
       if ( noMoreDataToRead ) {    // if there is no more data to read
-         throw new UtilException( 1001 );
+         throw new UtilException( UtilLocalMessages.NO_MORE_DATA_TO_READ );
       }
 
       int numBytesLeftToRead = len;   // total number of bytes left to read
@@ -120,7 +121,7 @@ public class SybaseDepacketizingDataProvider extends UtilDepacketizingDataProvid
    public byte getByte() throws UtilException
    {
       if ( noMoreDataToRead ) {    // if there is no more data to read
-         throw new UtilException( 1001 );
+         throw new UtilException( UtilLocalMessages.NO_MORE_DATA_TO_READ );
       }
 
       this.checkForStartOfPacket();
@@ -134,7 +135,7 @@ public class SybaseDepacketizingDataProvider extends UtilDepacketizingDataProvid
          
          return b;
       } else {
-         throw new UtilException( 1001 );
+         throw new UtilException( UtilLocalMessages.NO_MORE_DATA_TO_READ );
       }
    }
 
