@@ -43,9 +43,9 @@ public class TDSRPCParameter
             this.value = valueArg;
             this.paramType = "tinyint";
             if ( this.value == null )
-               this.TDSType = 38;
+               this.TDSType = TDSConstants.TDS_INTN;
             else
-               this.TDSType = 48;
+               this.TDSType = TDSConstants.TDS_INT1;
             break;
 
          case BaseData.BYTE_ARRAY: {    // byte[]
@@ -60,12 +60,12 @@ public class TDSRPCParameter
             
             if ( len > 8000 ) {
                this.paramType = "image";
-               this.TDSType = 34;
+               this.TDSType = TDSConstants.TDS_IMAGE;
             } else {
                // The ternary is always false in this branch, so the declared size is always
                // varbinary(8000) whatever the actual length.
                this.paramType = new StringBuffer("varbinary(").append( (len > 8000) ? len : 8000 ).append(")").toString(); 
-               this.TDSType = -91;
+               this.TDSType = TDSConstants.TDS_BIGVARBINARY;
             }
             break; }
 
@@ -73,25 +73,25 @@ public class TDSRPCParameter
             this.value = valueArg;
             this.paramType = "smallint"; 
             if ( this.value == null )
-               this.TDSType = 38;
+               this.TDSType = TDSConstants.TDS_INTN;
             else
-               this.TDSType = 52;
+               this.TDSType = TDSConstants.TDS_INT2;
             break;
 
          case BaseData.INTEGER:     // java.lang.Integer
             this.value = valueArg;
             this.paramType = "int"; 
             if ( this.value == null )
-               this.TDSType = 38;
+               this.TDSType = TDSConstants.TDS_INTN;
             else
-               this.TDSType = 56;
+               this.TDSType = TDSConstants.TDS_INT4;
             break;
 
          case BaseData.FLOAT:     // java.lang.Float
          case BaseData.DOUBLE:     // java.lang.Double
             this.value = valueArg;
             this.paramType = "float"; 
-            this.TDSType = 109;
+            this.TDSType = TDSConstants.TDS_FLTN;
             // Float sends 4 bytes and Double sends 8; the same length is written later as both the
             // maximum and the actual length of code 109.
             if ( dataTypeArg == BaseData.FLOAT )
@@ -103,7 +103,7 @@ public class TDSRPCParameter
          case BaseData.BOOLEAN:     // java.lang.Boolean
             this.value = valueArg;
             this.paramType = "bit"; 
-            this.TDSType = 104;
+            this.TDSType = TDSConstants.TDS_BITN;
             break;
 
          case BaseData.STRING:     // java.lang.String
@@ -118,10 +118,10 @@ public class TDSRPCParameter
             // varchar(8000), because the ternary below never picks len.
             if ( len > 8000 ) {
                this.paramType = "text";
-               this.TDSType = 35;
+               this.TDSType = TDSConstants.TDS_TEXT;
             } else {
                this.paramType = new StringBuffer("varchar(").append( (len > 8000) ? len : 8000 ).append(")").toString(); 
-               this.TDSType = -89;
+               this.TDSType = TDSConstants.TDS_BIGVARCHAR;
             }
             break;
 
@@ -134,7 +134,7 @@ public class TDSRPCParameter
             // with zero length.
             if ( this.value != null )
                this.value = new TDSDateTime( (Timestamp)this.value );
-            this.TDSType = 111;
+            this.TDSType = TDSConstants.TDS_DATETIMN;
             break;
 
          default:

@@ -46,50 +46,50 @@ public class TDSRPCRequest extends TDSRequest
       if ( data == null ) return;
       
       switch( TDSType ) {
-         case -91:
-         case -83:
-         case 34:
+         case TDSConstants.TDS_BIGVARBINARY:
+         case TDSConstants.TDS_BIGBINARY:
+         case TDSConstants.TDS_IMAGE:
             if ( BaseData.getJavaObjectType(data) == BaseData.BYTE_ARRAY )  return;
             break;
 
-         case -89:
+         case TDSConstants.TDS_BIGVARCHAR:
             if ( BaseData.getJavaObjectType(data) == BaseData.STRING )  return;
             break;
 
-         case 35:
-         case 99:
+         case TDSConstants.TDS_TEXT:
+         case TDSConstants.TDS_NTEXT:
             if ( BaseData.getJavaObjectType(data) == BaseData.STRING )  return;
             break;
 
-         case 38:
-         case 56:
+         case TDSConstants.TDS_INTN:
+         case TDSConstants.TDS_INT4:
             if ( BaseData.getJavaObjectType(data) == BaseData.INTEGER )  return;
             break;
 
-         case 48:  
+         case TDSConstants.TDS_INT1:  
             if ( BaseData.getJavaObjectType(data) == BaseData.BYTE )  return;
             break;
 
-         case 52:  
+         case TDSConstants.TDS_INT2:  
             if ( BaseData.getJavaObjectType(data) == BaseData.SHORT )  return;
             break;
 
-         case 62:
+         case TDSConstants.TDS_FLT8:
             if ( BaseData.getJavaObjectType(data) == BaseData.DOUBLE )  return;
             break;
          
-         case 109:
+         case TDSConstants.TDS_FLTN:
             if ( BaseData.getJavaObjectType(data) == BaseData.FLOAT
                       || BaseData.getJavaObjectType(data) == BaseData.DOUBLE ) return;
             break;
          
-         case 104:
+         case TDSConstants.TDS_BITN:
             if ( BaseData.getJavaObjectType(data) == BaseData.BOOLEAN )  return;
             break;
          
          // The cast is the check itself; a failed cast is caught and falls through to the
          // assertion.
-         case 111:
+         case TDSConstants.TDS_DATETIMN:
             try {
                TDSDateTime dt = (TDSDateTime)data;
                return;
@@ -130,11 +130,11 @@ public class TDSRPCRequest extends TDSRequest
          switch( token ) {
             // Column-info tokens are consumed here, and false is returned for them, unlike
             // return-value tokens.
-            case -127:
+            case TDSConstants.COLMETADATA:
                processColInfo();
                return false;
 
-            case -84:
+            case TDSConstants.RETURNVALUE:
                processReturnValue();
                return true;
 
@@ -167,32 +167,32 @@ public class TDSRPCRequest extends TDSRequest
          // How much type metadata follows depends on the type, and every byte of it must be read
          // to stay aligned with the stream.
          switch( TDSType ) {
-            case -91:
-            case -89:
-            case -83:
-            case -81:
-            case -25:
-            case -17:
+            case TDSConstants.TDS_BIGVARBINARY:
+            case TDSConstants.TDS_BIGVARCHAR:
+            case TDSConstants.TDS_BIGBINARY:
+            case TDSConstants.TDS_BIGCHAR:
+            case TDSConstants.TDS_NVARCHAR:
+            case TDSConstants.TDS_NCHAR:
                maxPrecision = conn.reader.readUnsignedInt16();
                break;
 
-            case 106:
-            case 108:
+            case TDSConstants.TDS_DECIMALN:
+            case TDSConstants.TDS_NUMERICN:
                conn.reader.readUnsignedInt8();
                // The first byte is the length; precision and scale come after it.
                maxPrecision = conn.reader.readUnsignedInt8();
                maxScale = conn.reader.readUnsignedInt8();
                break;
 
-            case 36:
-            case 38:
-            case 104:
-            case 109:
-            case 111:
+            case TDSConstants.TDS_UNIQUEID:
+            case TDSConstants.TDS_INTN:
+            case TDSConstants.TDS_BITN:
+            case TDSConstants.TDS_FLTN:
+            case TDSConstants.TDS_DATETIMN:
                conn.reader.readUnsignedInt8();
                break;
 
-            case 110:
+            case TDSConstants.TDS_MONEYN:
                // This type carries no scale on the wire, so a fixed scale of 4 is used.
                maxScale = 4;
                conn.reader.readUnsignedInt8();
@@ -244,55 +244,55 @@ public class TDSRPCRequest extends TDSRequest
 
             if ( param.value != null ) {
                switch( param.TDSType ) {
-                  case -89:
-                  case 35:
+                  case TDSConstants.TDS_BIGVARCHAR:
+                  case TDSConstants.TDS_TEXT:
                      // Codes -89 and 35 write the value as ASCII, and their length prefix counts
                      // characters.
                      conn.writer.writeASCIIString( (String)param.value );
                      break;
                      
-                  case 99:
+                  case TDSConstants.TDS_NTEXT:
                      conn.writer.writeUCS2String( (String)param.value );
                      break;
 
-                  case -91:
-                  case -83:
-                  case 34: 
+                  case TDSConstants.TDS_BIGVARBINARY:
+                  case TDSConstants.TDS_BIGBINARY:
+                  case TDSConstants.TDS_IMAGE: 
                      byte[] byteValue = ((byte[])param.value);
                      conn.writer.writeBytes( byteValue );
                      break;
                         
-                  case 48:
+                  case TDSConstants.TDS_INT1:
                      byte value = ((Byte)param.value).byteValue();
                      conn.writer.writeInt8( value );
                      break;
                                           
-                  case 52:
+                  case TDSConstants.TDS_INT2:
                      conn.writer.writeInt16( ((Short)param.value).shortValue() );
                      break;
                                                
-                  case 38:
-                  case 56: 
+                  case TDSConstants.TDS_INTN:
+                  case TDSConstants.TDS_INT4: 
                      conn.writer.writeInt32( ((Integer)param.value).intValue() );
                      break;
                                                  
-                  case 62:
+                  case TDSConstants.TDS_FLT8:
                      conn.writer.writeIEEE64BitDouble( ((Double)param.value).doubleValue() );
                      break;
 
-                  case 109: 
+                  case TDSConstants.TDS_FLTN: 
                      if ( param.floatLen == 4 )
                         conn.writer.writeIEEE32BitFloat( ((Float)param.value).floatValue() );
                      else
                         conn.writer.writeIEEE64BitDouble( ((Double)param.value).doubleValue() );
                      break;
                   
-                  case 104:
+                  case TDSConstants.TDS_BITN:
                      value = ((Boolean)param.value).booleanValue() ? (byte)0x01 : 0x00;
                      conn.writer.writeInt8( value );
                      break;
                   
-                  case 111: {
+                  case TDSConstants.TDS_DATETIMN: {
                      TDSDateTime dt = (TDSDateTime)param.value;
                      conn.writer.writeInt32( dt.numDaysSince_1_1_1900 );
                      conn.writer.writeInt32( dt.num300thSecondsSinceMidnight );
@@ -319,64 +319,64 @@ public class TDSRPCRequest extends TDSRequest
    void writeParamActualLength( TDSRPCParameter param ) throws UtilException, SQLException
    {
       switch( param.TDSType ) {
-         case -91:
-         case -83:
+         case TDSConstants.TDS_BIGVARBINARY:
+         case TDSConstants.TDS_BIGBINARY:
             if ( param.value == null )
                conn.writer.writeInt16( -1 );   // NULL value
             else
                conn.writer.writeInt16( ((byte[])param.value).length );	// data length
             break;
          
-         case -89:
+         case TDSConstants.TDS_BIGVARCHAR:
             if ( param.value == null )
                conn.writer.writeInt16( -1 );
             else
                conn.writer.writeInt16( ((String)param.value).length() );
             break;                  
 
-         case 34:
+         case TDSConstants.TDS_IMAGE:
             if ( param.value == null )
                conn.writer.writeInt32( 0xFFFFFFFF );   
             else
                conn.writer.writeInt32( ((byte[])param.value).length );
             break;
 
-         case 35:
+         case TDSConstants.TDS_TEXT:
             if ( param.value == null )
                conn.writer.writeInt32( 0xFFFFFFFF );   
             else
                conn.writer.writeInt32( ((String)param.value).length() );
             break;                  
 
-         case 38:
+         case TDSConstants.TDS_INTN:
             if ( param.value == null )
                conn.writer.writeInt8( 0x0 );
             else
                conn.writer.writeInt8( 0x4 );
             break;           
 
-         case 109:
+         case TDSConstants.TDS_FLTN:
             if ( param.value == null )
                conn.writer.writeInt8( 0x0 );
             else
                conn.writer.writeInt8( param.floatLen );
             break;           
          
-         case 99:
+         case TDSConstants.TDS_NTEXT:
             if ( param.value == null )	
                conn.writer.writeInt32( 0xFFFFFFFF );
             else
                conn.writer.writeInt32( ((String)param.value).length()*2 );
             break;                  
          
-         case 104:
+         case TDSConstants.TDS_BITN:
             if ( param.value == null )
                conn.writer.writeInt8( 0x0 );
             else
                conn.writer.writeInt8( 0x1 );
             break;          
          
-         case 111:
+         case TDSConstants.TDS_DATETIMN:
             if ( param.value == null )
                conn.writer.writeInt8( 0x0 );
             else
@@ -392,31 +392,31 @@ public class TDSRPCRequest extends TDSRequest
    void writeParamMaximumLength( TDSRPCParameter param ) throws UtilException, SQLException
    {
       switch( param.TDSType ) {
-         case -89:
-         case -91:
-         case -83:
+         case TDSConstants.TDS_BIGVARCHAR:
+         case TDSConstants.TDS_BIGVARBINARY:
+         case TDSConstants.TDS_BIGBINARY:
             conn.writer.writeInt16( 8000 );
             break;
          
-         case 34: 
-         case 35:
-         case 99:
+         case TDSConstants.TDS_IMAGE: 
+         case TDSConstants.TDS_TEXT:
+         case TDSConstants.TDS_NTEXT:
             conn.writer.writeInt32( 0x7FFFFFFF );
             break; 
          
-         case 38: 
+         case TDSConstants.TDS_INTN: 
             conn.writer.writeInt8( 0x4 );
             break; 
          
-         case 109: 
+         case TDSConstants.TDS_FLTN: 
             conn.writer.writeInt8( param.floatLen );
             break; 
          
-         case 104:
+         case TDSConstants.TDS_BITN:
             conn.writer.writeInt8( 0x1 );
             break; 
          
-         case 111:
+         case TDSConstants.TDS_DATETIMN:
             conn.writer.writeInt8( 0x8 );
             break;
       }
