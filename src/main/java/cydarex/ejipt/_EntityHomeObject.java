@@ -176,7 +176,7 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 	{
 		_EntityObject object = null;
 
-		boolean success = true;
+		boolean recycle = true;
 
 		try
 		{
@@ -208,9 +208,9 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 						throw new InvocationTargetException(new DuplicateKeyException());
 				}
 
-				// From here on the transaction is processed as failed unless _postCreate finishes;
-				// the silent-duplicate and duplicate paths above leave success true.
-				success = false;
+				// From here on the context is not recycled when the call ends, as the object made
+				// below holds it; the silent-duplicate and duplicate paths above leave recycle true.
+				recycle = false;
 
 				object = _createObject(key);
 				object._grab(caller, 8, false, true);
@@ -241,7 +241,7 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 		{
 			try
 			{
-				caller._processTransaction(success);
+				caller._processTransaction(recycle);
 			}
 			finally
 			{
