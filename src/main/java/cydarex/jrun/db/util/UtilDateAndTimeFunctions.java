@@ -34,7 +34,8 @@ public class UtilDateAndTimeFunctions
 		return false;
 		}
 
-	// This returns the number of leap years from 1, AD to year.
+	// This returns the number of leap years from 1753 up to, not including, 1753 + year (the
+	// callers pass the year less 1753).
 
 	public static int leapCount(int year)
 		{

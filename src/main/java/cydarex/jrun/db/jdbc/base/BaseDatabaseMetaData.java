@@ -1228,8 +1228,8 @@ public final class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
 			while (propertyNames.hasMoreElements()) {
 				propertyName = (String) propertyNames.nextElement();
 
-				// The exclusion compares the property names exactly, in upper case. Any other
-				// spelling of these names is appended to the URL like an ordinary property.
+				// The exclusion compares the property names exactly, in upper case, as the
+				// connection's properties store every name (BaseConnectionProperties).
 				if (!propertyName.equals("USER") &&
 					!propertyName.equals("PASSWORD") &&
 					!propertyName.equals("SERVERNAME") &&
