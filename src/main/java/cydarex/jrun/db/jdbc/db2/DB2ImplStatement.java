@@ -108,7 +108,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 	DB2ImplStatement(DB2ImplConnection con,int resultSetType,int resultSetConcurrency) {
 		this.con = con;
 		isPrepared = false;
-		WithHoldCursor = (boolean)con.getBooleanProperty("WITHHOLDCURSORS");
+		WithHoldCursor = con.getBooleanProperty("WITHHOLDCURSORS");
 		blockCursor = false;
 		closed = false;
 		inTransaction = false;
@@ -295,14 +295,14 @@ public class DB2ImplStatement extends BaseImplStatement {
 		BaseColumns dmdCols) throws SQLException {
 		if (dmdCols == null) {
 			if (tempRs != null) {
-				return  ((DB2ImplResultSet) tempRs).getColumnDescriptions();
+				return  tempRs.getColumnDescriptions();
 			} else {
 				return getColumnsDesc();
 			}
 		} else {
 			BaseColumns descCols = null;
 			if (tempRs != null) {
-				descCols = ((DB2ImplResultSet) tempRs).getColumnDescriptions();
+				descCols = tempRs.getColumnDescriptions();
 				// Metadata column definitions must match the server's result shape. A count
 				// mismatch fails.
 				if (dmdCols.count() != descCols.count()) {
@@ -328,7 +328,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			clear();
 
 			// get the SQL string set during prepare
-			String sqlVerb = (String) sql.getVerb();
+			String sqlVerb = sql.getVerb();
 			String sqlStr = sql.getFormatted();
 
 			setStmtType(sqlStr, sqlVerb);
@@ -594,7 +594,7 @@ public class DB2ImplStatement extends BaseImplStatement {
     //---------------------------------------------------------------------------------
 	public void prepare() throws SQLException {
 		isPrepared = true;
-		String sqlVerb = (String) sql.getVerb();
+		String sqlVerb = sql.getVerb();
 		String sqlStr = sql.getFormatted();
 		setStmtType(sqlStr, sqlVerb);
 
@@ -621,16 +621,16 @@ public class DB2ImplStatement extends BaseImplStatement {
 			if (ProcedureName != null ){
 				ProcedureName = ProcedureName.trim();
 			}
-			paramCount = (int)sql.getParameterCount();
+			paramCount = sql.getParameterCount();
 			// The procedure name is fitted to 18 characters.
-			ProcedureName = (String) con.fixPropertyWidth("ProcedureName", ProcedureName, 18);
+			ProcedureName = con.fixPropertyWidth("ProcedureName", ProcedureName, 18);
 			cursorType = CSR_STOREPROC_STR;
 			// every call runs the one CALL statement of package C, its section 1
 			iSecNumb = 1;
 			
 			PackNameCsn = con.createPakageName((short)0x2113, CSR_STOREPROC_STR, iSecNumb);			
 		} else {
-			paramCount = (int)sql.getParameterCount();
+			paramCount = sql.getParameterCount();
 
 			if (stmtType == CSR_SELECT && WithHoldCursor) {
 				cursorType = CSR_PRESERVE_STR;
@@ -678,7 +678,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			// first byte is the null indicator, followed by the SQLCA when not null
 			byte[] nullBytes = new byte[2]; 
 			nullBytes[0] = dr.readInt8();
-			int nullByte = (int)(nullBytes[0] & 0xff);
+			int nullByte = nullBytes[0] & 0xff;
 			
 			// A first byte of 255 means no SQLCA follows. Otherwise the SQLCA is parsed before the
 			// parameter data.
@@ -697,7 +697,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 				*/
 				return;
 			}
-			nullByte = (int)(nullBytes[1] & 0xff);
+			nullByte = nullBytes[1] & 0xff;
 			
 			if (nullByte != 255) {
 				params = (BaseParameters)parameterSets.get(0);
@@ -724,7 +724,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 				DB2Packet.computeColumnOffSets ( params,
 														parameterCache,
 														dw,
-														(int)params.count(),
+														params.count(),
 														0); 
 				// resets the cache to the offsets
 				byte[] offSetData = dc.getBuffer();
@@ -749,10 +749,10 @@ public class DB2ImplStatement extends BaseImplStatement {
 						// VARCHAR, LONGVARCHAR, VARBINARY and LONGVARBINARY copy two extra bytes
 						// for the length prefix. The copy starts one byte past the offset to skip
 						// the indicator.
-						if (sqlType == (int)12 ||
-							sqlType == (int)-1 ||
-							sqlType == (int)-3 ||
-							sqlType == (int)-4) {
+						if (sqlType == 12 ||
+							sqlType == -1 ||
+							sqlType == -3 ||
+							sqlType == -4) {
 							// variable length data carries a 2 byte length
 							stride = stride + 2;
 						} 
@@ -761,8 +761,8 @@ public class DB2ImplStatement extends BaseImplStatement {
 
 						// applies the data to the datatype
 						parm.setData(DB2RecordCache.getData(sqlType,
-							(int)iScale,
-							(int)iCount,
+							iScale,
+							iCount,
 										colData,
 							null));
 						}
@@ -903,7 +903,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 						&& j % 84 == 0) {
 						int cptLen = 0;
 						if (paramDiv > 0) {
-							cptLen = (int)(0xff);
+							cptLen = 0xff;
 						} else {
 							if (paramMod > 0) {
 								cptLen = 3 * paramMod + 3;
