@@ -125,16 +125,16 @@ public class SybaseImplConnection extends BaseImplConnection
 
     public void open() throws SQLException
     {
-        String host = (String)connectProps.get("serverName");
-        String port = (String)connectProps.get("portNumber");
-        String selectMethod = (String)connectProps.get("selectMethod");
+        String host = connectProps.get("serverName");
+        String port = connectProps.get("portNumber");
+        String selectMethod = connectProps.get("selectMethod");
         // selectMethod must be present. If it is absent, this line throws NullPointerException.
         useServerSideCursor = selectMethod.equalsIgnoreCase("cursor");
         comm = new SybaseTDSCommunication(host, port, useServerSideCursor, debug, exceptions, warnings);
 
-        user = (String)connectProps.get("user");
-        String password = (String)connectProps.get("password");
-        String serverName = (String)connectProps.get("serverName");
+        user = connectProps.get("user");
+        String password = connectProps.get("password");
+        String serverName = connectProps.get("serverName");
         SybaseTDSLoginRequest loginRequest = new SybaseTDSLoginRequest(comm, user, password, serverName);
         loginRequest.setWarnings(warnings);
         try
@@ -163,7 +163,7 @@ public class SybaseImplConnection extends BaseImplConnection
         optionRequest.setOption((byte)0x22, Types.BIT, 1, Boolean.TRUE);
 
         //Execute "use database" statement
-        database = (String)connectProps.get("databaseName");
+        database = connectProps.get("databaseName");
         // databaseName must be present. A blank name keeps the login's default database, read from
         // the login reply.
         if (database.trim().length() > 0)

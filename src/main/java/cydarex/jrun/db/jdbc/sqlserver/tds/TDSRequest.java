@@ -934,7 +934,7 @@ public class TDSRequest
         case 38: // intn
           size = conn.reader.readUnsignedInt8();
           baseColumnDesc.isSearchable    = true;// this column can be used anywhere
-          switch ((int)size)
+          switch (size)
           {
             case 1:
               baseColumnDesc.typeName  = new String("tinyint");

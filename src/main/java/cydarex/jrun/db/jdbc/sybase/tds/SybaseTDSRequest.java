@@ -894,7 +894,7 @@ public class SybaseTDSRequest extends SybaseTDS
 
 	  // Read in the number of columns
 
-	  numColumns = (int) reader.readUnsignedInt16 ();
+	  numColumns = reader.readUnsignedInt16 ();
 	  // When there are zero columns the method returns early, so columnDescriptions and
 	  // nativeColumns keep whatever they held before and resultType is left unchanged.
 	  if (numColumns == 0) return;
@@ -964,7 +964,7 @@ public class SybaseTDSRequest extends SybaseTDS
 		    baseColumnDesc.displaySize = Integer.MAX_VALUE;
 
 		    // Get the name of the table to which the column belongs
-	            tableNameLen = (int) reader.readUnsignedInt16 ();
+	            tableNameLen = reader.readUnsignedInt16 ();
 	            tableName = reader.readASCIIString (tableNameLen);
 	            baseColumnDesc.tableName = tableName;
 
@@ -1716,7 +1716,7 @@ public class SybaseTDSRequest extends SybaseTDS
 		    break;
 
 		  case 121:
-		    returnStatus = (int) reader.readInt32 ();
+		    returnStatus = reader.readInt32 ();
 		    break;
 
 		  case -84:
