@@ -89,7 +89,7 @@ final class _Results extends UnicastRemoteObject implements _RemoteResults, _Con
       // cached.
       if((iterator = (Iterator)_iterators.get(position)) == null)
       {
-        iterator = (Iterator)_keys.iterator();
+        iterator = _keys.iterator();
         for (int i = 0; i < _size; i++) iterator.next();
         _iterators.put(position, iterator);
       }

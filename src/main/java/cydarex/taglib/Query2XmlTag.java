@@ -165,7 +165,7 @@ public class Query2XmlTag extends GenericTag {
                         Node cell = doc.createElement(label);
                         row.appendChild(cell);
 
-                        Object tmp = (Object)tmpQuery.getObject(i+1);
+                        Object tmp = tmpQuery.getObject(i+1);
                         // Null cells become the text "null" so every cell gets a text node.
                         if (tmp==null) {tmp="null";}
                         cell.appendChild(doc.createTextNode(tmp.toString()));
@@ -279,7 +279,7 @@ public class Query2XmlTag extends GenericTag {
                         Node cell = doc.createElement(label);
                         row.appendChild(cell);
 
-                        Object tmp = (Object)tmpQuery.getObject(i+1);
+                        Object tmp = tmpQuery.getObject(i+1);
                         if (tmp==null) {tmp="null";}
                         cell.appendChild(doc.createTextNode(tmp.toString()));
                     }

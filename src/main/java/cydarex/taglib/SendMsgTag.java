@@ -289,15 +289,15 @@ public class SendMsgTag
 		try {
 			// Credentials are used only when both username and password are set.
 			if (username != null && password != null)
-				con = (QueueConnection)qfactory.createQueueConnection(username, password);
+				con = qfactory.createQueueConnection(username, password);
 			else
-				con = (QueueConnection)qfactory.createQueueConnection();
+				con = qfactory.createQueueConnection();
 			// The session is transacted only inside a Transaction tag. In that case JMS ignores
 			// the acknowledge mode.
 			if (transact)
-				session = (QueueSession)con.createQueueSession(true,Session.AUTO_ACKNOWLEDGE);
+				session = con.createQueueSession(true,Session.AUTO_ACKNOWLEDGE);
 			else
-				session = (QueueSession)con.createQueueSession(false,Session.AUTO_ACKNOWLEDGE);
+				session = con.createQueueSession(false,Session.AUTO_ACKNOWLEDGE);
 			sender = session.createSender(qobj);
 			sender.setDisableMessageID(false);
 			// setProperty writes to this message, so property-setting child tags must run inside

@@ -97,7 +97,7 @@ public class DeployAdmin implements _Constants {
   public Bean[] getBeans(String jarFileName) throws IOException {
   	ArrayList beans = new ArrayList();
   	_BeanJar jar = new _BeanJar(new File(_deployDir, jarFileName), _defaults);
-  	Collection beanProperties = (Collection) jar._getBeanProperties();
+  	Collection beanProperties = jar._getBeanProperties();
   	Iterator propertyIterator = beanProperties.iterator();
   	while (propertyIterator.hasNext()) {
   		Properties properties = (Properties) propertyIterator.next();
