@@ -749,10 +749,10 @@ public class DB2ImplStatement extends BaseImplStatement {
 						// VARCHAR, LONGVARCHAR, VARBINARY and LONGVARBINARY copy two extra bytes
 						// for the length prefix. The copy starts one byte past the offset to skip
 						// the indicator.
-						if (sqlType == 12 ||
-							sqlType == -1 ||
-							sqlType == -3 ||
-							sqlType == -4) {
+						if (sqlType == Types.VARCHAR ||
+							sqlType == Types.LONGVARCHAR ||
+							sqlType == Types.VARBINARY ||
+							sqlType == Types.LONGVARBINARY) {
 							// variable length data carries a 2 byte length
 							stride = stride + 2;
 						} 
