@@ -432,15 +432,15 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			// the row, close any streams, check the column, then fetch by the requested type code.
 			// The column check comes after closeStreams, so a rejected column has already ended
 			// any earlier stream.
-			BaseData dataObj = implResultSet.getData(columnNum,1015);
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.ASCIIINPUTSTREAM);
 			// Type code 1019 marks SQL NULL. wasNull() reports this flag from the most recent
 			// getter call.
-			lastGetWasNull = (dataObj.type == 1019);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
 			// This cuts the value down to maxFieldSize, which is Integer.MAX_VALUE unless
 			// setMaxFieldSize was called.
 			BaseData.truncate(dataObj, maxFieldSize, exceptions);
 			InputStream returnedStream =
-				(InputStream)dataObj.getLongData(1015,
+				(InputStream)dataObj.getLongData(BaseData.ASCIIINPUTSTREAM,
 													connection,exceptions);
 			// A stream that is returned is recorded so it can be closed when the cursor moves,
 			// when forward-only access moves on, or when the set is closed.
@@ -463,9 +463,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1008);
-			lastGetWasNull = (dataObj.type == 1019);
-			return (BigDecimal)dataObj.getData(1008,exceptions);
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.BIGDECIMAL);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			return (BigDecimal)dataObj.getData(BaseData.BIGDECIMAL,exceptions);
  		}
 	}
 
@@ -481,9 +481,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1008);
-			lastGetWasNull = (dataObj.type == 1019);
-			return (BigDecimal)dataObj.getData(1008,
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.BIGDECIMAL);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			return (BigDecimal)dataObj.getData(BaseData.BIGDECIMAL,
 												unusedScale,exceptions);
  		}
 	}
@@ -507,11 +507,11 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1014);
-			lastGetWasNull = (dataObj.type == 1019);
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.BINARYINPUTSTREAM);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
 			BaseData.truncate(dataObj, maxFieldSize, exceptions);
 			InputStream returnedStream =
-				(InputStream)dataObj.getLongData(1014,
+				(InputStream)dataObj.getLongData(BaseData.BINARYINPUTSTREAM,
 													connection,exceptions);
 			if( returnedStream != null )
 				streamsReturned.addElement(returnedStream);
@@ -549,9 +549,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1009);
-			lastGetWasNull = (dataObj.type == 1019);
-			return ((Boolean)dataObj.getData(1009,
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.BOOLEAN);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			return ((Boolean)dataObj.getData(BaseData.BOOLEAN,
 												exceptions)).booleanValue();
  		}
 	}
@@ -569,9 +569,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1001);
-			lastGetWasNull = (dataObj.type == 1019);
-			return ((Byte)dataObj.getData(1001,
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.BYTE);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			return ((Byte)dataObj.getData(BaseData.BYTE,
 											exceptions)).byteValue();
  		}
 	}
@@ -589,10 +589,10 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1002);
-			lastGetWasNull = (dataObj.type == 1019);
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.BYTE_ARRAY);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
 			BaseData.truncate(dataObj, maxFieldSize, exceptions);
-			return (byte[])dataObj.getData(1002,exceptions);
+			return (byte[])dataObj.getData(BaseData.BYTE_ARRAY,exceptions);
  		}
 	}
 
@@ -611,11 +611,11 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			closeStreams(true);
 			validateColumnIndex(columnNum);
 			BaseData dataObj =
-				implResultSet.getData(columnNum,1018);
-			lastGetWasNull = (dataObj.type == 1019);
+				implResultSet.getData(columnNum,BaseData.CHARACTERSTREAMREADER);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
 			// The Reader is recorded like the byte streams, but it is taken with getData and no
 			// truncation is applied.
-			returnValue = (Reader)dataObj.getData(1018,exceptions);
+			returnValue = (Reader)dataObj.getData(BaseData.CHARACTERSTREAMREADER,exceptions);
 			if( returnValue != null )
 				streamsReturned.addElement(returnValue);
  		}
@@ -687,9 +687,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-    	    BaseData dataObj = implResultSet.getData(columnNum,1011);
-        	lastGetWasNull = (dataObj.type == 1019);
-            return (java.sql.Date)dataObj.getData(1011,exceptions);
+    	    BaseData dataObj = implResultSet.getData(columnNum,BaseData.DATE);
+        	lastGetWasNull = (dataObj.type == BaseData.NULL);
+            return (java.sql.Date)dataObj.getData(BaseData.DATE,exceptions);
  		}
 	}
 
@@ -731,9 +731,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1007);
-			lastGetWasNull = (dataObj.type == 1019);
-			Double obj = (Double)dataObj.getData(1007,exceptions);
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.DOUBLE);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			Double obj = (Double)dataObj.getData(BaseData.DOUBLE,exceptions);
 			double retVal = obj.doubleValue();
 			return retVal;
  		}
@@ -770,9 +770,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1006);
-			lastGetWasNull = (dataObj.type == 1019);
-			return ((Float)dataObj.getData(1006,
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.FLOAT);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			return ((Float)dataObj.getData(BaseData.FLOAT,
 											exceptions)).floatValue();
  		}
 	}
@@ -790,9 +790,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1004);
-			lastGetWasNull = (dataObj.type == 1019);
-			return ((Integer)dataObj.getData(1004,
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.INTEGER);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			return ((Integer)dataObj.getData(BaseData.INTEGER,
 												exceptions)).intValue();
  		}
 	}
@@ -810,9 +810,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1005);
-			lastGetWasNull = (dataObj.type == 1019);
-			return ((Long)dataObj.getData(1005,
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.LONG);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			return ((Long)dataObj.getData(BaseData.LONG,
 											exceptions)).longValue();
  		}
 	}
@@ -844,7 +844,7 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			// before any conversion is tried.
 			typeNum = BaseData.mapJDBCTypeToJavaObjectType(columns.get(columnNum).type);
 			BaseData dataObj = implResultSet.getData(columnNum,typeNum);
-			lastGetWasNull = (dataObj.type == 1019);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
 			if( lastGetWasNull )
 				return null;
 			else
@@ -923,9 +923,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1003);
-			lastGetWasNull = (dataObj.type == 1019);
-			return ((Short)dataObj.getData(1003,
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.SHORT);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
+			return ((Short)dataObj.getData(BaseData.SHORT,
 											exceptions)).shortValue();
  		}
 
@@ -953,10 +953,10 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-			BaseData dataObj = implResultSet.getData(columnNum,1010);
-			lastGetWasNull = (dataObj.type == 1019);
+			BaseData dataObj = implResultSet.getData(columnNum,BaseData.STRING);
+			lastGetWasNull = (dataObj.type == BaseData.NULL);
 			BaseData.truncate(dataObj, maxFieldSize, exceptions);
-			return (String)dataObj.getData(1010,exceptions);
+			return (String)dataObj.getData(BaseData.STRING,exceptions);
  		}
 	}
 
@@ -973,9 +973,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
 			validateCursorPosition();
 			closeStreams(true);
 			validateColumnIndex(columnNum);
-   		    BaseData dataObj = implResultSet.getData(columnNum,1012);
-       	    lastGetWasNull = (dataObj.type == 1019);
-            return (Time)dataObj.getData(1012,exceptions);
+   		    BaseData dataObj = implResultSet.getData(columnNum,BaseData.TIME);
+       	    lastGetWasNull = (dataObj.type == BaseData.NULL);
+            return (Time)dataObj.getData(BaseData.TIME,exceptions);
  		}
 	}
 
@@ -1015,9 +1015,9 @@ public class BaseResultSet implements ResultSet, BaseImplResultSetNotificationSi
    		    validateCursorPosition();
          	closeStreams(true);
         	validateColumnIndex(columnNum);
-    	    BaseData dataObj = implResultSet.getData(columnNum,1013);
-       	    lastGetWasNull = (dataObj.type == 1019);
-            return (Timestamp)dataObj.getData(1013,exceptions);
+    	    BaseData dataObj = implResultSet.getData(columnNum,BaseData.TIMESTAMP);
+       	    lastGetWasNull = (dataObj.type == BaseData.NULL);
+            return (Timestamp)dataObj.getData(BaseData.TIMESTAMP,exceptions);
         }
 	}
 
