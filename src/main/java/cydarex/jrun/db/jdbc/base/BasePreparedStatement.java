@@ -207,7 +207,7 @@ public class BasePreparedStatement extends BaseStatement
 	    // The stream is wrapped with its declared length; type -1 means no SQL type is given.
 	    setObjectInternal(parameterIndex,
 		new BaseInputStreamWrapper(x, length, exceptions),
-		1015,
+		BaseData.ASCIIINPUTSTREAM,
 		-1 /* type */,
 		0 /* precision */);
 	}
@@ -220,7 +220,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		x,
-		1008,
+		BaseData.BIGDECIMAL,
 		Types.NUMERIC /* type */,
 		0 /* precision */
 	    );
@@ -234,7 +234,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new BaseInputStreamWrapper(x, length, exceptions),
-		1014,
+		BaseData.BINARYINPUTSTREAM,
 		Types.LONGVARBINARY /* type */,
 		0 /* precision */);
 	}
@@ -258,7 +258,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new Boolean(x),
-		1009,
+		BaseData.BOOLEAN,
 		Types.BIT /* type */,
 		0 /* precision */);
 	}
@@ -271,7 +271,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new Byte(x),
-		1001,
+		BaseData.BYTE,
 		Types.TINYINT /* type */,
 		0 /* precision */);
 	}
@@ -284,7 +284,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		x,
-		1002,
+		BaseData.BYTE_ARRAY,
 		Types.BINARY /* type */,
 		0 /* precision */);
 	}
@@ -297,7 +297,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new BaseCharacterStreamWrapper(reader, length, exceptions),
-		1018,
+		BaseData.CHARACTERSTREAMREADER,
 		-1 /* type */,
 		0 /* precision */);
 	}
@@ -321,7 +321,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		x,
-		1011,
+		BaseData.DATE,
 		Types.DATE /* type */,
 		0 /* precision */);
 	}
@@ -345,7 +345,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new Double(x),
-		1007,
+		BaseData.DOUBLE,
 		Types.DOUBLE /* type */,
 		0 /* precision */);
 	}
@@ -358,7 +358,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new Float(x),
-		1006,
+		BaseData.FLOAT,
 		Types.REAL /* type */,
 		0 /* precision */);
 	}
@@ -371,7 +371,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new Integer(x),
-		1004,
+		BaseData.INTEGER,
 		Types.INTEGER /* type */,
 		0 /* precision */);
 	}
@@ -384,7 +384,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new Long(x),
-		1005,
+		BaseData.LONG,
 		Types.BIGINT /* type */,
 		0 /* precision */);
 	}
@@ -398,7 +398,7 @@ public class BasePreparedStatement extends BaseStatement
 	    // Java type 1019 marks a null so setObjectInternal skips conversion.
 	    setObjectInternal(parameterIndex, 
 		null /* value */,
-		1019 /* code */,
+		BaseData.NULL /* code */,
 		sqlType,
 		0 /* precision */
 	    );
@@ -426,7 +426,7 @@ public class BasePreparedStatement extends BaseStatement
 	    int javaType = BaseData.getJavaObjectType(x);
 	    // 1000 is returned for objects BaseData cannot classify; they are refused rather than
 	    // bound.
-	    if (javaType == 1000)
+	    if (javaType == BaseData.UNKNOWN_DATA_OBJECT)
 		throw exceptions.getException(6034);
 	    setObjectInternal(parameterIndex,
 		x,
@@ -443,7 +443,7 @@ public class BasePreparedStatement extends BaseStatement
 	synchronized (connection)
 	{
 	    int javaType = BaseData.getJavaObjectType(x);
-	    if (javaType == 1000)
+	    if (javaType == BaseData.UNKNOWN_DATA_OBJECT)
 		throw exceptions.getException(6034);
 	    setObjectInternal(parameterIndex, x, javaType, targetSqlType, 0);
 	}
@@ -455,7 +455,7 @@ public class BasePreparedStatement extends BaseStatement
 	synchronized (connection)
 	{
 	    int javaType = BaseData.getJavaObjectType(x);
-	    if (javaType == 1000)
+	    if (javaType == BaseData.UNKNOWN_DATA_OBJECT)
 		throw exceptions.getException(6034);
 	    setObjectInternal(parameterIndex, x, javaType, targetSqlType, scale);
 	}
@@ -475,9 +475,9 @@ public class BasePreparedStatement extends BaseStatement
 	    // value is converted only when the two differ.
 	    int inputDataType = getImplStatement().implConnection.mapSQLTypeToJavaType(targetType);
 	    if (
-		javaType == 1019
+		javaType == BaseData.NULL
 		||
-		javaType != 1019 && javaType == inputDataType
+		javaType != BaseData.NULL && javaType == inputDataType
 	    )
 		x = value;
 	    else
@@ -526,7 +526,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		new Short(x),
-		1003,
+		BaseData.SHORT,
 		Types.SMALLINT /* type */,
 		0 /* precision */);
 	}
@@ -539,7 +539,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		x,
-		1010,
+		BaseData.STRING,
 		Types.CHAR /* type */,
 		0 /* precision */);
 	}
@@ -552,7 +552,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		x,
-		1012,
+		BaseData.TIME,
 		Types.TIME /* type */,
 		0 /* precision */);
 	}
@@ -576,7 +576,7 @@ public class BasePreparedStatement extends BaseStatement
 	{
 	    setObjectInternal(parameterIndex,
 		x,
-		1013,
+		BaseData.TIMESTAMP,
 		Types.TIMESTAMP /* type */,
 		0 /* precision */);
 	}
