@@ -179,14 +179,14 @@ public class DB2ImplConnection extends BaseImplConnection {
       rs = stmt.getNextResultSet();
       
       if (rs.positionCursor(0)) {
-        BaseData data1 = rs.getData(1, 1010);
-        BaseData data2 = rs.getData(2, 1010);
-        BaseData data3 = rs.getData(3, 1010);
-        BaseData data4 = rs.getData(4, 1010);
-        String data1Str = (String)data1.getData(1010,exceptions);
-        String data2Str = (String)data2.getData(1010,exceptions);
-        String data3Str = (String)data3.getData(1010,exceptions);
-        String data4Str = (String)data4.getData(1010,exceptions);
+        BaseData data1 = rs.getData(1, BaseData.STRING);
+        BaseData data2 = rs.getData(2, BaseData.STRING);
+        BaseData data3 = rs.getData(3, BaseData.STRING);
+        BaseData data4 = rs.getData(4, BaseData.STRING);
+        String data1Str = (String)data1.getData(BaseData.STRING,exceptions);
+        String data2Str = (String)data2.getData(BaseData.STRING,exceptions);
+        String data3Str = (String)data3.getData(BaseData.STRING,exceptions);
+        String data4Str = (String)data4.getData(BaseData.STRING,exceptions);
         
         if( data2Str != null ) {
           packageIsolation = data2Str;             
@@ -1198,7 +1198,7 @@ public class DB2ImplConnection extends BaseImplConnection {
         else
           scale = param.scale;
 
-        if( (!isNull) && (param.type == 1019)) {
+        if( (!isNull) && (param.type == BaseData.NULL)) {
           isNull = true;
         }
 
@@ -1267,7 +1267,7 @@ public class DB2ImplConnection extends BaseImplConnection {
         // The parameter's value read as type 1010 is used as the variable name. It is sent in the
         // platform default charset with a 4-byte length prefix; with no name only a 16-bit zero is
         // written.
-        String varName = (String)param.getData( 1010, exceptions);
+        String varName = (String)param.getData( BaseData.STRING, exceptions);
 
         if( varName != null ) {
           dw.writeBytes( getStringBytes( varName, false, true ));
