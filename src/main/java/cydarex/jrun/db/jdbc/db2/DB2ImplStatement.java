@@ -197,13 +197,13 @@ public class DB2ImplStatement extends BaseImplStatement {
 			// Reads the column name, data type and nullability columns of each procedure-column
 			// row.
 			while (rs.positionCursor(0)) {
-                 BaseData d1 = rs.getData(5,1010);
-                 BaseData d2 = rs.getData(7,1010);
-                 BaseData d3 = rs.getData(12,1010);
+                 BaseData d1 = rs.getData(5,BaseData.STRING);
+                 BaseData d2 = rs.getData(7,BaseData.STRING);
+                 BaseData d3 = rs.getData(12,BaseData.STRING);
  
-                 String col1 = (String)d1.getData(1010,con.exceptions);
-                 String col2 = (String)d2.getData(1010,con.exceptions);
-                 String col3 = (String)d3.getData(1010,con.exceptions);
+                 String col1 = (String)d1.getData(BaseData.STRING,con.exceptions);
+                 String col2 = (String)d2.getData(BaseData.STRING,con.exceptions);
+                 String col3 = (String)d3.getData(BaseData.STRING,con.exceptions);
 				 
                  String [] callParm = new String[3];
 
@@ -942,7 +942,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 					else
 						scale = param.scale;
 					
-					if (!isNull && param.type == 1019) {
+					if (!isNull && param.type == BaseData.NULL) {
 						isNull = true;
 					}	
 					
@@ -1131,7 +1131,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 					if ( param != null ) {
 						int jdbcType = param.sqlType;
 						// Base type 1019 is treated as SQL NULL even when the value was set.
-						if (!isNull && param.type == 1019) {
+						if (!isNull && param.type == BaseData.NULL) {
 							isNull = true;
 						}	
 						if(	jdbcType == Integer.MAX_VALUE) 
