@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.sqlserver;
 
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.base.BaseImplConnection;
 import cydarex.jrun.db.jdbc.base.BaseImplStatement;
 import cydarex.jrun.db.jdbc.sqlserver.tds.TDSConnection;
@@ -143,43 +144,43 @@ public class SQLServerImplConnection extends BaseImplConnection {
 		
 		switch ( sqlType ) {
 			case Types.BIT:
-				javaType = 1009;
+				javaType = BaseData.BOOLEAN;
 				break;
 			case Types.TINYINT:
-				javaType = 1001;
+				javaType = BaseData.BYTE;
 				break;
 			case Types.BIGINT:
-				javaType = 1010;
+				javaType = BaseData.STRING;
 				break;
 			case Types.LONGVARBINARY:
 			case Types.VARBINARY:
 			case Types.BINARY:
-				javaType = 1002;
+				javaType = BaseData.BYTE_ARRAY;
 				break;
 			case Types.LONGVARCHAR:
 			case Types.CHAR:
 			case Types.VARCHAR:
 			case Types.DECIMAL:
 			case Types.NUMERIC:
-				javaType = 1010;
+				javaType = BaseData.STRING;
 				break;
 			case Types.INTEGER:
-				javaType = 1004;
+				javaType = BaseData.INTEGER;
 				break;
 			case Types.SMALLINT:
-				javaType = 1003;
+				javaType = BaseData.SHORT;
 				break;
 			case Types.FLOAT:
 			case Types.DOUBLE:
-				javaType = 1007;
+				javaType = BaseData.DOUBLE;
 				break;
 			case Types.REAL:
-				javaType = 1006;
+				javaType = BaseData.FLOAT;
 				break;
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
-				javaType = 1013;
+				javaType = BaseData.TIMESTAMP;
 				break;
 		default:
 				throw exceptions.getException( 6023 );
