@@ -2,6 +2,7 @@ package cydarex.jrun.db.jdbc.sqlserver;
 
 import cydarex.jrun.db.jdbc.base.BaseColumn;
 import cydarex.jrun.db.jdbc.base.BaseColumns;
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.base.BaseExceptions;
 import cydarex.jrun.db.jdbc.base.BaseImplResultSet;
 import cydarex.jrun.db.jdbc.base.BaseImplStatement;
@@ -180,7 +181,7 @@ public class SQLServerImplStatement extends BaseImplStatement {
 
             // Type 1019 carries no usable Java type of its own, so one is derived from its SQL
             // type.
-            if (inParam.type == 1019) {
+            if (inParam.type == BaseData.NULL) {
               paramType = implConnection.mapSQLTypeToJavaType(inParam.sqlType);
             }
 
