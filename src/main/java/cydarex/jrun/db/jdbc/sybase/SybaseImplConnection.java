@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.sybase;
 
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.base.BaseImplConnection;
 import cydarex.jrun.db.jdbc.base.BaseImplStatement;
 import cydarex.jrun.db.jdbc.base.BaseWarnings;
@@ -111,13 +112,13 @@ public class SybaseImplConnection extends BaseImplConnection
     {
         switch (sqlType) {
         case Types.BIT:
-            return 1001;
+            return BaseData.BYTE;
         case Types.BIGINT:
-            return 1008;
+            return BaseData.BIGDECIMAL;
         case Types.DATE:
         case Types.TIME:
         case Types.TIMESTAMP:
-            return 1013;
+            return BaseData.TIMESTAMP;
         default:
             return super.mapSQLTypeToJavaType(sqlType);
         }
