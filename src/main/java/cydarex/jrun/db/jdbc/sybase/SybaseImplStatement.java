@@ -1,6 +1,7 @@
 package cydarex.jrun.db.jdbc.sybase;
 
 import cydarex.jrun.db.jdbc.base.BaseColumns;
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.base.BaseImplResultSet;
 import cydarex.jrun.db.jdbc.base.BaseImplStatement;
 import cydarex.jrun.db.jdbc.base.BaseParameter;
@@ -666,7 +667,7 @@ public void processParameters() throws SQLException
         {
             // See if its a big value (either string or bytes);
             // those are written into the SQL string directly.
-            if (inPar.type == 1010)
+            if (inPar.type == BaseData.STRING)
             {
                 String data = (String)inPar.data;
                 if (data.length() > 255)
@@ -679,7 +680,7 @@ public void processParameters() throws SQLException
             }
             // Byte arrays longer than 255 are inlined as a 0x hex literal, with the same effect on
             // RPC.
-            if (inPar.type == 1002)
+            if (inPar.type == BaseData.BYTE_ARRAY)
             {
                 byte[] data = (byte[])inPar.data;
                 if (data.length > 255)
