@@ -119,12 +119,12 @@ public class DB2ImplResultSet extends BaseImplResultSet
             retObj = cache.getData(col);
  
             if (retObj == null)
-                return (new BaseData(1019, retObj));
+                return (new BaseData(BaseData.NULL, retObj));
             // long character and long binary columns get fixed object types
             if (col.type == -1){
-                objType = 1015;
+                objType = BaseData.ASCIIINPUTSTREAM;
             }else if (col.type == -4){
-                objType = 1014;
+                objType = BaseData.BINARYINPUTSTREAM;
             } else {
                 objType = BaseData.getJavaObjectType(retObj);
             } 
