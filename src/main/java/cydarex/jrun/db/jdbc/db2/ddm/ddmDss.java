@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.db2.ddm;
 
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.db2.DB2BufferedDataProvider;
 import cydarex.jrun.db.jdbc.db2.DB2Columns;
 import cydarex.jrun.db.jdbc.db2.DB2Com;
@@ -795,22 +796,22 @@ public class ddmDss implements DB2Constants
     public static int Base2JdbcType(int baseDataType)
     {
         switch (baseDataType) {
-            case 1001: return Types.TINYINT;
-            case 1002: return Types.VARBINARY;
-            case 1003: return Types.SMALLINT;
-            case 1004: return Types.INTEGER;
-            case 1005: return Types.BIGINT;
-            case 1006: return Types.REAL;
-            case 1007: return Types.DOUBLE;
-            case 1008: return Types.DECIMAL;
-            case 1009: return Types.BIT;
-            case 1010: return Types.VARCHAR;
-            case 1011: return Types.DATE;
-            case 1012: return Types.TIME;
-            case 1013: return Types.TIMESTAMP;
-            case 1014: return Types.LONGVARBINARY;
-            case 1015: case 1016: case 1017: case 1018: return Types.LONGVARCHAR;
-            case 1019: return Types.NULL;
+            case BaseData.BYTE: return Types.TINYINT;
+            case BaseData.BYTE_ARRAY: return Types.VARBINARY;
+            case BaseData.SHORT: return Types.SMALLINT;
+            case BaseData.INTEGER: return Types.INTEGER;
+            case BaseData.LONG: return Types.BIGINT;
+            case BaseData.FLOAT: return Types.REAL;
+            case BaseData.DOUBLE: return Types.DOUBLE;
+            case BaseData.BIGDECIMAL: return Types.DECIMAL;
+            case BaseData.BOOLEAN: return Types.BIT;
+            case BaseData.STRING: return Types.VARCHAR;
+            case BaseData.DATE: return Types.DATE;
+            case BaseData.TIME: return Types.TIME;
+            case BaseData.TIMESTAMP: return Types.TIMESTAMP;
+            case BaseData.BINARYINPUTSTREAM: return Types.LONGVARBINARY;
+            case BaseData.ASCIIINPUTSTREAM: case BaseData.UTF8INPUTSTREAM: case BaseData.UCS2INPUTSTREAM: case BaseData.CHARACTERSTREAMREADER: return Types.LONGVARCHAR;
+            case BaseData.NULL: return Types.NULL;
             default: return Types.OTHER;
         }
     }
