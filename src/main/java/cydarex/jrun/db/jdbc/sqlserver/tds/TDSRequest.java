@@ -242,39 +242,39 @@ public class TDSRequest
     {
       // The cases are the signed byte values of the token codes, since tokens are read as Java
       // bytes.
-      case -127: return new String("COLMETADATA");
+      case TDSConstants.COLMETADATA: return new String("COLMETADATA");
 
-      case -120: return new String("ALTMETADATA");
+      case TDSConstants.ALTMETADATA: return new String("ALTMETADATA");
 
-      case -92: return new String("TABNAME");
+      case TDSConstants.TABNAME: return new String("TABNAME");
 
-      case -91: return new String("COLINFO");
+      case TDSConstants.COLINFO: return new String("COLINFO");
 
-      case -87: return new String("ORDER");
+      case TDSConstants.ORDER: return new String("ORDER");
 
-      case -86: return new String("ERROR");
+      case TDSConstants.ERROR: return new String("ERROR");
 
-      case -85: return new String("INFO");
+      case TDSConstants.INFO: return new String("INFO");
 
-      case -84: return new String("RETURNVALUE");
+      case TDSConstants.RETURNVALUE: return new String("RETURNVALUE");
 
-      case -83: return new String("LOGINACK");  
+      case TDSConstants.LOGINACK: return new String("LOGINACK");  
 
-      case 121: return new String("RETURNSTATUS");
+      case TDSConstants.RETURNSTATUS: return new String("RETURNSTATUS");
 
-      case -29: return new String("ENVCHANGE");
+      case TDSConstants.ENVCHANGE: return new String("ENVCHANGE");
 
-      case -45: return new String("ALTROW");
+      case TDSConstants.ALTROW: return new String("ALTROW");
 
-      case -47: return new String("ROW");
+      case TDSConstants.ROW: return new String("ROW");
 
-      case -3: return new String("DONE");
+      case TDSConstants.DONE: return new String("DONE");
 
-      case -2: return new String("DONEPROC");
+      case TDSConstants.DONEPROC: return new String("DONEPROC");
 
-      case -1: return new String("DONEINPROC");
+      case TDSConstants.DONEINPROC: return new String("DONEINPROC");
 
-      case 120: return new String("OFFSET");
+      case TDSConstants.OFFSET: return new String("OFFSET");
 
       default: return new String("Unknown token: 0x" + 
             UtilDataConversions.byteToHex(token));
@@ -291,37 +291,37 @@ public class TDSRequest
   {
     switch(dataType)
     {
-      case 127:
+      case TDSConstants.TDS_INT8:
         return new String("TDS_INT8");
 
-      case 47:
+      case TDSConstants.TDS_CHAR:
         return new String("TDS_CHAR");
 
-      case 39:
+      case TDSConstants.TDS_VARCHAR:
         return new String("TDS_VARCHAR");
 
-      case 37:
+      case TDSConstants.TDS_VARBINARY:
         return new String("TDS_VARBINARY");
 
-      case 45: 
+      case TDSConstants.TDS_BINARY: 
         return new String("TDS_BINARY");
 
-      case 98: 
+      case TDSConstants.TDS_SQLVARIANT: 
         return new String("TDS_SQLVARIANT");
 
-      case 60: 
+      case TDSConstants.TDS_MONEY: 
         return new String("TDS_MONEY");
 
-      case 31: 
+      case TDSConstants.TDS_VOID: 
         return new String("TDS_VOID");
 
-      case 58: 
+      case TDSConstants.TDS_SMALLDATETIME: 
         return new String("TDS_SMALLDATETIME");
 
-      case 122: 
+      case TDSConstants.TDS_SMALLMONEY: 
         return new String("TDS_SMALLMONEY");
       
-      case 59: 
+      case TDSConstants.TDS_SMALLFLOAT: 
         return new String("TDS_SMALLFLOAT");
 
       default: 
@@ -379,23 +379,23 @@ public class TDSRequest
       // column.
       switch (type)
       {
-        case 48: // tinyint
+        case TDSConstants.TDS_INT1: // tinyint
           returnValue = new Integer(conn.reader.readUnsignedInt8());
           break;
 
-        case 50: // bit
+        case TDSConstants.TDS_BIT: // bit
           returnValue = new Byte(conn.reader.readInt8());
           break;
 
-        case 52: // smallint
+        case TDSConstants.TDS_INT2: // smallint
           returnValue = new Integer(conn.reader.readInt16());
           break;
 
-        case 56: // int
+        case TDSConstants.TDS_INT4: // int
           returnValue = new Integer(conn.reader.readInt32());
           break;
 
-        case 61: // datetime
+        case TDSConstants.TDS_DATETIME: // datetime
         {
           int numDaysSince_1_1_1900 = conn.reader.readInt32();
           int num300thSecondsSinceMidnight = conn.reader.readInt32();
@@ -405,12 +405,12 @@ public class TDSRequest
           break;
         }
 
-        case 62: // float
+        case TDSConstants.TDS_FLT8: // float
           returnValue = new Double(conn.reader.readIEEE64BitDouble());
           break;
 
-        case -91: // varbinary
-        case -83: // binary, padded with zeros up to the column precision
+        case TDSConstants.TDS_BIGVARBINARY: // varbinary
+        case TDSConstants.TDS_BIGBINARY: // binary, padded with zeros up to the column precision
         {
           long actualDataLen = conn.reader.readUnsignedInt16();
 
@@ -418,7 +418,7 @@ public class TDSRequest
           if((short)actualDataLen != -1)
           {
             byte[] tmpBuff;
-            if (type == -83)
+            if (type == TDSConstants.TDS_BIGBINARY)
             {
               // The buffer is sized to the column precision, so binary values shorter than the
               // column are padded with zeros up to that length.
@@ -440,8 +440,8 @@ public class TDSRequest
           break;
         }
 
-        case -89: // varchar
-        case -81: // char
+        case TDSConstants.TDS_BIGVARCHAR: // varchar
+        case TDSConstants.TDS_BIGCHAR: // char
         {
           long actualDataLen = conn.reader.readUnsignedInt16();
 
@@ -451,7 +451,7 @@ public class TDSRequest
             returnValue = conn.reader.readASCIIString(actualDataLen);
 
             // Add blanks to the end of a char string up to the column precision
-            if (type == -81)
+            if (type == TDSConstants.TDS_BIGCHAR)
             {
               // Char values shorter than the column precision are padded with blanks; a value
               // already at full length gets none.
@@ -463,8 +463,8 @@ public class TDSRequest
           break;
         }
 
-        case -25: // nvarchar
-        case -17: // nchar
+        case TDSConstants.TDS_NVARCHAR: // nvarchar
+        case TDSConstants.TDS_NCHAR: // nchar
         {
           long actualDataLen = conn.reader.readUnsignedInt16();
 
@@ -475,9 +475,9 @@ public class TDSRequest
           break;
         }
 
-        case 35:  // text
-        case 99:  // ntext
-        case 34:  // image
+        case TDSConstants.TDS_TEXT:  // text
+        case TDSConstants.TDS_NTEXT:  // ntext
+        case TDSConstants.TDS_IMAGE:  // image
         {
           short textPtrLen = conn.reader.readUnsignedInt8();
 
@@ -496,12 +496,12 @@ public class TDSRequest
             // The data bytes are left on the stream and read through the returned stream object,
             // so the row cannot advance until this stream has been closed.
             returnValue = new SQLServerLongDataStream(conn.reader, 
-                type == 99, actualDataLen);
+                type == TDSConstants.TDS_NTEXT, actualDataLen);
           }
           break;
         }
 
-        case 111:   // datetimn, 4 or 8 bytes long
+        case TDSConstants.TDS_DATETIMN:   // datetimn, 4 or 8 bytes long
         {
           long actualDataLen = conn.reader.readUnsignedInt8();
 
@@ -529,7 +529,7 @@ public class TDSRequest
           break;
         }
 
-        case 38:   // intn, 1, 2 or 4 bytes long
+        case TDSConstants.TDS_INTN:   // intn, 1, 2 or 4 bytes long
         {
           long actualDataLen = conn.reader.readUnsignedInt8();
 
@@ -550,8 +550,8 @@ public class TDSRequest
           break;
         }
 
-        case 106:   // decimal and numeric are handled by the same code
-        case 108:
+        case TDSConstants.TDS_DECIMALN:   // decimal and numeric are handled by the same code
+        case TDSConstants.TDS_NUMERICN:
         {
           long actualDataLen = conn.reader.readUnsignedInt8();
 
@@ -600,7 +600,7 @@ public class TDSRequest
           break;
         }
 
-        case 109:   // fltn, real when actualDataLen = 4
+        case TDSConstants.TDS_FLTN:   // fltn, real when actualDataLen = 4
         {
           long actualDataLen = conn.reader.readUnsignedInt8();
 
@@ -620,7 +620,7 @@ public class TDSRequest
           break;
         }
         
-        case 36: // uniqueidentifier
+        case TDSConstants.TDS_UNIQUEID: // uniqueidentifier
         {
           long actualDataLen = conn.reader.readUnsignedInt8();
 
@@ -634,7 +634,7 @@ public class TDSRequest
           break;
         }
 
-        case 104:   // bitn
+        case TDSConstants.TDS_BITN:   // bitn
         {
           // A length of zero means NULL; otherwise one byte holds the bit value.
           long actualDataLen = conn.reader.readInt8();
@@ -646,7 +646,7 @@ public class TDSRequest
           break;
         }
 
-        case 110: // moneyn, 4 or 8 bytes long
+        case TDSConstants.TDS_MONEYN: // moneyn, 4 or 8 bytes long
         {
           long actualDataLen = conn.reader.readUnsignedInt8();
 
@@ -716,7 +716,7 @@ public class TDSRequest
       boolean assumptionOK;
       // An ORDER token can come before the first row; it is skipped so the next byte is a row or a
       // final token.
-      if (b == -87) // ORDER
+      if (b == TDSConstants.ORDER) // ORDER
       {
         processOrderToken();
         b = conn.reader.readInt8();
@@ -724,7 +724,7 @@ public class TDSRequest
 
       // Wait for either a result set row to show up, or for the result to 
       // finish.
-      if (b == -47) // ROW
+      if (b == TDSConstants.ROW) // ROW
       {
         // A new row starts with no columns read, so getColumnDataForRow begins at column 1.
         lastColumnProcessedForCurrentRow = 0; //To keep track of how much 
@@ -736,15 +736,15 @@ public class TDSRequest
 
       assumptionOK = true;
 
-      if((b == -3) || 
-          (b == -1)) // DONE or DONEINPROC
+      if((b == TDSConstants.DONE) || 
+          (b == TDSConstants.DONEINPROC)) // DONE or DONEINPROC
       {
         conn.reader.readUnsignedInt16();
         int currentCmd = conn.reader.readUnsignedInt16();
 
         // Only a SELECT is expected to end a result set here; any other command is reported as an
         // unexpected token.
-        if (currentCmd != 193) // SELECT
+        if (currentCmd != TDSConstants.SQLSELECT) // SELECT
           assumptionOK = false;
 
         int tmp = conn.reader.readInt32();
@@ -755,7 +755,7 @@ public class TDSRequest
             // The server sends us the number of rows sent to us.
           assumptionOK = false;
       }
-      else if (b == -85) // INFO
+      else if (b == TDSConstants.INFO) // INFO
       {
         processInfoToken(warnings);
         assumptionOK = true;
@@ -846,7 +846,7 @@ public class TDSRequest
 
       switch (nativeColumnDesc.getTDSType())
       {
-        case -89: // varchar
+        case TDSConstants.TDS_BIGVARCHAR: // varchar
           baseColumnDesc.displaySize = 
             baseColumnDesc.precision = conn.reader.readUnsignedInt16();
           baseColumnDesc.isSearchable    = true;
@@ -854,7 +854,7 @@ public class TDSRequest
           baseColumnDesc.setType( Types.VARCHAR );
           baseColumnDesc.typeName  = new String("varchar");
           break;
-        case -25: // nvarchar
+        case TDSConstants.TDS_NVARCHAR: // nvarchar
           // The length is in bytes, two per Unicode character.
           baseColumnDesc.displaySize = 
            baseColumnDesc.precision = conn.reader.readUnsignedInt16() / 2;
@@ -863,7 +863,7 @@ public class TDSRequest
           baseColumnDesc.setType( Types.VARCHAR );
           baseColumnDesc.typeName  = new String("nvarchar");
           break;
-        case 34: // image
+        case TDSConstants.TDS_IMAGE: // image
           baseColumnDesc.displaySize = 
             baseColumnDesc.precision = (int)conn.reader.readUnsignedInt32();
           tableNameLen = conn.reader.readUnsignedInt16();
@@ -873,7 +873,7 @@ public class TDSRequest
           baseColumnDesc.setType( Types.LONGVARBINARY );
           baseColumnDesc.typeName  = new String("image");
           break;
-        case 35: // text
+        case TDSConstants.TDS_TEXT: // text
           baseColumnDesc.displaySize = 
             baseColumnDesc.precision = (int)conn.reader.readUnsignedInt32();
           tableNameLen = conn.reader.readUnsignedInt16();
@@ -883,12 +883,12 @@ public class TDSRequest
           baseColumnDesc.setType( Types.LONGVARCHAR );
           baseColumnDesc.typeName  = new String("text");
           break;
-        case 62: // float
+        case TDSConstants.TDS_FLT8: // float
           baseColumnDesc.isSearchable    = true;
           baseColumnDesc.typeName  = new String("float");
           baseColumnDesc.setType( Types.FLOAT );
           break;
-        case -17: // nchar
+        case TDSConstants.TDS_NCHAR: // nchar
           // The length is in bytes, two per Unicode character.
           baseColumnDesc.displaySize = 
           baseColumnDesc.precision = conn.reader.readUnsignedInt16() / 2;
@@ -897,7 +897,7 @@ public class TDSRequest
           baseColumnDesc.setType( Types.CHAR );
           baseColumnDesc.typeName  = new String("nchar");
           break;
-        case 99: // ntext
+        case TDSConstants.TDS_NTEXT: // ntext
           baseColumnDesc.displaySize = 
             baseColumnDesc.precision = (int)conn.reader.readUnsignedInt32() / 2;
           tableNameLen = conn.reader.readUnsignedInt16();
@@ -907,22 +907,22 @@ public class TDSRequest
           baseColumnDesc.setType( Types.LONGVARCHAR );
           baseColumnDesc.typeName  = new String("ntext");
           break;
-        case 48: // tinyint
+        case TDSConstants.TDS_INT1: // tinyint
           baseColumnDesc.isSearchable    = true;
           baseColumnDesc.setType( Types.TINYINT );
           baseColumnDesc.typeName  = new String("tinyint");
           break;
-        case 52: // smallint
+        case TDSConstants.TDS_INT2: // smallint
           baseColumnDesc.isSearchable    = true;
           baseColumnDesc.setType( Types.SMALLINT );
           baseColumnDesc.typeName  = new String("smallint");
           break;
-        case 56: // int
+        case TDSConstants.TDS_INT4: // int
           baseColumnDesc.isSearchable    = true;
           baseColumnDesc.setType( Types.INTEGER );
           baseColumnDesc.typeName  = new String("int");
           break;
-        case 61: // datetime
+        case TDSConstants.TDS_DATETIME: // datetime
           baseColumnDesc.isSearchable    = true;
           baseColumnDesc.isSigned        = false;
           baseColumnDesc.typeName  = new String("datetime");
@@ -931,7 +931,7 @@ public class TDSRequest
           baseColumnDesc.precision   = 23; 
           baseColumnDesc.scale       = 3;
           break;
-        case 38: // intn
+        case TDSConstants.TDS_INTN: // intn
           size = conn.reader.readUnsignedInt8();
           baseColumnDesc.isSearchable    = true;// this column can be used anywhere
           switch (size)
@@ -955,7 +955,7 @@ public class TDSRequest
               break;
           }
           break;
-        case -81: // char
+        case TDSConstants.TDS_BIGCHAR: // char
           baseColumnDesc.displaySize = baseColumnDesc.precision = 
             conn.reader.readUnsignedInt16();
           baseColumnDesc.isSearchable    = true;// this column can be used anywhere
@@ -963,7 +963,7 @@ public class TDSRequest
           baseColumnDesc.setType( Types.CHAR );
           baseColumnDesc.typeName  = new String("char");
           break;
-        case 111: // datetimn
+        case TDSConstants.TDS_DATETIMN: // datetimn
           size = conn.reader.readUnsignedInt8();
           baseColumnDesc.isSearchable    = true;// this column can be used anywhere
           
@@ -985,7 +985,7 @@ public class TDSRequest
             baseColumnDesc.scale       = 3;
           }
           break;
-        case 109: // fltn
+        case TDSConstants.TDS_FLTN: // fltn
           // For all types that have variable lengths, a length is provided
 
           size = conn.reader.readUnsignedInt8();
@@ -1003,7 +1003,7 @@ public class TDSRequest
            baseColumnDesc.setType( Types.FLOAT );
           }
           break;
-        case 110: // moneyn
+        case TDSConstants.TDS_MONEYN: // moneyn
           size = conn.reader.readUnsignedInt8();
 
           baseColumnDesc.scale       = 4;
@@ -1023,8 +1023,8 @@ public class TDSRequest
             baseColumnDesc.precision   = 19; 
           }
           break;
-        case 106: // decimal
-        case 108: // numeric
+        case TDSConstants.TDS_DECIMALN: // decimal
+        case TDSConstants.TDS_NUMERICN: // numeric
           conn.reader.readUnsignedInt8();
           baseColumnDesc.precision = conn.reader.readUnsignedInt8();
           // Display size leaves room for a sign and a decimal point, and one more for a leading
@@ -1035,7 +1035,7 @@ public class TDSRequest
           if(baseColumnDesc.precision == baseColumnDesc.scale)
             baseColumnDesc.displaySize++;
           baseColumnDesc.isSearchable = true;// this column can be used anywhere
-          if(nativeColumnDesc.getTDSType() == 108)
+          if(nativeColumnDesc.getTDSType() == TDSConstants.TDS_NUMERICN)
           {
             baseColumnDesc.setType( Types.NUMERIC );
             baseColumnDesc.typeName  = new String("numeric");
@@ -1046,7 +1046,7 @@ public class TDSRequest
             baseColumnDesc.typeName  = new String("decimal");
           }
           break;
-        case -91: // varbinary
+        case TDSConstants.TDS_BIGVARBINARY: // varbinary
           baseColumnDesc.precision = conn.reader.readUnsignedInt16();
           baseColumnDesc.displaySize = baseColumnDesc.precision * 2;
           baseColumnDesc.isSearchable = true;
@@ -1054,7 +1054,7 @@ public class TDSRequest
           baseColumnDesc.setType( Types.VARBINARY );
           baseColumnDesc.typeName  = new String("varbinary");
           break;
-        case -83: // binary
+        case TDSConstants.TDS_BIGBINARY: // binary
           baseColumnDesc.precision = conn.reader.readUnsignedInt16();
           baseColumnDesc.displaySize = baseColumnDesc.precision * 2;
           baseColumnDesc.isSearchable    = true;
@@ -1063,7 +1063,7 @@ public class TDSRequest
           baseColumnDesc.typeName  = new String("binary");
 
           // A user type of 0x50 on binary marks a timestamp column, so only its type name changes.
-          if (userType == 0x50)
+          if (userType == TDSConstants.UDT_TIMESTAMP)
           {
             // SQLServer represents timestamps as binary(8), so name it
             // as a timestamp. 
@@ -1073,16 +1073,16 @@ public class TDSRequest
 
         // Bitn carries a length byte that bit does not; it is read and then both share the same
         // setup.
-        case 104: // bitn, skip its length
+        case TDSConstants.TDS_BITN: // bitn, skip its length
           conn.reader.readUnsignedInt8();
           // fall through
-        case 50: // bit
+        case TDSConstants.TDS_BIT: // bit
           baseColumnDesc.isSearchable    = true;// this column can be used anywhere
           baseColumnDesc.isSigned        = false;
           baseColumnDesc.setType( Types.BIT );
           baseColumnDesc.typeName  = new String("bit");
           break;
-        case 36: // uniqueidentifier
+        case TDSConstants.TDS_UNIQUEID: // uniqueidentifier
           baseColumnDesc.displaySize = baseColumnDesc.precision = 
             conn.reader.readUnsignedInt8();
 
@@ -1099,14 +1099,14 @@ public class TDSRequest
       }  
 
       // Flag bit 0x01 marks a nullable column; isNullable is 1 when set and 0 when clear.
-      if ((flags & 0x01) == 0)
+      if ((flags & TDSConstants.NULLABLE_BIT) == 0)
         baseColumnDesc.isNullable = 0;
       else
         baseColumnDesc.isNullable = 1;
 
       // Flag bit 0x10 marks an identity column, and " identity" is appended to the type name, such
       // as "int identity".
-      if ((flags & 0x10) == 0)
+      if ((flags & TDSConstants.IDENTITY_BIT) == 0)
         baseColumnDesc.isAutoIncrement = false;
       else
       {
@@ -1116,7 +1116,7 @@ public class TDSRequest
         baseColumnDesc.typeName = baseColumnDesc.typeName + " identity";
       }
 
-      if ((flags & 0x02) == 0)
+      if ((flags & TDSConstants.CASESENSITIVE_BIT) == 0)
         baseColumnDesc.isCaseSensitive = false;
       else
         baseColumnDesc.isCaseSensitive = true;
@@ -1125,17 +1125,17 @@ public class TDSRequest
 
       // Bits 0x0C hold the update mode; both 0x04 and 0x08 are reported as writable, and 0x0C only
       // trips the debug assertion with the previous values left.
-      switch (flags & 0x0C)
+      switch (flags & TDSConstants.UPDATABLE_BITS)
       {
-        case 0x00: //Read only
+        case TDSConstants.READONLY: //Read only
           baseColumnDesc.isReadOnly = true;
           baseColumnDesc.isWritable = false;
           break;
-        case 0x04: //Read / write
+        case TDSConstants.READWRITE: //Read / write
           baseColumnDesc.isReadOnly = false;
           baseColumnDesc.isWritable = true;
           break;
-        case 0x08: //Updateable
+        case TDSConstants.READWRITEUNKNOWN: //Updateable
           baseColumnDesc.isReadOnly = false;
           baseColumnDesc.isWritable = true;
           break;
@@ -1364,7 +1364,7 @@ public class TDSRequest
     {
       switch (token)
       {
-        case -92: // TABNAME, skipped
+        case TDSConstants.TABNAME: // TABNAME, skipped
         {
           // The TABNAME token is skipped using its two byte length prefix.
           int tmpInt = conn.reader.readUnsignedInt16();
@@ -1372,31 +1372,31 @@ public class TDSRequest
           break;
         }
 
-        case -87: // ORDER
+        case TDSConstants.ORDER: // ORDER
           processOrderToken();
           break;
 
-        case -86: // ERROR
+        case TDSConstants.ERROR: // ERROR
           processErrorToken();
           break;
 
-        case -85: // INFO
+        case TDSConstants.INFO: // INFO
           processInfoToken(warnings);
           break;
 
-        case -29: // ENVCHANGE
+        case TDSConstants.ENVCHANGE: // ENVCHANGE
           processEnvChange(warnings);
           break;
 
-        case -3:  // DONE
-        case -2:  // DONEPROC
-        case -1:  // DONEINPROC
+        case TDSConstants.DONE:  // DONE
+        case TDSConstants.DONEPROC:  // DONEPROC
+        case TDSConstants.DONEINPROC:  // DONEINPROC
         {
           int status = conn.reader.readUnsignedInt16();
           int currentCmd = conn.reader.readUnsignedInt16();
 
           // An error was reported without an ERROR token.
-          if ((status & 2) != 0 && exception == null)
+          if ((status & TDSConstants.DONE_ERROR) != 0 && exception == null)
           {
             exception = conn.exceptions.getException(exception, 11009);
             conn.reader.readInt32();
@@ -1404,7 +1404,7 @@ public class TDSRequest
           }
 
           // The row count is valid for statements other than SELECT.
-          if ((status & 0x10) != 0 && currentCmd != 193)
+          if ((status & TDSConstants.DONE_COUNT) != 0 && currentCmd != TDSConstants.SQLSELECT)
           {
             // A DONE token with a valid count for a non-SELECT command ends the reply processing
             // here, so later tokens are left unread on the stream until the next read.
@@ -1415,8 +1415,8 @@ public class TDSRequest
 
           // Only these command codes reach here with a row count that is zero; any other command
           // skips its row count, reports -1 and lets token reading continue.
-          if (currentCmd != 198 && currentCmd != 216 && currentCmd != 199 
-              && currentCmd != 222 && currentCmd != 223)
+          if (currentCmd != TDSConstants.SQLCREATETABLE && currentCmd != TDSConstants.SQLALTERTABLE && currentCmd != TDSConstants.SQLDROPTABLE 
+              && currentCmd != TDSConstants.SQLCREATEPROCEDURE && currentCmd != TDSConstants.SQLDROPPROCEDURE)
           {
             conn.reader.readInt32();
             numRowsAffected = -1;
@@ -1429,7 +1429,7 @@ public class TDSRequest
           return false;
         }
 
-        case 121: // RETURNSTATUS
+        case TDSConstants.RETURNSTATUS: // RETURNSTATUS
           returnValue = conn.reader.readInt32();
           break;
 
