@@ -95,7 +95,7 @@ public class UtilByteArrayDataProvider implements UtilDataProvider {
 
 		// 1001: end of data
 		if (readPosition == length)
-			throw new UtilException(1001);
+			throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ);
 
 		// A short read returns fewer bytes than asked; only a read at the very end throws.
 		// Example: with length 10, position 7 and len 5, the call returns 3 and the next call
@@ -127,7 +127,7 @@ public class UtilByteArrayDataProvider implements UtilDataProvider {
 
 		// 1001: end of data
 		if (readPosition == length)
-			throw new UtilException(1001);
+			throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ);
 
 		b = byteArray[readPosition];
 		readPosition++;
@@ -174,7 +174,7 @@ public class UtilByteArrayDataProvider implements UtilDataProvider {
 				numThisRead = provider.getArrayOfBytes(byteArray, length, chunkSize);
 			} catch (UtilException ue) {
 				// 1001: end of data
-				if (ue.getReason() == 1001)
+				if (ue.getReason() == UtilLocalMessages.NO_MORE_DATA_TO_READ)
 					return;
 				throw ue;
 			}

@@ -9,6 +9,7 @@ import cydarex.jrun.db.jdbc.sqlserver.SQLServerLongDataStream;
 import cydarex.jrun.db.util.UtilDataConversions;
 import cydarex.jrun.db.util.UtilDebug;
 import cydarex.jrun.db.util.UtilException;
+import cydarex.jrun.db.util.UtilLocalMessages;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -777,7 +778,7 @@ public class TDSRequest
     {
       // Running out of stream is reported as having no more rows; any other failure on the
       // connection streams is thrown.
-      if (ue.getReason() == 1001)
+      if (ue.getReason() == UtilLocalMessages.NO_MORE_DATA_TO_READ)
         return false;
       throw(conn.exceptions.getException(ue));
     }
@@ -1343,7 +1344,7 @@ public class TDSRequest
     catch (UtilException ue) 
     { 
       /* If we ran out of stream, just stop. */
-      if (ue.getReason() != 1001)
+      if (ue.getReason() != UtilLocalMessages.NO_MORE_DATA_TO_READ)
         throw(conn.exceptions.getException(ue)); 
     }    
   } /* processReply */
@@ -1488,7 +1489,7 @@ public class TDSRequest
     catch (UtilException ue)
     {
       // Running out of stream marks the reply as fully read rather than as an error.
-      if (ue.getReason() == 1001) 
+      if (ue.getReason() == UtilLocalMessages.NO_MORE_DATA_TO_READ) 
       {
         /* We ran out of stream. */
         resultType = 1;

@@ -12,6 +12,7 @@ import cydarex.jrun.db.util.UtilByteOrderedDataWriter;
 import cydarex.jrun.db.util.UtilDataConversions;
 import cydarex.jrun.db.util.UtilDebug;
 import cydarex.jrun.db.util.UtilException;
+import cydarex.jrun.db.util.UtilLocalMessages;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -839,7 +840,7 @@ public class SybaseTDSRequest extends SybaseTDS
 	    }
           catch (UtilException ue)
 	    {
-	      if (ue.getReason () != 1001)
+	      if (ue.getReason () != UtilLocalMessages.NO_MORE_DATA_TO_READ)
 		throw comm.exceptions.getException (ue);
 	      return (false);
 	    }
@@ -1619,7 +1620,7 @@ public class SybaseTDSRequest extends SybaseTDS
               // If the error was "end of input", we expected to hit an
               // end condition, so we just return
 
-              if (ue.getReason () != 1001)
+              if (ue.getReason () != UtilLocalMessages.NO_MORE_DATA_TO_READ)
 		throw comm.exceptions.getException (ue);
 
               // Otherwise, set the status to end of data
