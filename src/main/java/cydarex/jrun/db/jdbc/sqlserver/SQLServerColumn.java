@@ -1,5 +1,7 @@
 package cydarex.jrun.db.jdbc.sqlserver;
 
+import cydarex.jrun.db.jdbc.sqlserver.tds.TDSConstants;
+
 /**
  *  This is about a column.  It holds information about a column including a
  *  class or classes representing the data found in the column.  It does not hold
@@ -33,9 +35,9 @@ public class SQLServerColumn {
 
 	public boolean isLongColumn() {
 		// the long TDS types: text, ntext and image
-		if (TDSType == 35
-			|| TDSType == 99
-			|| TDSType == 34) {
+		if (TDSType == TDSConstants.TDS_TEXT
+			|| TDSType == TDSConstants.TDS_NTEXT
+			|| TDSType == TDSConstants.TDS_IMAGE) {
 			return true;
 		}
 		return false;
