@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.sqlserver;
 
+import cydarex.jrun.db.jdbc.sqlserver.tds.TDSConstants;
 import cydarex.jrun.db.util.UtilBufferedDataConsumer;
 import cydarex.jrun.db.util.UtilByteOrderedDataWriter;
 import cydarex.jrun.db.util.UtilException;
@@ -35,7 +36,7 @@ public class SQLServerPacketizingDataConsumer extends UtilPacketizingDataConsume
 
   public void send() throws UtilException {
     // Messages of type 13 get a packet header written just before sending.
-    if(messageType == 13) {
+    if(messageType == TDSConstants.TDS_MESSAGE_TYPE_LOGOUT) {
       // atPacketBoundary is set only around this header write and cleared right after.
       atPacketBoundary = true;
       signalStartOfPacket();
