@@ -47,7 +47,9 @@ import javax.jms.TopicSubscriber;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -104,11 +106,22 @@ class JmsTest {
     context = new InitialContext(env);
     queueFactory = (QueueConnectionFactory) context.lookup("QueueConnectionFactory");
     topicFactory = (TopicConnectionFactory) context.lookup("TopicConnectionFactory");
+  }
+
+  // Each test has connections of its own, closed after it: the sessions and consumers it leaves open then
+  // call the server no more when the collector finalizes them (from a fourth thread).
+  @BeforeEach
+  void connect() throws Exception {
     producer = queueFactory.createQueueConnection();
     consumer = queueFactory.createQueueConnection();
     publisher = topicFactory.createTopicConnection();
     subscriber = topicFactory.createTopicConnection();
     for (javax.jms.Connection c : List.of(producer, consumer, publisher, subscriber)) c.start();
+  }
+
+  @AfterEach
+  void disconnect() throws Exception {
+    for (javax.jms.Connection c : List.of(producer, consumer, publisher, subscriber)) c.close();
   }
 
   @AfterAll
