@@ -72,8 +72,8 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 	}
 
 	/**
-	 * Unlike the other constructor, this one never resolves _keyField, so key fields are always
-	 * copied by name.
+	 * Like the other constructor, this one resolves _keyField from the configured primary key
+	 * field name.
 	 */
 	protected _EntityHomeObject(Properties props, Object[] args)
 		throws Exception
@@ -88,6 +88,24 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 			null : new _PersistenceManager(this);
 
 		_fields = _FieldManager._getPersistentFields(_beanClass);
+		_keyField = null;
+
+		if (props.containsKey("ejb.primaryKeyFieldName"))
+		{
+			String propValue = props.getProperty("ejb.primaryKeyFieldName");
+
+			for (int i = 0; i < _fields.length; i++)
+				if (_fields[i].getName().equals(propValue))
+				{
+					_keyField = _fields[i];
+
+					break;
+				}
+		}
+
+		if (_manager != null)
+			_manager.setPrimaryKeyField(_keyField);
+
 		_resultsPort = _getPort(props, "ejipt.resultsPort");
 		_isDataShared = "true".equalsIgnoreCase(props.getProperty("ejipt.isDataShared"));
 		_isDataCached = "true".equalsIgnoreCase(props.getProperty("ejipt.isDataCached"));
@@ -158,7 +176,7 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 	{
 		_EntityObject object = null;
 
-		boolean success = true;
+		boolean recycle = true;
 
 		try
 		{
@@ -190,9 +208,9 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 						throw new InvocationTargetException(new DuplicateKeyException());
 				}
 
-				// From here on the transaction is processed as failed unless _postCreate finishes;
-				// the silent-duplicate and duplicate paths above leave success true.
-				success = false;
+				// From here on the context is not recycled when the call ends, as the object made
+				// below holds it; the silent-duplicate and duplicate paths above leave recycle true.
+				recycle = false;
 
 				object = _createObject(key);
 				object._grab(caller, 8, false, true);
@@ -223,7 +241,7 @@ public abstract class _EntityHomeObject extends _AbstractHomeObject
 		{
 			try
 			{
-				caller._processTransaction(success);
+				caller._processTransaction(recycle);
 			}
 			finally
 			{

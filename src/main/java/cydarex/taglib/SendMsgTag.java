@@ -41,7 +41,7 @@ public class SendMsgTag
 	protected String	password;
 
 	/**
-	 * -1 marks an unset value, and it is passed to send unchanged.
+	 * -1 marks an unset value. Unset delivery and priority fall back to the sender's defaults.
 	 */
 	protected int delivery = -1;
 	protected int priority = -1;
@@ -230,8 +230,10 @@ public class SendMsgTag
 	//Load RMI Security Manager for securing downloadable code.
 	static
 	{
-		// Runs once when the class loads and replaces the security manager for the whole JVM.
-		System.setSecurityManager(new RMISecurityManager());
+		// Runs once when the class loads and installs a security manager for the whole JVM
+		// only if none is already in place.
+		if (System.getSecurityManager() == null)
+			System.setSecurityManager(new RMISecurityManager());
 	}
 
 	/**
@@ -287,15 +289,15 @@ public class SendMsgTag
 		try {
 			// Credentials are used only when both username and password are set.
 			if (username != null && password != null)
-				con = (QueueConnection)qfactory.createQueueConnection(username, password);
+				con = qfactory.createQueueConnection(username, password);
 			else
-				con = (QueueConnection)qfactory.createQueueConnection();
+				con = qfactory.createQueueConnection();
 			// The session is transacted only inside a Transaction tag. In that case JMS ignores
 			// the acknowledge mode.
 			if (transact)
-				session = (QueueSession)con.createQueueSession(true,Session.AUTO_ACKNOWLEDGE);
+				session = con.createQueueSession(true,Session.AUTO_ACKNOWLEDGE);
 			else
-				session = (QueueSession)con.createQueueSession(false,Session.AUTO_ACKNOWLEDGE);
+				session = con.createQueueSession(false,Session.AUTO_ACKNOWLEDGE);
 			sender = session.createSender(qobj);
 			sender.setDisableMessageID(false);
 			// setProperty writes to this message, so property-setting child tags must run inside
@@ -327,7 +329,8 @@ public class SendMsgTag
 			// An empty body leaves the text unset.
 			if (getBodyContent() != null)
 				message.setText(getBodyContent().getString());
-			sender.send(message, delivery, priority, expire); 
+			sender.send(message, delivery == -1 ? sender.getDeliveryMode() : delivery,
+				priority == -1 ? sender.getPriority() : priority, expire); 
 		} catch (Exception c) {
 			// Tests t itself, since t stays null outside a Transaction tag.
 			if (t != null) 

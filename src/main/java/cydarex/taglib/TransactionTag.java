@@ -27,9 +27,10 @@ import javax.transaction.UserTransaction;
 public class TransactionTag extends GenericBodyTag implements Transaction {
 
   static {
-    // Runs once when the class loads and replaces the security manager for the whole JVM, not just
-    // this tag.
-    System.setSecurityManager(new RMISecurityManager());
+    // Runs once when the class loads and installs a security manager for the whole JVM, not just
+    // this tag, only if none is already in place.
+    if (System.getSecurityManager() == null)
+      System.setSecurityManager(new RMISecurityManager());
   }
 
   private Context context;
@@ -54,6 +55,11 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
   public void release() {
       ctxFactory = null;
       providerUrl = null;
+      freeResources();
+  }
+
+  /** Release the resources of one use, keeping the attributes set on the tag */
+  private void freeResources() {
       try {
 	  // Throws a NullPointerException when no context was created; the empty catch absorbs it and
 	  // finally clears the field either way.
@@ -119,6 +125,11 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
   /** Finalize (commit) all database transactions
   */
   public int doEndTag() throws JspTagException {
+      if (txn == null) {
+	  // The transaction was already rolled back by a nested tag
+	  freeResources();
+	  return Tag.EVAL_PAGE;
+      }
       try {
 	  // Commit happens here, so every setSql call made by nested tags in the body belongs to the
 	  // one transaction.
@@ -135,7 +146,7 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
 	  release();
 	  throw new JspTagException( e.getMessage() );
       }
-      release();
+      freeResources();
       return Tag.EVAL_PAGE;
   }
 
@@ -166,7 +177,7 @@ public class TransactionTag extends GenericBodyTag implements Transaction {
       catch ( Exception e ) {
 	  // Nothing more can be done here
       }
-      release();
+      freeResources();
   }
 
 }

@@ -108,7 +108,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 	DB2ImplStatement(DB2ImplConnection con,int resultSetType,int resultSetConcurrency) {
 		this.con = con;
 		isPrepared = false;
-		WithHoldCursor = (boolean)con.getBooleanProperty("WITHHOLDCURSORS");
+		WithHoldCursor = con.getBooleanProperty("WITHHOLDCURSORS");
 		blockCursor = false;
 		closed = false;
 		inTransaction = false;
@@ -197,13 +197,13 @@ public class DB2ImplStatement extends BaseImplStatement {
 			// Reads the column name, data type and nullability columns of each procedure-column
 			// row.
 			while (rs.positionCursor(0)) {
-                 BaseData d1 = rs.getData(5,1010);
-                 BaseData d2 = rs.getData(7,1010);
-                 BaseData d3 = rs.getData(12,1010);
+                 BaseData d1 = rs.getData(5,BaseData.STRING);
+                 BaseData d2 = rs.getData(7,BaseData.STRING);
+                 BaseData d3 = rs.getData(12,BaseData.STRING);
  
-                 String col1 = (String)d1.getData(1010,con.exceptions);
-                 String col2 = (String)d2.getData(1010,con.exceptions);
-                 String col3 = (String)d3.getData(1010,con.exceptions);
+                 String col1 = (String)d1.getData(BaseData.STRING,con.exceptions);
+                 String col2 = (String)d2.getData(BaseData.STRING,con.exceptions);
+                 String col3 = (String)d3.getData(BaseData.STRING,con.exceptions);
 				 
                  String [] callParm = new String[3];
 
@@ -295,14 +295,14 @@ public class DB2ImplStatement extends BaseImplStatement {
 		BaseColumns dmdCols) throws SQLException {
 		if (dmdCols == null) {
 			if (tempRs != null) {
-				return  ((DB2ImplResultSet) tempRs).getColumnDescriptions();
+				return  tempRs.getColumnDescriptions();
 			} else {
 				return getColumnsDesc();
 			}
 		} else {
 			BaseColumns descCols = null;
 			if (tempRs != null) {
-				descCols = ((DB2ImplResultSet) tempRs).getColumnDescriptions();
+				descCols = tempRs.getColumnDescriptions();
 				// Metadata column definitions must match the server's result shape. A count
 				// mismatch fails.
 				if (dmdCols.count() != descCols.count()) {
@@ -328,7 +328,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			clear();
 
 			// get the SQL string set during prepare
-			String sqlVerb = (String) sql.getVerb();
+			String sqlVerb = sql.getVerb();
 			String sqlStr = sql.getFormatted();
 
 			setStmtType(sqlStr, sqlVerb);
@@ -594,7 +594,7 @@ public class DB2ImplStatement extends BaseImplStatement {
     //---------------------------------------------------------------------------------
 	public void prepare() throws SQLException {
 		isPrepared = true;
-		String sqlVerb = (String) sql.getVerb();
+		String sqlVerb = sql.getVerb();
 		String sqlStr = sql.getFormatted();
 		setStmtType(sqlStr, sqlVerb);
 
@@ -621,16 +621,16 @@ public class DB2ImplStatement extends BaseImplStatement {
 			if (ProcedureName != null ){
 				ProcedureName = ProcedureName.trim();
 			}
-			paramCount = (int)sql.getParameterCount();
+			paramCount = sql.getParameterCount();
 			// The procedure name is fitted to 18 characters.
-			ProcedureName = (String) con.fixPropertyWidth("ProcedureName", ProcedureName, 18);
+			ProcedureName = con.fixPropertyWidth("ProcedureName", ProcedureName, 18);
 			cursorType = CSR_STOREPROC_STR;
 			// every call runs the one CALL statement of package C, its section 1
 			iSecNumb = 1;
 			
 			PackNameCsn = con.createPakageName((short)0x2113, CSR_STOREPROC_STR, iSecNumb);			
 		} else {
-			paramCount = (int)sql.getParameterCount();
+			paramCount = sql.getParameterCount();
 
 			if (stmtType == CSR_SELECT && WithHoldCursor) {
 				cursorType = CSR_PRESERVE_STR;
@@ -678,7 +678,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			// first byte is the null indicator, followed by the SQLCA when not null
 			byte[] nullBytes = new byte[2]; 
 			nullBytes[0] = dr.readInt8();
-			int nullByte = (int)(nullBytes[0] & 0xff);
+			int nullByte = nullBytes[0] & 0xff;
 			
 			// A first byte of 255 means no SQLCA follows. Otherwise the SQLCA is parsed before the
 			// parameter data.
@@ -697,7 +697,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 				*/
 				return;
 			}
-			nullByte = (int)(nullBytes[1] & 0xff);
+			nullByte = nullBytes[1] & 0xff;
 			
 			if (nullByte != 255) {
 				params = (BaseParameters)parameterSets.get(0);
@@ -724,7 +724,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 				DB2Packet.computeColumnOffSets ( params,
 														parameterCache,
 														dw,
-														(int)params.count(),
+														params.count(),
 														0); 
 				// resets the cache to the offsets
 				byte[] offSetData = dc.getBuffer();
@@ -749,10 +749,10 @@ public class DB2ImplStatement extends BaseImplStatement {
 						// VARCHAR, LONGVARCHAR, VARBINARY and LONGVARBINARY copy two extra bytes
 						// for the length prefix. The copy starts one byte past the offset to skip
 						// the indicator.
-						if (sqlType == (int)12 ||
-							sqlType == (int)-1 ||
-							sqlType == (int)-3 ||
-							sqlType == (int)-4) {
+						if (sqlType == Types.VARCHAR ||
+							sqlType == Types.LONGVARCHAR ||
+							sqlType == Types.VARBINARY ||
+							sqlType == Types.LONGVARBINARY) {
 							// variable length data carries a 2 byte length
 							stride = stride + 2;
 						} 
@@ -761,8 +761,8 @@ public class DB2ImplStatement extends BaseImplStatement {
 
 						// applies the data to the datatype
 						parm.setData(DB2RecordCache.getData(sqlType,
-							(int)iScale,
-							(int)iCount,
+							iScale,
+							iCount,
 										colData,
 							null));
 						}
@@ -873,11 +873,11 @@ public class DB2ImplStatement extends BaseImplStatement {
 			setCPT = true;
 		}
 		int paramMod = paramCount % 84;
-		if (paramMod == 0) --paramDiv;
+		--paramDiv;
 
 		// Three bytes per parameter plus a three-byte header. This is written as a single byte, so
-		// the header length wraps when there are more than 84 parameters.
-		int setLen = paramCount * 3 + 3;			
+		// a set split into groups of 84 uses the full group length 0xff.
+		int setLen = setCPT ? 0xff : paramCount * 3 + 3;
 		dc = new DB2BufferedDataConsumer();
 		dw = new UtilByteOrderedDataWriter(dc);
 		int		bufIdx = 0;
@@ -903,7 +903,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 						&& j % 84 == 0) {
 						int cptLen = 0;
 						if (paramDiv > 0) {
-							cptLen = (int)(0xff);
+							cptLen = 0xff;
 						} else {
 							if (paramMod > 0) {
 								cptLen = 3 * paramMod + 3;
@@ -942,7 +942,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 					else
 						scale = param.scale;
 					
-					if (!isNull && param.type == 1019) {
+					if (!isNull && param.type == BaseData.NULL) {
 						isNull = true;
 					}	
 					
@@ -1131,7 +1131,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 					if ( param != null ) {
 						int jdbcType = param.sqlType;
 						// Base type 1019 is treated as SQL NULL even when the value was set.
-						if (!isNull && param.type == 1019) {
+						if (!isNull && param.type == BaseData.NULL) {
 							isNull = true;
 						}	
 						if(	jdbcType == Integer.MAX_VALUE) 

@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.sybase;
 
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.base.BaseImplConnection;
 import cydarex.jrun.db.jdbc.base.BaseImplStatement;
 import cydarex.jrun.db.jdbc.base.BaseWarnings;
@@ -111,13 +112,13 @@ public class SybaseImplConnection extends BaseImplConnection
     {
         switch (sqlType) {
         case Types.BIT:
-            return 1001;
+            return BaseData.BYTE;
         case Types.BIGINT:
-            return 1008;
+            return BaseData.BIGDECIMAL;
         case Types.DATE:
         case Types.TIME:
         case Types.TIMESTAMP:
-            return 1013;
+            return BaseData.TIMESTAMP;
         default:
             return super.mapSQLTypeToJavaType(sqlType);
         }
@@ -125,20 +126,34 @@ public class SybaseImplConnection extends BaseImplConnection
 
     public void open() throws SQLException
     {
-        String host = (String)connectProps.get("serverName");
-        String port = (String)connectProps.get("portNumber");
-        String selectMethod = (String)connectProps.get("selectMethod");
+        String host = connectProps.get("serverName");
+        String port = connectProps.get("portNumber");
+        String selectMethod = connectProps.get("selectMethod");
         // selectMethod must be present. If it is absent, this line throws NullPointerException.
         useServerSideCursor = selectMethod.equalsIgnoreCase("cursor");
         comm = new SybaseTDSCommunication(host, port, useServerSideCursor, debug, exceptions, warnings);
 
-        user = (String)connectProps.get("user");
-        String password = (String)connectProps.get("password");
-        String serverName = (String)connectProps.get("serverName");
+        user = connectProps.get("user");
+        String password = connectProps.get("password");
+        String serverName = connectProps.get("serverName");
         SybaseTDSLoginRequest loginRequest = new SybaseTDSLoginRequest(comm, user, password, serverName);
         loginRequest.setWarnings(warnings);
-        loginRequest.submitRequest();
-        loginRequest.processReply();
+        try
+        {
+            loginRequest.submitRequest();
+            loginRequest.processReply();
+        }
+        catch (SQLException e)
+        {
+            try
+            {
+                comm.getSocket().close();
+            }
+            catch (Exception closeEx)
+            {
+            }
+            throw e;
+        }
 
         SybaseTDSOptionCmdRequest optionRequest = new SybaseTDSOptionCmdRequest(comm);
         optionRequest.setWarnings(warnings);
@@ -149,7 +164,7 @@ public class SybaseImplConnection extends BaseImplConnection
         optionRequest.setOption((byte)0x22, Types.BIT, 1, Boolean.TRUE);
 
         //Execute "use database" statement
-        database = (String)connectProps.get("databaseName");
+        database = connectProps.get("databaseName");
         // databaseName must be present. A blank name keeps the login's default database, read from
         // the login reply.
         if (database.trim().length() > 0)
@@ -185,6 +200,7 @@ public class SybaseImplConnection extends BaseImplConnection
     protected void setCatalog(String newCatalog) throws SQLException
     {
         executeSQL("use " + newCatalog);
+        database = newCatalog;
     }
 
     protected void setTransactionIsolation(int level) throws SQLException

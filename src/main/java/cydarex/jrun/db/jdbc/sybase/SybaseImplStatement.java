@@ -1,6 +1,7 @@
 package cydarex.jrun.db.jdbc.sybase;
 
 import cydarex.jrun.db.jdbc.base.BaseColumns;
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.base.BaseImplResultSet;
 import cydarex.jrun.db.jdbc.base.BaseImplStatement;
 import cydarex.jrun.db.jdbc.base.BaseParameter;
@@ -110,6 +111,9 @@ public SybaseImplStatement(SybaseTDSCommunication communication)
 */
 public void checkProcedureParameters() throws SQLException
 {
+    procedureName = null;
+    procedureHasReturnParam = false;
+
     // An earlier execute replaced the markers (processParameters); scan them as written.
     for (int i = 0; i < sql.getParameterCount(); i++)
     {
@@ -138,7 +142,7 @@ public void checkProcedureParameters() throws SQLException
         }
         
         // Only the first non-whitespace token decides whether the string is an exec call; any
-        // other leading word stops the scan with procedureName left as it was.
+        // other leading word stops the scan with procedureName left null.
         if (dState == 0)
         {
             // Check for execute
@@ -663,7 +667,7 @@ public void processParameters() throws SQLException
         {
             // See if its a big value (either string or bytes);
             // those are written into the SQL string directly.
-            if (inPar.type == 1010)
+            if (inPar.type == BaseData.STRING)
             {
                 String data = (String)inPar.data;
                 if (data.length() > 255)
@@ -676,7 +680,7 @@ public void processParameters() throws SQLException
             }
             // Byte arrays longer than 255 are inlined as a 0x hex literal, with the same effect on
             // RPC.
-            if (inPar.type == 1002)
+            if (inPar.type == BaseData.BYTE_ARRAY)
             {
                 byte[] data = (byte[])inPar.data;
                 if (data.length > 255)

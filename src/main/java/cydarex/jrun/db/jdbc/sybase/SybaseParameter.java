@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.sybase;
 
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.jdbc.base.BaseExceptions;
 import cydarex.jrun.db.jdbc.base.BaseParameter;
 import cydarex.jrun.db.jdbc.base.BaseParameters;
@@ -86,7 +87,7 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 	switch( sqlType ) {
 	case Types.BIT:
 		// a NULL bit parameter is rejected
-		if ( par.type == 1019 ) {
+		if ( par.type == BaseData.NULL ) {
 			String[] errParams = { String.valueOf( i ) };
 			throw exceptions.getException( 11008, errParams, "23000" );
 		}
@@ -114,7 +115,7 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 		maxLength = 4;
 		length = 4;
 		if ( data == null ) {
-			data = new Integer( (int) 0 );
+			data = new Integer( 0 );
 		}
 		// REENG: consider using TYPE_INT1 and TYPE_INT2 if the have value.
 		break;
@@ -176,7 +177,7 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 		maxLength = 8;
 		length = 8;
 		if ( data == null ) {
-			data = new Double( (double) 0.0 );
+			data = new Double( 0.0 );
 		}
 		break;
 	case Types.CHAR:
@@ -243,7 +244,7 @@ public void prepareTDSData(BaseParameters baseParams, int i) throws SQLException
 	// if a parameter contextually NULL (i.e., the corresponding input parameter is NULL)
 	// then regardless of its data type ( i.e., SybaseParamter.nativeType )
 	// its length is set to zero, to indicate to the server that this is a NULL.
-	if (par.type == 1019)
+	if (par.type == BaseData.NULL)
 	{
 		// A zero length makes writeData write a single zero byte, whatever the native type.
 		length = 0;

@@ -1,5 +1,6 @@
 package cydarex.jrun.db.jdbc.sqlserver.tds;
 
+import cydarex.jrun.db.jdbc.base.BaseData;
 import cydarex.jrun.db.util.UtilDebug;
 
 import java.sql.SQLException;
@@ -38,16 +39,16 @@ public class TDSRPCParameter
 
       int len;
       switch( dataTypeArg ) {
-         case 1001:     // java.lang.Byte
+         case BaseData.BYTE:     // java.lang.Byte
             this.value = valueArg;
             this.paramType = "tinyint";
             if ( this.value == null )
-               this.TDSType = 38;
+               this.TDSType = TDSConstants.TDS_INTN;
             else
-               this.TDSType = 48;
+               this.TDSType = TDSConstants.TDS_INT1;
             break;
 
-         case 1002: {    // byte[]
+         case BaseData.BYTE_ARRAY: {    // byte[]
             this.value = valueArg;
             
             // Both a null and an empty array give length zero, so they take the same varbinary
@@ -59,53 +60,53 @@ public class TDSRPCParameter
             
             if ( len > 8000 ) {
                this.paramType = "image";
-               this.TDSType = 34;
+               this.TDSType = TDSConstants.TDS_IMAGE;
             } else {
                // The ternary is always false in this branch, so the declared size is always
                // varbinary(8000) whatever the actual length.
                this.paramType = new StringBuffer("varbinary(").append( (len > 8000) ? len : 8000 ).append(")").toString(); 
-               this.TDSType = -91;
+               this.TDSType = TDSConstants.TDS_BIGVARBINARY;
             }
             break; }
 
-         case 1003:     // java.lang.Short
+         case BaseData.SHORT:     // java.lang.Short
             this.value = valueArg;
             this.paramType = "smallint"; 
             if ( this.value == null )
-               this.TDSType = 38;
+               this.TDSType = TDSConstants.TDS_INTN;
             else
-               this.TDSType = 52;
+               this.TDSType = TDSConstants.TDS_INT2;
             break;
 
-         case 1004:     // java.lang.Integer
+         case BaseData.INTEGER:     // java.lang.Integer
             this.value = valueArg;
             this.paramType = "int"; 
             if ( this.value == null )
-               this.TDSType = 38;
+               this.TDSType = TDSConstants.TDS_INTN;
             else
-               this.TDSType = 56;
+               this.TDSType = TDSConstants.TDS_INT4;
             break;
 
-         case 1006:     // java.lang.Float
-         case 1007:     // java.lang.Double
+         case BaseData.FLOAT:     // java.lang.Float
+         case BaseData.DOUBLE:     // java.lang.Double
             this.value = valueArg;
             this.paramType = "float"; 
-            this.TDSType = 109;
+            this.TDSType = TDSConstants.TDS_FLTN;
             // Float sends 4 bytes and Double sends 8; the same length is written later as both the
             // maximum and the actual length of code 109.
-            if ( dataTypeArg == 1006 )
+            if ( dataTypeArg == BaseData.FLOAT )
                floatLen = 4;
             else
                floatLen = 8;
             break;
 
-         case 1009:     // java.lang.Boolean
+         case BaseData.BOOLEAN:     // java.lang.Boolean
             this.value = valueArg;
             this.paramType = "bit"; 
-            this.TDSType = 104;
+            this.TDSType = TDSConstants.TDS_BITN;
             break;
 
-         case 1010:     // java.lang.String
+         case BaseData.STRING:     // java.lang.String
             this.value = valueArg;
 
             if ( this.value == null )
@@ -117,23 +118,23 @@ public class TDSRPCParameter
             // varchar(8000), because the ternary below never picks len.
             if ( len > 8000 ) {
                this.paramType = "text";
-               this.TDSType = 35;
+               this.TDSType = TDSConstants.TDS_TEXT;
             } else {
                this.paramType = new StringBuffer("varchar(").append( (len > 8000) ? len : 8000 ).append(")").toString(); 
-               this.TDSType = -89;
+               this.TDSType = TDSConstants.TDS_BIGVARCHAR;
             }
             break;
 
-         case 1011:
-         case 1012:
-         case 1013:     // java.sql.Timestamp
+         case BaseData.DATE:
+         case BaseData.TIME:
+         case BaseData.TIMESTAMP:     // java.sql.Timestamp
             this.value = valueArg;
             this.paramType = "datetime"; 
             // Only a non-null Timestamp is converted, so a null datetime stays null and is sent
             // with zero length.
             if ( this.value != null )
                this.value = new TDSDateTime( (Timestamp)this.value );
-            this.TDSType = 111;
+            this.TDSType = TDSConstants.TDS_DATETIMN;
             break;
 
          default:

@@ -12,6 +12,7 @@ import cydarex.jrun.db.util.UtilByteOrderedDataWriter;
 import cydarex.jrun.db.util.UtilDataConversions;
 import cydarex.jrun.db.util.UtilDebug;
 import cydarex.jrun.db.util.UtilException;
+import cydarex.jrun.db.util.UtilLocalMessages;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -838,7 +839,11 @@ public class SybaseTDSRequest extends SybaseTDS
 	      skipFinalDoneToken = (token == -1);
 	    }
           catch (UtilException ue)
-	    {return (false);}
+	    {
+	      if (ue.getReason () != UtilLocalMessages.NO_MORE_DATA_TO_READ)
+		throw comm.exceptions.getException (ue);
+	      return (false);
+	    }
 
 	  return (false);
 	}
@@ -890,7 +895,7 @@ public class SybaseTDSRequest extends SybaseTDS
 
 	  // Read in the number of columns
 
-	  numColumns = (int) reader.readUnsignedInt16 ();
+	  numColumns = reader.readUnsignedInt16 ();
 	  // When there are zero columns the method returns early, so columnDescriptions and
 	  // nativeColumns keep whatever they held before and resultType is left unchanged.
 	  if (numColumns == 0) return;
@@ -960,7 +965,7 @@ public class SybaseTDSRequest extends SybaseTDS
 		    baseColumnDesc.displaySize = Integer.MAX_VALUE;
 
 		    // Get the name of the table to which the column belongs
-	            tableNameLen = (int) reader.readUnsignedInt16 ();
+	            tableNameLen = reader.readUnsignedInt16 ();
 	            tableName = reader.readASCIIString (tableNameLen);
 	            baseColumnDesc.tableName = tableName;
 
@@ -1615,7 +1620,7 @@ public class SybaseTDSRequest extends SybaseTDS
               // If the error was "end of input", we expected to hit an
               // end condition, so we just return
 
-              if (ue.getReason () != 1001)
+              if (ue.getReason () != UtilLocalMessages.NO_MORE_DATA_TO_READ)
 		throw comm.exceptions.getException (ue);
 
               // Otherwise, set the status to end of data
@@ -1712,7 +1717,7 @@ public class SybaseTDSRequest extends SybaseTDS
 		    break;
 
 		  case 121:
-		    returnStatus = (int) reader.readInt32 ();
+		    returnStatus = reader.readInt32 ();
 		    break;
 
 		  case -84:
