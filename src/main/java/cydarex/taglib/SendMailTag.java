@@ -152,21 +152,14 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             v.copyInto(s);
             setRecipient(s);
         } else {
-            String list = recipient.toString();
-            String part;
-            Vector valid = new Vector();
-            StringTokenizer st = new StringTokenizer(list, ",");
+            StringTokenizer st = new StringTokenizer(recipient.toString(), ",");
             // The tokenizer skips empty pieces, so "a@x, ,b@x" gives three tokens, the middle
-            // one blank after trimming; blank or bad tokens are skipped.
-            while (st.hasMoreTokens()) {
-                part = st.nextToken();
-                try {
-                    valid.addElement(new InternetAddress(part.trim()));
-                } catch (Exception e) {
-                }
+            // one blank after trimming; the string array branch skips it.
+            String s[] = new String[st.countTokens()];
+            for (int i = 0; i < s.length; i++) {
+                s[i] = st.nextToken().trim();
             }
-            this.recipient = new InternetAddress[valid.size()];
-            valid.copyInto(this.recipient);
+            setRecipient(s);
         }
     }
     
@@ -209,19 +202,12 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             v.copyInto(s);
             setCc(s);
         } else {
-            String list = cc.toString();
-            String part;
-            Vector valid = new Vector();
-            StringTokenizer st = new StringTokenizer(list, ",");
-            while (st.hasMoreTokens()) {
-                part = st.nextToken();
-                try {
-                    valid.addElement(new InternetAddress(part.trim()));
-                } catch (Exception e) {
-                }
+            StringTokenizer st = new StringTokenizer(cc.toString(), ",");
+            String s[] = new String[st.countTokens()];
+            for (int i = 0; i < s.length; i++) {
+                s[i] = st.nextToken().trim();
             }
-            this.cc = new InternetAddress[valid.size()];
-            valid.copyInto(this.cc);
+            setCc(s);
         }
     }
     
@@ -264,19 +250,12 @@ public class SendMailTag extends GenericBodyTag implements SendMail {
             v.copyInto(s);
             setBcc(s);
         } else {
-            String list = bcc.toString();
-            String part;
-            Vector valid = new Vector();
-            StringTokenizer st = new StringTokenizer(list, ",");
-            while (st.hasMoreTokens()) {
-                part = st.nextToken();
-                try {
-                    valid.addElement(new InternetAddress(part.trim()));
-                } catch (Exception e) {
-                }
+            StringTokenizer st = new StringTokenizer(bcc.toString(), ",");
+            String s[] = new String[st.countTokens()];
+            for (int i = 0; i < s.length; i++) {
+                s[i] = st.nextToken().trim();
             }
-            this.bcc = new InternetAddress[valid.size()];
-            valid.copyInto(this.bcc);
+            setBcc(s);
         }
     }
     
