@@ -74,20 +74,7 @@ public class Query2XmlTag extends GenericTag {
   }
 
   private static String escapeXml(Object value) {
-    String s = String.valueOf(value);
-    StringBuffer buf = new StringBuffer(s.length());
-    for (int i=0;i<s.length();i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '<': buf.append("&lt;"); break;
-        case '>': buf.append("&gt;"); break;
-        case '&': buf.append("&amp;"); break;
-        case '"': buf.append("&quot;"); break;
-        case '\'': buf.append("&#39;"); break;
-        default: buf.append(c);
-      }
-    }
-    return buf.toString();
+    return SelectTag.encodeOptionText(String.valueOf(value));
   }
 
   /**

@@ -248,7 +248,7 @@ public class SelectTag extends GenericBodyTag {
      * Escapes the five HTML-special characters so data cannot break out of an attribute or option
      * text; for example a<b becomes a&lt;b. Null passes through unchanged.
      */
-    private static String encodeOptionText(String s) {
+    static String encodeOptionText(String s) {
         if (s == null) {
             return s;
         }
