@@ -339,10 +339,10 @@ public abstract class BaseConnection implements Connection, ExtEmbeddedConnectio
 	  if (currentCatalog != null && originalCatalog != null) {
 	    if (currentCatalog.equals(originalCatalog) == false)
 	      implConnection.setCatalog(currentCatalog);
-	    if (originalTransactionIsolation != -1
-		&& originalTransactionIsolation != currentTransactionIsolation)
-	      implConnection.setTransactionIsolation(currentTransactionIsolation);
 	  }
+	  if (originalTransactionIsolation != -1
+	      && originalTransactionIsolation != currentTransactionIsolation)
+	    implConnection.setTransactionIsolation(currentTransactionIsolation);
 	  secondaryImplConnections.add(implConnection);
 	}
 	else

@@ -290,6 +290,18 @@ class SQLServerJobsTest {
     }
 
     @Test
+    void aSecondaryConnectionRunsAtTheIsolationLevelSet() throws Exception {
+        Connection c = open("secret");
+        c.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
+        String level = "select ISOLATION_LEVEL from INFORMATION_SCHEMA.SESSIONS where SESSION_ID = SESSION_ID()";
+        // The first statement holds the primary connection, so the second one runs on a new secondary connection.
+        Statement first = c.createStatement(), second = c.createStatement();
+        assertEquals("SERIALIZABLE", row(first, level).getString(1));
+        assertEquals("SERIALIZABLE", row(second, level).getString(1));
+        c.close();
+    }
+
+    @Test
     void describesTheCatalog() throws Exception {
         Connection c = open("secret");
         Statement s = c.createStatement();
