@@ -6,6 +6,8 @@ class BaseSQLScannerMaybeEndOfCCommentState extends BaseSQLScannerState {
 	//	If char is /: add to currentToken and set end of token as
 	//		comment and return
 	//	If char is 0 (end of SQL): set end of token as unknown and return
+	//	If char is *: add to currentToken and return, as it may be
+	//		the star before the closing /
 	//	Else: add to currentToken and transition to C_COMMENT
 
 	if (c == '/') {
@@ -18,7 +20,8 @@ class BaseSQLScannerMaybeEndOfCCommentState extends BaseSQLScannerState {
 	}
 	else {
 	    s.addToCurrentToken (c);
-	    s.setNextState (BaseSQLScanner.STATE_C_COMMENT);
+	    if (c != '*')
+		s.setNextState (BaseSQLScanner.STATE_C_COMMENT);
 	}
     }
 }

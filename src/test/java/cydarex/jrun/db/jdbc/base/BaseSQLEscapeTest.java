@@ -51,6 +51,8 @@ class BaseSQLEscapeTest {
             sybase(1100, joins));
         assertEquals("select * from t1, t2 WHERE t1.a*=t2.a order by 1",
             sybase(1100, "select * from {oj t1 left outer join t2 on t1.a=t2.a} order by 1"));
+        // A block comment ends at its slash however many stars come before it.
+        assertEquals("select /** note **/ upper(x) from t", sybase(1100, "select /** note **/ {fn ucase(x)} from t"));
         // A sub-select's WHERE clause ends at its closing parenthesis.
         String sub = "select * from t where a in (select b from u where c = 1) and d = 2";
         assertEquals(sub, sybase(1100, sub));
