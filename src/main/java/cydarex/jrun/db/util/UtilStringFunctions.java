@@ -175,19 +175,22 @@ public class UtilStringFunctions {
           tempStr = sourceStr;
        }
        else{
-          // Every character of params[0] acts as a delimiter, and runs of delimiters collapse. For
-          // example, "a?b?" with params {"?","1","2"} gives "a1b2".
-          st = new StringTokenizer(sourceStr, params[0] );
+          // Every character of params[0] acts as a delimiter, and each delimiter takes the next
+          // value. For example, "a?b?" with params {"?","1","2"} gives "a1b2".
+          st = new StringTokenizer(sourceStr, params[0], true );
           count = 1;
 
           while( st.hasMoreTokens() && count < params.length ){
              token = st.nextToken();
 
              if( tempBuffer == null ){
-                tempBuffer = new StringBuffer(token);
+                tempBuffer = new StringBuffer();
              }
-             else{
+
+             // Delimiters come back as tokens of their own; any other token is copied as it is.
+             if( params[0].indexOf(token.charAt(0)) < 0 ){
                 tempBuffer.append(token );
+                continue;
              }
 
              len = tempBuffer.length();

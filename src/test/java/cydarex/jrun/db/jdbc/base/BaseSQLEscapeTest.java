@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cydarex.jrun.db.jdbc.sqlserver.SQLServerEscapeTranslator;
 import cydarex.jrun.db.jdbc.sybase.SybaseEscapeTranslator;
+import cydarex.jrun.db.util.UtilStringFunctions;
 import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +57,15 @@ class BaseSQLEscapeTest {
         // A sub-select's WHERE clause ends at its closing parenthesis.
         String sub = "select * from t where a in (select b from u where c = 1) and d = 2";
         assertEquals(sub, sybase(1100, sub));
+    }
+
+    @Test
+    void placeholdersTakeTheirValuesWhereTheyStand() {
+        // The DB2 driver fills its SQL and date texts this way.
+        StringBuffer sb = new StringBuffer();
+        UtilStringFunctions.replaceStringDelimiters("?-x-?", new String[] {"?", "1", "2"}, sb, false);
+        UtilStringFunctions.replaceStringDelimiters(" a = ? b", new String[] {"?", "1", "2"}, sb, true);
+        assertEquals("1-x-2 a = '1' b", sb.toString());
     }
 
     @Test
