@@ -9,7 +9,6 @@ import cydarex.jrun.db.jdbc.base.BaseParameters;
 import cydarex.jrun.db.jdbc.base.BaseResultSetFilterDescriptor;
 import cydarex.jrun.db.jdbc.base.BaseResultSetSortDescriptor;
 import cydarex.jrun.db.jdbc.base.BaseSQL;
-import cydarex.jrun.db.jdbc.base.BaseWarnings;
 import cydarex.jrun.db.jdbc.db2.ddm.DB2Packet;
 import cydarex.jrun.db.jdbc.db2.ddm.DB2RecordCache;
 import cydarex.jrun.db.jdbc.db2.ddm.DB2ResultSetCache;
@@ -57,8 +56,6 @@ public class DB2ImplStatement extends BaseImplStatement {
 	protected DB2ImplConnection con;
 	// column info
 	protected String [] columnInfo;
-	// current warnings
-	protected BaseWarnings warnings;
 	// package Csn ID
 	protected byte [] procPackNameCsn;
 	protected byte [] PackNameCsn;

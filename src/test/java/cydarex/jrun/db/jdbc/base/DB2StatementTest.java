@@ -111,6 +111,15 @@ class DB2StatementTest extends DB2Tries {
     }
 
     @Test
+    void warningsGoToTheListTheStatementIsSetUpWith() throws Exception {
+        BaseImplStatement s = statement(c, "SELECT 1 FROM SYSCAT.PACKAGES");
+        BaseWarnings w = new BaseWarnings("DB2");
+        s.setup(c, w);
+        s.addWarning(6047, "01000", 7);
+        assertEquals(List.of("01000", 7), List.of(w.get().getSQLState(), w.get().getErrorCode()));
+    }
+
+    @Test
     void manualTransactionsCommitAndRollBack() throws Exception {
         BaseImplConnection tx = c;
         run(c, "CREATE TABLE X(K INTEGER)");
