@@ -27,8 +27,8 @@ import java.util.MissingResourceException;
 // -----------------------------------------------------------------------------
 public class DB2ImplConnection extends BaseImplConnection {
   /**
-   * Product, server-type and package fields declared static are shared by all connections; the
-   * latest logon or open overwrites them for every instance.
+   * Product, server-type and package fields belong to each connection; its logon and open set
+   * them.
    */
   private static String footprint = "$Revision:   1.35  $";
 
@@ -64,11 +64,11 @@ public class DB2ImplConnection extends BaseImplConnection {
   protected int[] section_B;
   protected int[] section_C;
 
-  protected static String productClass;
-  protected static String productName;
-  protected static String productVersion;
-  protected static String packageIsolation;
-  protected static int packageTotalSections;
+  protected String productClass;
+  protected String productName;
+  protected String productVersion;
+  protected String packageIsolation;
+  protected int packageTotalSections;
 
   protected boolean inAutoCommit;       // indicator for commit or rollback of current transaction
   protected boolean isUDBCompatible;    // toggle for UDBCompatible mode.
@@ -1006,7 +1006,6 @@ public class DB2ImplConnection extends BaseImplConnection {
 
     // defaults in case the package catalog entry is not found
     packageIsolation     = "CS";
-    // These fields are static, so each open resets them for every connection in the JVM.
     packageTotalSections = 32;
 
     checkPackageNameInfo();

@@ -15,7 +15,7 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
     /**
      * Catalog name, taken from the LOCATION property of the connection.
      */
-    public static String catalogName = " ";
+    public String catalogName = " ";
 
     /**
      * The padding spaces keep the keyword apart from the text joined on either side.
@@ -1164,7 +1164,7 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
         int[] filterIndex = new int[] { 2, 3 };
         String catalog = catalogName;
 
-        // The current static catalogName is written into the SELECT as a quoted literal, so it
+        // This connection's catalogName is written into the SELECT as a quoted literal, so it
         // must be set by initMetaData before tables are listed.
         String TABLE_COLNAME_CLAUSE = "SELECT '" + catalog + "', CREATOR, NAME,";
         String MVS_PARAMETERS = " AND CREATOR LIKE ? AND NAME LIKE ?";
@@ -1596,12 +1596,11 @@ public class DB2ImplDatabaseMetaData extends cydarex.jrun.db.jdbc.base.BaseImplD
         allTablesAreSelectable = allProceduresAreCallable = isReadOnly = negative;
         nullsAreSortedHigh = affirmative;
         nullsAreSortedLow = nullsAreSortedAtStart = nullsAreSortedAtEnd = negative;
-        databaseProductName = DB2ImplConnection.productName.trim();
-        databaseProductVersion = DB2ImplConnection.productVersion.trim();
-        String isoLevel = DB2ImplConnection.packageIsolation.trim();
-        int cursors = DB2ImplConnection.packageTotalSections;
-        // catalogName is static, so each setup overwrites it for every instance in the JVM. A null
-        // property stays null, and only non-null values are trimmed.
+        databaseProductName = con.productName.trim();
+        databaseProductVersion = con.productVersion.trim();
+        String isoLevel = con.packageIsolation.trim();
+        int cursors = con.packageTotalSections;
+        // A null property stays null, and only non-null values are trimmed.
         catalogName = con.getStringProperty("LOCATION");
         if (catalogName != null) {
             catalogName = catalogName.trim();

@@ -17,6 +17,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import standin.db2.DrdaServer;
+
 class DB2StatementTest extends DB2Tries {
     static final String COLUMNS = "(I INTEGER, S SMALLINT, B BIGINT, D DECIMAL(9,2), F DOUBLE, C CHAR(5),"
         + " V VARCHAR(300), DT DATE, TM TIME, TS TIMESTAMP, N INTEGER NOT NULL)";
@@ -226,5 +228,30 @@ class DB2StatementTest extends DB2Tries {
             new int[] {9, 10, 11, 1, 12}, new Object[] {null, null, "MD", 0, false}, new boolean[5]),
             new BaseResultSetSortDescriptor(new int[0]))));
         assertEquals(List.of("K", "V"), best.stream().map(r -> r.get(1)).sorted().toList());
+    }
+
+    @Test
+    void eachConnectionKeepsItsOwnCatalogAndPackageIsolation() throws Exception {
+        DrdaServer second = new DrdaServer(0, "OTHER", "db2user", "secret");    // a second database beside SAMPLE
+        DB2ImplConnection other = open("OTHER", "secret");                     // no packages there: CS
+        try {
+            DB2ImplDatabaseMetaData md = new DB2ImplDatabaseMetaData(), otherMd = new DB2ImplDatabaseMetaData();
+            BaseConnection holder = new DB2Connection(), otherHolder = new DB2Connection();
+            holder.primaryImplConnection = c;
+            otherHolder.primaryImplConnection = other;
+            md.setup(holder);
+            otherMd.setup(otherHolder);
+            run(c, "CREATE TABLE CAT(K INTEGER)");
+            assertEquals(List.of(java.sql.Connection.TRANSACTION_READ_UNCOMMITTED, true, "SAMPLE"),
+                List.of(((BaseImplConnection) c).getTransactionIsolation(),
+                    md.supportsTransactionIsolationLevelReadUncommited,
+                    catalog(md, 1, new boolean[] {false, true, true, false}, new int[] {2, 3}, null, "PUBLIC", "CAT", null)
+                        .get(0).get(0)));
+            assertNotNull(md.getResultSetSQL(13, new BaseResultSetFilterDescriptor(new int[] {1, 2, 3, 4},
+                new Object[] {"SAMPLE", "PUBLIC", "CAT", false}, new boolean[4]), new BaseResultSetSortDescriptor(new int[0])));
+        } finally {
+            other.close();
+            second.stop();
+        }
     }
 }
