@@ -4,9 +4,9 @@ import cydarex.jrun.db.util.UtilDataConsumer;
 import cydarex.jrun.db.util.UtilException;
 
 /**
- * Collects bytes in a growable array until send forwards them all to dataConsumerObject and
- * resets. numBytesPlacedInBuffer is a high-water mark, while the insert position can be moved back
- * with setPosition to overwrite earlier bytes.
+ * Collects bytes in a growable array until send forwards them all to the consumer given to the
+ * constructor and resets. numBytesPlacedInBuffer is a high-water mark, while the insert position
+ * can be moved back with setPosition to overwrite earlier bytes.
  */
 public 
 class DB2BufferedDataConsumer implements UtilDataConsumer
@@ -22,6 +22,18 @@ class DB2BufferedDataConsumer implements UtilDataConsumer
 
     private UtilDataConsumer dataConsumerObject;
     public static final int END_OF_BUFFER = Integer.MAX_VALUE;
+
+    /**
+     * A buffer without a consumer, only read back with getBuffer; send needs the one below.
+     */
+    public DB2BufferedDataConsumer()
+    {
+    }
+
+    public DB2BufferedDataConsumer(UtilDataConsumer obj)
+    {
+	dataConsumerObject = obj;
+    }
 
     /**
      * Grows by whole increments of bufferSizeIncrement added to the current length. For example,

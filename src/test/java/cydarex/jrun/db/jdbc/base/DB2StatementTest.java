@@ -2,6 +2,7 @@ package cydarex.jrun.db.jdbc.base;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cydarex.jrun.db.jdbc.db2.DB2BufferedDataConsumer;
 import cydarex.jrun.db.jdbc.db2.DB2Connection;
 import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
 import cydarex.jrun.db.jdbc.db2.DB2ImplDatabaseMetaData;
@@ -101,6 +102,20 @@ class DB2StatementTest extends DB2Tries {
             keys[i] = new Object[] {Types.INTEGER, i + 1};
         assertEquals(List.of(List.of("100")), rows(prepared(c, "SELECT COUNT(*) FROM SYSTEM_RANGE(1, 200) WHERE X IN ("
             + "?, ".repeat(99) + "?)", keys)));
+    }
+
+    @Test
+    void bufferedDataConsumerSendsItsBytesToTheConsumerGiven() throws Exception {
+        java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+        DB2BufferedDataConsumer dc = new DB2BufferedDataConsumer(new cydarex.jrun.db.util.UtilDataConsumer() {
+            public void putByte(byte b) { sent.write(b); }
+            public void putArrayOfBytes(byte[] b, int offset, int len) { sent.write(b, offset, len); }
+            public void send() { sent.write('.'); }
+        });
+        dc.putArrayOfBytes(new byte[] {'a', 'b'}, 0, 2);
+        dc.putByte((byte) 'c');
+        dc.send();
+        assertEquals("abc.", sent.toString());
     }
 
     @Test
