@@ -2,6 +2,7 @@ package cydarex.jrun.db.jdbc.base;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cydarex.jrun.db.jdbc.db2.DB2BufferedDataConsumer;
 import cydarex.jrun.db.jdbc.db2.DB2Connection;
 import cydarex.jrun.db.jdbc.db2.DB2ImplConnection;
 import cydarex.jrun.db.jdbc.db2.DB2ImplDatabaseMetaData;
@@ -16,6 +17,8 @@ import java.util.Vector;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import standin.db2.DrdaServer;
 
 class DB2StatementTest extends DB2Tries {
     static final String COLUMNS = "(I INTEGER, S SMALLINT, B BIGINT, D DECIMAL(9,2), F DOUBLE, C CHAR(5),"
@@ -102,12 +105,35 @@ class DB2StatementTest extends DB2Tries {
     }
 
     @Test
+    void bufferedDataConsumerSendsItsBytesToTheConsumerGiven() throws Exception {
+        java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+        DB2BufferedDataConsumer dc = new DB2BufferedDataConsumer(new cydarex.jrun.db.util.UtilDataConsumer() {
+            public void putByte(byte b) { sent.write(b); }
+            public void putArrayOfBytes(byte[] b, int offset, int len) { sent.write(b, offset, len); }
+            public void send() { sent.write('.'); }
+        });
+        dc.putArrayOfBytes(new byte[] {'a', 'b'}, 0, 2);
+        dc.putByte((byte) 'c');
+        dc.send();
+        assertEquals("abc.", sent.toString());
+    }
+
+    @Test
     void sqlErrorGivesTheDriversMessageAndTheConnectionGoesOn() throws Exception {
         java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> run(c, "SELECT * FROM NOPE"));
         assertEquals("42704", e.getSQLState());
         assertEquals(-204, e.getErrorCode());
         assertTrue(e.getMessage().endsWith("NOPE IS AN UNDEFINED NAME"), e.getMessage());
         assertEquals(List.of(List.of("1")), rows(run(c, "SELECT 1 FROM SYSCAT.PACKAGES WHERE PKGNAME = 'PKGA'")));
+    }
+
+    @Test
+    void warningsGoToTheListTheStatementIsSetUpWith() throws Exception {
+        BaseImplStatement s = statement(c, "SELECT 1 FROM SYSCAT.PACKAGES");
+        BaseWarnings w = new BaseWarnings("DB2");
+        s.setup(c, w);
+        s.addWarning(6047, "01000", 7);
+        assertEquals(List.of("01000", 7), List.of(w.get().getSQLState(), w.get().getErrorCode()));
     }
 
     @Test
@@ -217,5 +243,30 @@ class DB2StatementTest extends DB2Tries {
             new int[] {9, 10, 11, 1, 12}, new Object[] {null, null, "MD", 0, false}, new boolean[5]),
             new BaseResultSetSortDescriptor(new int[0]))));
         assertEquals(List.of("K", "V"), best.stream().map(r -> r.get(1)).sorted().toList());
+    }
+
+    @Test
+    void eachConnectionKeepsItsOwnCatalogAndPackageIsolation() throws Exception {
+        DrdaServer second = new DrdaServer(0, "OTHER", "db2user", "secret");    // a second database beside SAMPLE
+        DB2ImplConnection other = open("OTHER", "secret");                     // no packages there: CS
+        try {
+            DB2ImplDatabaseMetaData md = new DB2ImplDatabaseMetaData(), otherMd = new DB2ImplDatabaseMetaData();
+            BaseConnection holder = new DB2Connection(), otherHolder = new DB2Connection();
+            holder.primaryImplConnection = c;
+            otherHolder.primaryImplConnection = other;
+            md.setup(holder);
+            otherMd.setup(otherHolder);
+            run(c, "CREATE TABLE CAT(K INTEGER)");
+            assertEquals(List.of(java.sql.Connection.TRANSACTION_READ_UNCOMMITTED, true, "SAMPLE"),
+                List.of(((BaseImplConnection) c).getTransactionIsolation(),
+                    md.supportsTransactionIsolationLevelReadUncommited,
+                    catalog(md, 1, new boolean[] {false, true, true, false}, new int[] {2, 3}, null, "PUBLIC", "CAT", null)
+                        .get(0).get(0)));
+            assertNotNull(md.getResultSetSQL(13, new BaseResultSetFilterDescriptor(new int[] {1, 2, 3, 4},
+                new Object[] {"SAMPLE", "PUBLIC", "CAT", false}, new boolean[4]), new BaseResultSetSortDescriptor(new int[0])));
+        } finally {
+            other.close();
+            second.stop();
+        }
     }
 }
