@@ -166,7 +166,9 @@ public final class ResourceManager {
             _interval = interval;
 
             // Started last in the constructor, so all fields are assigned before run sees them;
-            // being a daemon, it never keeps the JVM alive.
+            // being a daemon, it never keeps the JVM alive. It is active from here, so a _deactivate
+            // that comes before run begins still ends it.
+            _isActive = true;
             setDaemon(true);
             start();
         }
@@ -177,7 +179,6 @@ public final class ResourceManager {
          */
         public synchronized void run()
         {
-            _isActive = true;
             // The caller is built with _key, which was captured from the creating thread.
             _LocalCaller caller = _LocalCaller._create(new _Id(), _key, null);
             while (_isActive) {
