@@ -3,6 +3,7 @@ package cydarex.ejipt;
 import cydarex.ejipt._util.RB;
 
 import java.io.BufferedInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,6 +91,8 @@ public final class _HomeObjectFactory implements ObjectFactory, _Constants {
 			HttpURLConnection huc = (HttpURLConnection)new URL(address).openConnection();
 			try {
 			    ObjectInputStream input = new ObjectInputStream(new BufferedInputStream(huc.getInputStream()));
+			    // The codebase may name any host: only a stub of the container's server is read.
+			    input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("cydarex.ejipt.**;java.rmi.**;java.lang.reflect.Proxy;jdk.proxy*;!*"));
 			    try {
 				ejipt = (_RemoteEjipt)input.readObject();
 			    } finally {

@@ -224,6 +224,28 @@ class StandaloneServerTest {
   }
 
   @Test
+  void aHomeReferenceReadsNothingButTheServersStubFromItsCodebase() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new java.io.ObjectOutputStream(bytes).writeObject(new ArrayList<>(List.of("a")));
+    com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+    other.createContext("/reference", exchange -> {
+      exchange.sendResponseHeaders(200, bytes.size());
+      exchange.getResponseBody().write(bytes.toByteArray());
+      exchange.close();
+    });
+    other.start();
+    try {
+      javax.naming.Reference reference = new javax.naming.Reference("cydarex.ejipt.EJBHome", new javax.naming.StringRefAddr("home", "AHome"),
+          "cydarex.ejipt._HomeObjectFactory", "http://127.0.0.1:" + other.getAddress().getPort() + "/runtime/ejipt_exports.jar");
+      // The list is refused as it is read, before any of it is made.
+      CommunicationException e = assertThrows(CommunicationException.class, () -> javax.naming.spi.NamingManager.getObjectInstance(reference, null, null, null));
+      assertTrue(e.getRootCause() instanceof java.io.InvalidClassException, String.valueOf(e.getRootCause()));
+    } finally {
+      other.stop(0);
+    }
+  }
+
+  @Test
   @Order(3)
   void consoleAnswersItsCommands() throws Exception {
     byte[] reference = get("/reference");
