@@ -6,6 +6,7 @@ import cydarex.ejipt._util._Service;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.DatagramPacket;
@@ -327,7 +328,11 @@ abstract class _Receiver implements Serializable
             if (receivers != null)
             {
               byte[] bytes = (byte[])array[1];
-              Message message = (Message)new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+              // Any host may send to the group: only the container's messages and the JDK types
+              // their headers, properties and bodies hold are read.
+              ObjectInputStream input = new ObjectInputStream(new ByteArrayInputStream(bytes));
+              input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("cydarex.ejipt._jms.*;cydarex.ejipt.ejbeans.QueueKey;cydarex.ejipt.ejbeans.TopicKey;java.lang.*;java.util.*;!*"));
+              Message message = (Message)input.readObject();
               for (Iterator i = receivers.iterator(); i.hasNext(); )
               {
                 _Receiver receiver = (_Receiver)i.next();

@@ -68,6 +68,7 @@ class JmsTest {
   static TopicConnectionFactory topicFactory;
   static QueueConnection producer, consumer;
   static TopicConnection publisher, subscriber;
+  static int multicastPort;
   static final ExecutorService helper = Executors.newSingleThreadExecutor();
 
   @BeforeAll
@@ -80,7 +81,7 @@ class JmsTest {
       }
     }
     Files.createDirectories(home.resolve("servers/default/runtime"));
-    int port, multicastPort;
+    int port;
     try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(0)) {
       port = s.getLocalPort();
       multicastPort = d.getLocalPort();
@@ -188,6 +189,15 @@ class JmsTest {
     assertEquals(List.of(), browse(out, queue, null));
   }
 
+  /** Counts its instances read from a stream. */
+  static final class Read implements java.io.Serializable {
+    static int count;
+    private void readObject(java.io.ObjectInputStream in) throws Exception {
+      in.defaultReadObject();
+      count++;
+    }
+  }
+
   @Test
   void aListenerGetsTheMessagesAndAcknowledgesThem() throws Exception {
     QueueSession out = producer.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -208,6 +218,19 @@ class JmsTest {
     assertEquals("waiting", text(heard.poll(20, SECONDS)));
     sender.send(out.createTextMessage("event"));
     assertEquals("event", text(heard.poll(20, SECONDS)));
+    // What another sender puts on the group is read only if it is a message.
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    new java.io.ObjectOutputStream(bytes).writeObject(new Read());
+    try (java.net.MulticastSocket socket = new java.net.MulticastSocket()) {
+      socket.setNetworkInterface(java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getLoopbackAddress()));
+      java.util.Properties settings = new java.util.Properties();
+      settings.load(Files.newBufferedReader(home.resolve("lib/ejipt.properties")));
+      java.net.InetAddress group = java.net.InetAddress.getByName(settings.getProperty("ejipt.multicastGroup"));
+      for (int p = multicastPort; p < multicastPort + 20; p++) socket.send(new java.net.DatagramPacket(bytes.toByteArray(), bytes.size(), group, p));
+    }
+    sender.send(out.createTextMessage("after"));
+    assertEquals("after", text(heard.poll(20, SECONDS)));
+    assertEquals(0, Read.count);
     List<String> left = browse(out, queue, null);
     for (int i = 0; i < 100 && !left.isEmpty(); i++, Thread.sleep(100)) left = browse(out, queue, null);
     assertEquals(List.of(), left);
