@@ -63,9 +63,6 @@ final public class _Selector {
 	final static _Node _unaryExp         = new _UnaryExp();
 	final static _Node _atom             = new _Atom();
 
-	// SHOULD NOT USE STATIC -- change to dynamic?
-	final static NumberFormat _parser = NumberFormat.getInstance();
-
 	static {
 		// The _init calls run only after every node field above has been constructed, because each
 		// path table refers to the other nodes, and a table built earlier would hold nulls.
@@ -729,9 +726,10 @@ final public class _Selector {
 
 			/* let NumberFormatter settle numerical values */
 			ParsePosition _position = new ParsePosition(_start);
-			// The shared NumberFormat uses the default locale, so grouping and decimal separators
-			// follow that locale, and the parse succeeds only if the position moves.
-			Object _value = _parser.parse(_text, _position);
+			// Each parse takes its own NumberFormat, as one is not safe across threads. It uses the
+			// default locale, so grouping and decimal separators follow that locale, and the parse
+			// succeeds only if the position moves.
+			Object _value = NumberFormat.getInstance().parse(_text, _position);
 			/* format parser returns Long() and Double(), convert all to Double */
 			if (_value instanceof Number) {
 				// Every numeric literal becomes a Double. For example, "5" and "5.0" both compare

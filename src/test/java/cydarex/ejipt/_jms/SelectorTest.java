@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.*;
 import javax.jms.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -74,5 +75,19 @@ class SelectorTest {
   @Test
   void refusesWhatTheGrammarLacks() {
     assertThrows(InvalidSelectorException.class, () -> session.createReceiver(queue, "size BETWEEN 1 AND 9"));
+  }
+
+  @Test
+  void parsesNumbersOfConcurrentConstructions() throws Exception {
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    List<Future<Boolean>> results = new ArrayList<>();
+    for (int i = 0; i < 4000; i++) {
+      String selector = "size + " + i + ".25 = " + (i + 5) + ".25";
+      results.add(pool.submit(() -> new _Selector(selector)._evaluate(message)));
+    }
+    pool.shutdown();
+    for (Future<Boolean> result : results) {
+      assertTrue(result.get());
+    }
   }
 }
