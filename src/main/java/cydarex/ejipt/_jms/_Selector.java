@@ -4,6 +4,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.jms.InvalidSelectorException;
@@ -726,10 +727,10 @@ final public class _Selector {
 
 			/* let NumberFormatter settle numerical values */
 			ParsePosition _position = new ParsePosition(_start);
-			// Each parse takes its own NumberFormat, as one is not safe across threads. It uses the
-			// default locale, so grouping and decimal separators follow that locale, and the parse
-			// succeeds only if the position moves.
-			Object _value = NumberFormat.getInstance().parse(_text, _position);
+			// Each parse takes its own NumberFormat, as one is not safe across threads. Its locale
+			// is fixed, so a literal's decimal mark is a dot whatever the default locale, and the
+			// parse succeeds only if the position moves.
+			Object _value = NumberFormat.getInstance(Locale.US).parse(_text, _position);
 			/* format parser returns Long() and Double(), convert all to Double */
 			if (_value instanceof Number) {
 				// Every numeric literal becomes a Double. For example, "5" and "5.0" both compare

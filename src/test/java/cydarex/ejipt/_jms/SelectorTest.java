@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.*;
 import javax.jms.*;
 import org.junit.jupiter.api.*;
@@ -88,6 +89,17 @@ class SelectorTest {
     pool.shutdown();
     for (Future<Boolean> result : results) {
       assertTrue(result.get());
+    }
+  }
+
+  @Test
+  void parsesDecimalLiteralsWithADotInAnyLocale() throws Exception {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      assertTrue(new _Selector("size / 2 = 2.5")._evaluate(message));
+    } finally {
+      Locale.setDefault(locale);
     }
   }
 }
