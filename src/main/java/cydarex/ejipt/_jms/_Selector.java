@@ -798,6 +798,10 @@ final public class _Selector {
 						while (_mark < _length && '\'' != _text.charAt(_mark)) {
 							_mark++;
 						}
+						/* a literal that the text ends inside is no atom */
+						if (_mark >= _length) {
+							throw new ParseException(null,0);
+						}
 
 						/* grab token string */
 						if (_value == null) {

@@ -10,6 +10,7 @@ import javax.jms.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Message selectors, in the grammar of _Selector, applied to the filter that a listening receiver registers. */
 class SelectorTest {
@@ -73,9 +74,10 @@ class SelectorTest {
     receiver.close();
   }
 
-  @Test
-  void refusesWhatTheGrammarLacks() {
-    assertThrows(InvalidSelectorException.class, () -> session.createReceiver(queue, "size BETWEEN 1 AND 9"));
+  @ParameterizedTest
+  @ValueSource(strings = {"size BETWEEN 1 AND 9", "color = 'red"})
+  void refusesWhatTheGrammarLacks(String selector) {
+    assertThrows(InvalidSelectorException.class, () -> session.createReceiver(queue, selector));
   }
 
   @Test
