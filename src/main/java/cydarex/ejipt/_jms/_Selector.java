@@ -84,7 +84,7 @@ final public class _Selector {
 	/** Creates a new _Selector from the selector expression.
 	 */
 	_Selector(String selector) throws InvalidSelectorException {
-		// The whole selector must parse, and the cursor must reach the end of the text. A valid
+		// The whole selector must parse, and only whitespace may follow the cursor. A valid
 		// prefix followed by leftover text is rejected as incomplete.
 		_Selector._Cursor _selectCursor = new _Selector._Cursor(selector);
 		try {
@@ -146,7 +146,9 @@ final public class _Selector {
 		}
 
 		boolean _isComplete() {
-			return _index >= _text.length();
+			// Whitespace after the last token is no text left: trim drops the characters that
+			// _isMatching skips.
+			return _text.substring(_index).trim().length() == 0;
 		}
 	}
 
@@ -300,7 +302,8 @@ final public class _Selector {
 			}
 			else {
 				// When no left-recursive extension matches, the seed already parsed is the answer.
-				// The cursor was reset to the mark, so the unmatched text is left for the caller.
+				// The cursor is reset to the mark, so the unmatched text is left for the caller.
+				_selectCursor._index = _mark;
 				return _node;
 			}
 		}

@@ -45,6 +45,7 @@ class SelectorTest {
       size > 7                                  | false
       size < 7                                  | true
       size = 5                                  | true
+      "size = 5 "                               | true
       size <> 5                                 | false
       size >= 5                                 | true
       size <= 4                                 | false
@@ -75,7 +76,7 @@ class SelectorTest {
   }
 
   @ParameterizedTest
-  @ValueSource(strings = {"size BETWEEN 1 AND 9", "color = 'red"})
+  @ValueSource(strings = {"size BETWEEN 1 AND 9", "color = 'red", "size = 5 AND", "size = 5 OR"})
   void refusesWhatTheGrammarLacks(String selector) {
     assertThrows(InvalidSelectorException.class, () -> session.createReceiver(queue, selector));
   }
