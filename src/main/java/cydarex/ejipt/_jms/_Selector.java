@@ -4,6 +4,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.jms.InvalidSelectorException;
@@ -63,9 +64,6 @@ final public class _Selector {
 	final static _Node _unaryExp         = new _UnaryExp();
 	final static _Node _atom             = new _Atom();
 
-	// SHOULD NOT USE STATIC -- change to dynamic?
-	final static NumberFormat _parser = NumberFormat.getInstance();
-
 	static {
 		// The _init calls run only after every node field above has been constructed, because each
 		// path table refers to the other nodes, and a table built earlier would hold nulls.
@@ -86,7 +84,7 @@ final public class _Selector {
 	/** Creates a new _Selector from the selector expression.
 	 */
 	_Selector(String selector) throws InvalidSelectorException {
-		// The whole selector must parse, and the cursor must reach the end of the text. A valid
+		// The whole selector must parse, and only whitespace may follow the cursor. A valid
 		// prefix followed by leftover text is rejected as incomplete.
 		_Selector._Cursor _selectCursor = new _Selector._Cursor(selector);
 		try {
@@ -148,7 +146,9 @@ final public class _Selector {
 		}
 
 		boolean _isComplete() {
-			return _index >= _text.length();
+			// Whitespace after the last token is no text left: trim drops the characters that
+			// _isMatching skips.
+			return _text.substring(_index).trim().length() == 0;
 		}
 	}
 
@@ -302,7 +302,8 @@ final public class _Selector {
 			}
 			else {
 				// When no left-recursive extension matches, the seed already parsed is the answer.
-				// The cursor was reset to the mark, so the unmatched text is left for the caller.
+				// The cursor is reset to the mark, so the unmatched text is left for the caller.
+				_selectCursor._index = _mark;
 				return _node;
 			}
 		}
@@ -729,9 +730,10 @@ final public class _Selector {
 
 			/* let NumberFormatter settle numerical values */
 			ParsePosition _position = new ParsePosition(_start);
-			// The shared NumberFormat uses the default locale, so grouping and decimal separators
-			// follow that locale, and the parse succeeds only if the position moves.
-			Object _value = _parser.parse(_text, _position);
+			// Each parse takes its own NumberFormat, as one is not safe across threads. Its locale
+			// is fixed, so a literal's decimal mark is a dot whatever the default locale, and the
+			// parse succeeds only if the position moves.
+			Object _value = NumberFormat.getInstance(Locale.US).parse(_text, _position);
 			/* format parser returns Long() and Double(), convert all to Double */
 			if (_value instanceof Number) {
 				// Every numeric literal becomes a Double. For example, "5" and "5.0" both compare
@@ -798,6 +800,10 @@ final public class _Selector {
 						/* find the closing quote */
 						while (_mark < _length && '\'' != _text.charAt(_mark)) {
 							_mark++;
+						}
+						/* a literal that the text ends inside is no atom */
+						if (_mark >= _length) {
+							throw new ParseException(null,0);
 						}
 
 						/* grab token string */

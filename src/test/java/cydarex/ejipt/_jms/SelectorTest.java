@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.*;
 import javax.jms.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Message selectors, in the grammar of _Selector, applied to the filter that a listening receiver registers. */
 class SelectorTest {
@@ -42,6 +45,7 @@ class SelectorTest {
       size > 7                                  | false
       size < 7                                  | true
       size = 5                                  | true
+      "size = 5 "                               | true
       size <> 5                                 | false
       size >= 5                                 | true
       size <= 4                                 | false
@@ -71,8 +75,34 @@ class SelectorTest {
     receiver.close();
   }
 
+  @ParameterizedTest
+  @ValueSource(strings = {"size BETWEEN 1 AND 9", "color = 'red", "size = 5 AND", "size = 5 OR"})
+  void refusesWhatTheGrammarLacks(String selector) {
+    assertThrows(InvalidSelectorException.class, () -> session.createReceiver(queue, selector));
+  }
+
   @Test
-  void refusesWhatTheGrammarLacks() {
-    assertThrows(InvalidSelectorException.class, () -> session.createReceiver(queue, "size BETWEEN 1 AND 9"));
+  void parsesNumbersOfConcurrentConstructions() throws Exception {
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    List<Future<Boolean>> results = new ArrayList<>();
+    for (int i = 0; i < 4000; i++) {
+      String selector = "size + " + i + ".25 = " + (i + 5) + ".25";
+      results.add(pool.submit(() -> new _Selector(selector)._evaluate(message)));
+    }
+    pool.shutdown();
+    for (Future<Boolean> result : results) {
+      assertTrue(result.get());
+    }
+  }
+
+  @Test
+  void parsesDecimalLiteralsWithADotInAnyLocale() throws Exception {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      assertTrue(new _Selector("size / 2 = 2.5")._evaluate(message));
+    } finally {
+      Locale.setDefault(locale);
+    }
   }
 }
