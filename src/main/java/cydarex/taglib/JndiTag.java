@@ -1,6 +1,5 @@
 package cydarex.taglib;
 
-import java.rmi.RMISecurityManager;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -30,8 +29,6 @@ public class JndiTag extends GenericTag {
         } catch(Exception e) {
             jdk12 = false;
         }
-        if (System.getSecurityManager() == null)
-            System.setSecurityManager(new RMISecurityManager());
     }
 
     private String name;

@@ -1,7 +1,5 @@
 package cydarex.taglib;
 
-import java.rmi.RMISecurityManager;
-
 import javax.jms.Connection;
 import javax.jms.DeliveryMode;
 import javax.jms.MessageProducer;
@@ -226,15 +224,6 @@ public class SendMsgTag
 	private QueueSession	session = null;
 	private TextMessage message = null;
 	private QueueSender sender = null;
-
-	//Load RMI Security Manager for securing downloadable code.
-	static
-	{
-		// Runs once when the class loads and installs a security manager for the whole JVM
-		// only if none is already in place.
-		if (System.getSecurityManager() == null)
-			System.setSecurityManager(new RMISecurityManager());
-	}
 
 	/**
 	 * Overrides Tag.doStartTag.

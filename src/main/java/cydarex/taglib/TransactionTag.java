@@ -3,7 +3,6 @@ package cydarex.taglib;
 import cydarex.taglib.ejb.Txn;
 import cydarex.taglib.ejb.TxnHome;
 
-import java.rmi.RMISecurityManager;
 import java.util.Properties;
 
 import javax.naming.Context;
@@ -25,13 +24,6 @@ import javax.transaction.UserTransaction;
  */
 
 public class TransactionTag extends GenericBodyTag implements Transaction {
-
-  static {
-    // Runs once when the class loads and installs a security manager for the whole JVM, not just
-    // this tag, only if none is already in place.
-    if (System.getSecurityManager() == null)
-      System.setSecurityManager(new RMISecurityManager());
-  }
 
   private Context context;
 

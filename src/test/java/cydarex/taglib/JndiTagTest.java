@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.naming.Context;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -50,5 +53,15 @@ class JndiTagTest {
         assertTrue(page.contains("who=null"), page);
         // The provider named on the page is not left behind for the JVM's other naming.
         assertEquals(factory, System.getProperty(Context.INITIAL_CONTEXT_FACTORY));
+    }
+
+    @Test
+    void theTagsThatCallNamingLoadInAJvmWithoutASecurityManagerAndInstallNone(@TempDir Path dir) throws Exception {
+        Path load = Files.writeString(dir.resolve("Load.java"), "class Load { public static void main(String[] a) throws Exception {"
+            + " for (String c : a) Class.forName(c); System.out.print(System.getSecurityManager()); } }");
+        Process java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), load.toString(),
+            "cydarex.taglib.JndiTag", "cydarex.taglib.SendMsgTag", "cydarex.taglib.TransactionTag").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals("null", new String(java.getInputStream().readAllBytes()));
     }
 }
