@@ -19,7 +19,7 @@ class ResourceManagerTest {
   @Test
   void aCallerRemovedAtOnceIsNeverCalledAgain() throws Exception {
     ResourceManager._start();
-    _LocalCaller._create(new _Id(), null, null);
+    _LocalCaller caller = _LocalCaller._create(new _Id(), null, null);
     try {
       for (int i = 0; i < 50; i++) {
         Integer id = ResourceManager.createAutoCaller(null, getClass().getMethod("tick"), new Object[0], 1);
@@ -31,6 +31,7 @@ class ResourceManagerTest {
       assertEquals(after, calls.get());
     } finally {
       ResourceManager._stop();
+      caller._recycle();
     }
   }
 }
